@@ -1,0 +1,229 @@
+package tk.norroria.openresources.TabLayoutViewer.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import tk.norroria.openresources.DownloadManagement.Downloader;
+import tk.norroria.openresources.R;
+import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayoutAdapter;
+import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
+import tk.norroria.openresources.TabLayoutViewer.tabUtility;
+import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+
+/**
+ * Film tab of type 3 in a two-column grid. The adapter is only attached once the first fetch
+ * returns, and until then context-menu handling falls into the catch below.
+ */
+public class ComedyMovieFragment extends Fragment {
+
+    private ProgressBar mProgressBar;
+    private  RecyclerView recyclerView;
+    private MovieSummary movieSummary;
+    /**
+     * Used only for the first fetch. Later pages are counted by the adapter's own page field.
+     */
+    public int page_no=1;//movies from page 1 will be loaded
+
+    public ComedyMovieFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.layout_film,container,false);
+
+        recyclerView=view.findViewById(R.id.movies_recyclerView_film);
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(getContext(),2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        mProgressBar=view.findViewById(R.id.film_progressbar);
+        // Runs on every view creation, so recreating the view fetches page 1 again and replaces
+        // the adapter.
+        new DownloadComedyMovies(this).execute(page_no);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        registerForContextMenu(recyclerView);//another way is to register for contextMenu in viewHolder
+    }
+
+
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+
+        try {
+            // Position comes from the adapter's last long press. It throws if no adapter is
+            // attached yet or the position is out of range.
+            int position = ((TabLayoutAdapter) recyclerView.getAdapter()).getPosition();
+            // Kept in a field because FetchDownloadUrl reads it again when it finishes. A later
+            // selection before then replaces it.
+            movieSummary=  ((TabLayoutAdapter) recyclerView.getAdapter()).getData(position);
+
+        } catch (Exception e) {
+            Log.d(SilentMovieFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
+            return super.onContextItemSelected(item);
+        }
+
+
+        switch (item.getItemId())
+        {
+            case R.id.action_context_share:
+                shareVideo(movieSummary);
+                return true;
+            case R.id.action_context_download:
+                new FetchDownloadUrl(this).execute(movieSummary.getIdentifier());
+                Toast.makeText(getContext(), "download", Toast.LENGTH_SHORT).show();
+                return  true;
+            default:
+                return super.onContextItemSelected(item);
+        }
+
+    }
+
+    /**
+     * Example: identifier "abc" gives "/Open Resources/Film/abc/" where the separator is '/'.
+     */
+    public static String getSubPathFolder(String identifier) {
+        return File.separator+"Open Resources"+ File.separator +"Film"+ File.separator + identifier+File.separator;
+    }
+
+    //holds the fragment weakly so a finished task does not leak it
+    private static  class DownloadComedyMovies extends AsyncTask<Integer,Void,ArrayList<MovieSummary>>
+    {
+        private WeakReference<ComedyMovieFragment> movieFragmentWeakReference;
+
+        DownloadComedyMovies(ComedyMovieFragment movieFragment) {
+            movieFragmentWeakReference = new WeakReference<>(movieFragment);
+        }
+
+        @Override
+        protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
+
+            // Type 3 matches the adapter created below, so later pages come from the same listing.
+            DataFetch mDataFetch=new DataFetch(movieFragmentWeakReference.get().getContext(),3, integers[0]);
+            return mDataFetch.getFilmSummaryFromJson();
+        }
+
+
+        @Override
+        protected void onPostExecute(ArrayList<MovieSummary> movieSummary) {
+
+            ComedyMovieFragment movieFragment = movieFragmentWeakReference.get();
+            // Skips the UI update once the fragment is gone or leaving. On a null result the bar
+            // stays visible and no adapter is set.
+            if (movieFragment == null || movieFragment.isRemoving()) return;
+            if (movieSummary != null) {
+                //once data fetched dismiss progress bar
+                movieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
+                // The progress bar is shared with the adapter, which shows it again for later
+                // pages.
+                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,3));
+
+            }
+        }
+    }
+
+
+
+
+    /**
+     * Scrapes the item's download directory page. It returns hrefs of anchors whose text contains
+     * a known video format, an empty list if none match, and null on IOException.
+     */
+    private static class FetchDownloadUrl extends AsyncTask<String,Void,ArrayList<String>>
+    {
+        private WeakReference<ComedyMovieFragment> activityWeakReference;
+
+        FetchDownloadUrl(ComedyMovieFragment movieFragment) {
+            activityWeakReference=new WeakReference<>(movieFragment);
+        }
+
+        @Override
+        protected ArrayList<String> doInBackground(String... strings) {
+
+            ArrayList<String> downloadUrl=new ArrayList<>();
+
+            // Example: identifier "abc" gives the base download URL followed by "abc/".
+            String path=tabUtility.getBaseDownloadUrl()+ strings[0] +"/";
+            try {
+                Document document= Jsoup.connect(path).get();
+
+                //collect links whose text names a video file
+                Elements  links= document.select("a[href]");
+                for (Element link :links)
+                {
+                    String s=link.text().toLowerCase();
+
+                    for(String video_format:DataFetch.videoFormat)
+                    {
+                        if(s.contains(video_format)) {
+                            // An anchor whose text contains several formats is added once per
+                            // match.
+                            downloadUrl.add(link.attr("href"));
+                        }
+
+                    }
+                }
+
+                return downloadUrl;
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<String> strings) {
+            //start downloading url code
+
+            ComedyMovieFragment fragment=activityWeakReference.get();
+            if (fragment == null || fragment.isRemoving()) return;
+
+           // getFileName decides whether a download is possible; on null a "Server Error" toast is
+           // shown instead.
+           String file_name_download= tabUtility.getFileName(strings);
+           if(file_name_download!=null)
+            new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+activityWeakReference.get().movieSummary.getIdentifier()+"/"+file_name_download,strings.get(0),"",getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+           else
+            Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    /**
+     * Shares text only: the title, a "Link:" line, then a line naming the app.
+     */
+    private void shareVideo(MovieSummary movieSummary) {
+        Intent intent=new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT,movieSummary.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT,movieSummary.getTitle()+"\nLink:\n"+"get more videos from "+getResources().getString(R.string.app_name));
+        startActivity(Intent.createChooser(intent,"Share via"));
+    }
+}

@@ -1,0 +1,220 @@
+package tk.norroria.openresources.TabLayoutViewer.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import tk.norroria.openresources.DownloadManagement.Downloader;
+import tk.norroria.openresources.R;
+import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayoutAdapter;
+import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
+import tk.norroria.openresources.TabLayoutViewer.tabUtility;
+import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+
+/**
+ * Shows Prelinger films in a two-column grid, with download and share in a long-press context
+ * menu. Each time the view is created, the list is loaded again.
+ */
+public class PrelingerMovieFragment extends Fragment {
+    private ProgressBar mProgressBar;
+    private RecyclerView recyclerView;
+    private MovieSummary movieSummary;
+    public int page_no=1;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_film, container, false);
+        recyclerView = view.findViewById(R.id.movies_recyclerView_film);
+
+
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(getContext(),2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        mProgressBar=view.findViewById(R.id.film_progressbar);
+        // The async task's callbacks read mProgressBar and recyclerView, so both must be assigned
+        // before this call. page_no picks the page that DataFetch loads and starts at 1.
+        new DownloadPrelingerMovies(this).execute(page_no);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // recyclerView is assigned in onCreateView, which runs before this callback.
+        registerForContextMenu(recyclerView);
+    }
+
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+
+        // getAdapter() returns null until the film list arrives. A menu opened before then throws
+        // here, and the event goes to super.
+        try {
+
+            int position = ((TabLayoutAdapter) recyclerView.getAdapter()).getPosition();
+
+            // Stored in a field because FetchDownloadUrl reads it again when its request finishes.
+            // It must still hold the item that started that request.
+            movieSummary = ((TabLayoutAdapter) recyclerView.getAdapter()).getData(position);
+        } catch (Exception e) {
+            Log.d(SilentMovieFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
+            return super.onContextItemSelected(item);
+        }
+        switch (item.getItemId()) {
+            case R.id.action_context_download:
+                new FetchDownloadUrl(this).execute(movieSummary.getIdentifier());
+                Toast.makeText(getContext(), "download", Toast.LENGTH_SHORT).show();
+                return true;
+            case R.id.action_context_share:
+                shareVideo(movieSummary);
+                return true;
+
+            default:
+                return super.onContextItemSelected(item);
+        }
+
+    }
+    /**
+     * Example: identifier "abc" gives "/Open Resources/Prelinger Film/abc/".
+     */
+    private static String getSubPathFolder(@NonNull String identifier){
+        return "/Open Resources/Prelinger Film/" + identifier + "/";
+    }
+
+    private void shareVideo(@NonNull MovieSummary movieSummary) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, movieSummary.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, movieSummary.getTitle() + "\n" +
+                "Link:\n" + "get more videos from " +getResources().getString(R.string.app_name));
+        startActivity(Intent.createChooser(intent, "Share via"));
+
+    }
+
+    /**
+     * Scrapes the item's directory page for video links and passes the first one to Downloader.
+     * The fragment is held weakly so a pending request does not keep it alive.
+     */
+    private static class FetchDownloadUrl extends AsyncTask<String, Void,
+            ArrayList<String>> {
+        private WeakReference<PrelingerMovieFragment> activityWeakReference;
+
+        FetchDownloadUrl(PrelingerMovieFragment mFragment) {
+            activityWeakReference = new WeakReference<>(mFragment);
+        }
+
+        @Nullable
+        @Override
+        protected ArrayList<String> doInBackground(String... strings) {
+            ArrayList<String> urlAll = new ArrayList<>();
+
+            String url = tabUtility.getBaseDownloadUrl() + strings[0] + "/";
+            try {
+                org.jsoup.nodes.Document document = Jsoup.connect(url).get();
+                // The match is a substring test on the lowercased link text, not on the href. Only
+                // lowercase entries of videoFormat can match. A link is added once for each
+                // extension its text contains.
+                Elements links = document.select("a[href]");
+
+                for (Element link : links) {
+                    String temp = link.text().toLowerCase();
+                    for (String extension : DataFetch.videoFormat) {
+                        if (temp.contains(extension)) {
+                            urlAll.add(link.attr("href"));
+                        }
+                    }
+                }
+
+                return urlAll;
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+
+            // null means the page could not be fetched. An empty list means no link matched.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<String> filmHref) {
+            PrelingerMovieFragment mFragment = activityWeakReference.get();
+
+            // By now the fragment may have been collected or be leaving. In that case its context
+            // is not touched.
+            if (mFragment == null || mFragment.isRemoving()) return;
+            String fileName = tabUtility.getFileName(filmHref);
+            if (fileName != null) {
+                // Only the first matching href is downloaded. Here fileName serves only as the
+                // null check.
+                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl() + activityWeakReference.get().movieSummary.getIdentifier() +
+                        "/" + filmHref.get(0), filmHref.get(0), "", getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+            } else {
+                Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private static class DownloadPrelingerMovies extends AsyncTask<Integer,Void, ArrayList<MovieSummary>> {
+        private WeakReference<PrelingerMovieFragment> movieFragmentWeakReference;
+
+        DownloadPrelingerMovies(PrelingerMovieFragment mFragment) {
+            movieFragmentWeakReference = new WeakReference<>(mFragment);
+        }
+        @Nullable
+        @Override
+        protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
+            // 4 is passed both to DataFetch and to the adapter below. Keep the two values the
+            // same.
+            DataFetch dataFetch = new DataFetch(movieFragmentWeakReference.get().getContext(),4,integers[0]);
+            return dataFetch.getFilmSummaryFromJson();
+        }
+
+        @Override
+        protected void onPostExecute(@Nullable ArrayList<MovieSummary> movieSummaries) {
+            PrelingerMovieFragment mFragment =movieFragmentWeakReference.get();
+            if (mFragment == null || mFragment.isRemoving()) {
+                return;
+            }
+
+            // On null the progress bar stays visible and the grid stays empty.
+            if(movieSummaries!=null) {
+
+                movieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
+
+                movieFragmentWeakReference.get().recyclerView.setAdapter(
+                        new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(), movieFragmentWeakReference.get().mProgressBar,
+                                movieSummaries, 4));
+
+
+            }else {
+                Log.i(PrelingerMovieFragment.class.getSimpleName(), "I think nothing is received");
+            }
+
+
+
+        }
+    }
+}
