@@ -1276,14 +1276,14 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
         }
         @Override
         protected ArrayList<EBookLink> doInBackground(String... params) {
-            String url = "https://www.gutenberg.org/ebooks/"+params[0];
+            String url = Utility.GUTENBERG_BASE + "/ebooks/"+params[0];
             Document document;
             ArrayList<EBookLink> files = new ArrayList<>();
             try {
                 document = Jsoup.connect(url).get();
                 for (Element linkElement : document.select("a[href]")) {
                     if (linkElement.attr("title").equals("Download") && !linkElement.text().toLowerCase().contains("html")) {
-                        String downloadUrl = linkElement.attr("href");
+                        String downloadUrl = linkElement.attr("abs:href");
 
                         // Link text describes the file format
                         String fileFeature = linkElement.text();
@@ -1450,7 +1450,7 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if(url.contains("archive.org")) {
+            if(url.contains(Utility.ARCHIVE_HOST)) {
                 return false;
             }
             Intent OpenIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));

@@ -3,26 +3,28 @@ package tk.norroria.openresources.BookDetails;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import tk.norroria.openresources.InternetArchiveDetailed.Utility;
+
 public class BooksUtility {
     /**
      * Each listing URL ends with "page=" so the caller appends the page number; rows=20 gives 20
      * results per page. MOST variants sort by -downloads; NEW variants sort by -date (audio,
      * magazine) or -publicdate (ebook, comics).
      */
-    public static final String ABOOK_URL_MOST = "https://archive.org/advancedsearch.php?q=(librivoxaudio)+AND+collection%3A(librivoxaudio)+AND+mediatype%3A(audio)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
-    public static final String ABOOK_URL_NEW = "https://archive.org/advancedsearch.php?q=(librivoxaudio)+AND+collection%3A(librivoxaudio)+AND+mediatype%3A(audio)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-date&rows=20&output=json&page=";
-    public static final String CBOOK_URL_MOST = "https://archive.org/advancedsearch.php?q=(comics)+AND+collection%3A(comics)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
-    public static final String CBOOK_URL_NEW = "https://archive.org/advancedsearch.php?q=(comics)+AND+collection%3A(comics)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-publicdate&rows=20&output=json&page=";
-    public static final String EBOOK_URL_MOST = "https://archive.org/advancedsearch.php?q=(gutenberg)+AND+collection%3A(gutenberg)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
-    public static final String EBOOK_URL_NEW = "https://archive.org/advancedsearch.php?q=(gutenberg)+AND+collection%3A(gutenberg)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-publicdate&rows=20&output=json&page=";
-    public static final String MBOOK_URL_MOST = "https://archive.org/advancedsearch.php?q=(magazine_rack)+AND+collection%3A(magazine_rack)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
-    public static final String MBOOK_URL_NEW = "https://archive.org/advancedsearch.php?q=(magazine_rack)+AND+collection%3A(magazine_rack)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-date&rows=20&output=json&page=";
+    public static final String ABOOK_URL_MOST = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(librivoxaudio)+AND+collection%3A(librivoxaudio)+AND+mediatype%3A(audio)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
+    public static final String ABOOK_URL_NEW = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(librivoxaudio)+AND+collection%3A(librivoxaudio)+AND+mediatype%3A(audio)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-date&rows=20&output=json&page=";
+    public static final String CBOOK_URL_MOST = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(comics)+AND+collection%3A(comics)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
+    public static final String CBOOK_URL_NEW = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(comics)+AND+collection%3A(comics)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-publicdate&rows=20&output=json&page=";
+    public static final String EBOOK_URL_MOST = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(gutenberg)+AND+collection%3A(gutenberg)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
+    public static final String EBOOK_URL_NEW = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(gutenberg)+AND+collection%3A(gutenberg)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-publicdate&rows=20&output=json&page=";
+    public static final String MBOOK_URL_MOST = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(magazine_rack)+AND+collection%3A(magazine_rack)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=";
+    public static final String MBOOK_URL_NEW = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(magazine_rack)+AND+collection%3A(magazine_rack)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-date&rows=20&output=json&page=";
 
     public static final String FRAGMENT_AUDIO_BOOKS_SHARED_PREF_KEY = "fragment_audio_books_shared_pref_key";
     public static final String FRAGMENT_E_BOOKS_SHARED_PREF_KEY = "fragment_e_books_shared_pref_key";
     public static final String FRAGMENT_CM_BOOKS_SHARED_PREF_KEY = "fragment_cm_books_shared_pref_key";
 
-    public static final String BOOK_QUERY_BASE = "https://archive.org/advancedsearch.php?q=(";
+    public static final String BOOK_QUERY_BASE = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(";
     /**
      * BOOK_QUERY_BASE opens "q=(" and this filter starts with ")", so the search text must go
      * between them. It keeps only texts, adds a loans status clause, and ends with "page=" for the

@@ -66,10 +66,19 @@ public class Utility {
     public static final int TITLE_LENGTH_LIMIT = 31;
 
 
+    // Setting "openresources.server" (a base such as http://127.0.0.1:18089) stands in for both
+    // hosts below; unset, the real hosts are used.
+    private static final String SERVER = System.getProperty("openresources.server");
+    public static final String ARCHIVE_BASE = SERVER != null ? SERVER : "https://archive.org";
+    public static final String GUTENBERG_BASE = SERVER != null ? SERVER : "https://www.gutenberg.org";
+    // The archive host without its scheme, and the scheme alone for links given without one
+    public static final String ARCHIVE_HOST = ARCHIVE_BASE.substring(ARCHIVE_BASE.indexOf("//") + 2);
+    public static final String SCHEME = ARCHIVE_BASE.substring(0, ARCHIVE_BASE.indexOf("//"));
+
     //Base Query URL for searching internet archive
-    private static final String BASE_QUERY_URL = "https://archive.org/advancedsearch.php?";
-    private static final String BASE_IMAGE_URL = "https://archive.org/services/img/";
-    private static final String BASE_DOWNLOAD_URL = "https://archive.org/download/";
+    private static final String BASE_QUERY_URL = ARCHIVE_BASE + "/advancedsearch.php?";
+    private static final String BASE_IMAGE_URL = ARCHIVE_BASE + "/services/img/";
+    private static final String BASE_DOWNLOAD_URL = ARCHIVE_BASE + "/download/";
     //Fields requested by the search query
     private static final String BASE_QUERY_FIELDS = "avg_rating" + "," + "downloads" + "," + "identifier" + "," + "mediatype" + "," + "name" + "," + "num_reviews" + "," + "publicdate" + "," + "publisher" + "," + "title" + "," + "creator";
     /**
@@ -78,7 +87,7 @@ public class Utility {
     private static final String BASE_QUERY_ROWS_COUNT = "50";
     private static final String BASE_QUERY_OUTPUT = "json";
     //Base Metadata URL for internet archive item details
-    private final static String BASE_METADATA_URL = "https://archive.org/metadata/";
+    private final static String BASE_METADATA_URL = ARCHIVE_BASE + "/metadata/";
 
 
     // method for checking connection with internet

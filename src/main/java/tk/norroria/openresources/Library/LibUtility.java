@@ -1,10 +1,12 @@
 package tk.norroria.openresources.Library;
 
+import tk.norroria.openresources.InternetArchiveDetailed.Utility;
+
 public class LibUtility {
 
     public static final String LIBRARY_TITLE_TAG = "LIBRARY_TITLE";
     public static final String LIBRARY_COLLECTION = "LIBRARY_COLLECTION";
-    private static final String BASE_URL = "https://archive.org/advancedsearch.php?q=";
+    private static final String BASE_URL = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=";
 
     public static final String REQUEST_TYPE = "REQUEST_TYPE";
     public static final String TYPE_LIBRARY_INTENT = "LIBRARY_INTENT";

@@ -3,30 +3,32 @@ package tk.norroria.openresources.TabLayoutViewer;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
+import tk.norroria.openresources.InternetArchiveDetailed.Utility;
+
 /**
  * Holds archive.org endpoint URLs and the JSON keys used to read search and metadata responses.
  */
 public class tabUtility {
 
-    private static final String BASE_THUMB_IMAGE_URL="https://archive.org/services/img/";
+    private static final String BASE_THUMB_IMAGE_URL=Utility.ARCHIVE_BASE+"/services/img/";
     /**
      * Each search URL ends in "page=", so the caller appends a page number. Each page has 50 rows,
      * newest publicdate first.
      */
-    private static final String SILENT_FILMS_URL="https://archive.org/advancedsearch.php?"+
+    private static final String SILENT_FILMS_URL=Utility.ARCHIVE_BASE+"/advancedsearch.php?"+
                                                     "q=(silent_films)+AND+collection%3A(silent_films)+AND+mediatype%3A(movies)&fl[]"+
                                                     "=downloads,identifier,publicdate,title&sort[]=-publicdate&rows=50&output=json&page=";
     /**
      * Unlike the others, this one sorts by download count, highest first.
      */
-    private static final String OTHERS_FILMS_URL="https://archive.org/advancedsearch.php?"+
+    private static final String OTHERS_FILMS_URL=Utility.ARCHIVE_BASE+"/advancedsearch.php?"+
                                                     "q=(movies)+AND+mediatype%3A(movies)&fl[]"+
                                                     "=downloads,identifier,publicdate,title&sort[]=-downloads&rows=50&output=json&page=";
 
-    public static final String PRELINGER_FILMS_URL="https://archive.org/advancedsearch.php?"+
+    public static final String PRELINGER_FILMS_URL=Utility.ARCHIVE_BASE+"/advancedsearch.php?"+
                                                     "q=(prelinger)+AND+collection%3A(prelinger)+AND+mediatype%3A(movies)&fl[]"+
                                                     "=downloads,identifier,publicdate,title&sort[]=-publicdate&rows=50&output=json&page=";
-    private static final String COMEDY_FILMS_URL="https://archive.org/advancedsearch.php?"+
+    private static final String COMEDY_FILMS_URL=Utility.ARCHIVE_BASE+"/advancedsearch.php?"+
                                                     "q=(comedy_films)+AND+collection%3A(comedy_films)+AND+mediatype%3A(movies)&fl[]"+
                                                     "=downloads,identifier,publicdate,title&sort[]=-publicdate&rows=50&output=json&page=";
     public static final String FILE_NAME="name";
@@ -65,7 +67,7 @@ public class tabUtility {
     public static final String REVIEWS_DATE="reviewdate";
     public static final String LIMITER="!@#$%^&*()";
     //Download of File start here
-    private static final String BASE_DOWNLOAD_URL ="https://archive.org/download/";
+    private static final String BASE_DOWNLOAD_URL =Utility.ARCHIVE_BASE+"/download/";
 
     public static String getBASE_THUMB_IMAGE_URL() {
         return BASE_THUMB_IMAGE_URL;

@@ -4,18 +4,20 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import tk.norroria.openresources.InternetArchiveDetailed.Utility;
+
 import tk.norroria.openresources.InternetArchiveDetailed.DataStructure.File;
 
 public class MoviesUtility {
 
     public static final String VIDEO = "video";
-    public static final String MOVIES_SEARCH_BASE = "https://archive.org/advancedsearch.php?q=(";
+    public static final String MOVIES_SEARCH_BASE = Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(";
     /**
      * Closes the parenthesis opened by MOVIES_SEARCH_BASE and ends with "page=", so the page
      * number goes last. It asks for 100 rows per page, most downloaded first.
      */
     public static final String MOVIES_SEARCH_FILTER = ")+AND+mediatype%3A(movies)&fl[]=avg_rating,creator,description,downloads,identifier,language,publicdate,rights,title&sort[]=-downloads&rows=100&output=json&page=";
-    private static final String BASE_METADATA_URL = "https://archive.org/metadata/";
+    private static final String BASE_METADATA_URL = Utility.ARCHIVE_BASE + "/metadata/";
 
     //for recent news
     public static final String NEWS_PROGRAM = "program";
@@ -33,7 +35,7 @@ public class MoviesUtility {
     public static final String NEWS_ROWS = "50";
     public static final String NEWS_RUNTIME = "runtime";
     public static final String NEWS_SORT_LATEST = "-publicdate"; //Sort by date - Newest First
-    private static final String NEWS_BASE_URL = "https://archive.org/details/tv?";
+    private static final String NEWS_BASE_URL = Utility.ARCHIVE_BASE + "/details/tv?";
     public static final String NEWS_QUERY_PARAM = "today news";
     public static final String NEWS_METADATA = "metadata";
 

@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
@@ -56,17 +55,16 @@ class VideoPlayer(
 
         @SuppressLint("SwitchIntDef")
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            Log.i(TAG,"onPlayerStateChanged -> playWhenReady: $playWhenReady, playbackState: $playbackState, playbackError: ${player?.playbackError}")
+            Log.i(TAG,"onPlayerStateChanged -> playWhenReady: $playWhenReady, playbackState: $playbackState, playbackError: ${player?.playerError}")
             // An error overrides playbackState and ends handling; error types not listed leave the
             // state unchanged.
-            if (player?.playbackError != null) {
+            if (player?.playerError != null) {
                 Log.i(TAG,"Error detected ")
-                when(player?.playbackError?.type){
+                when(player?.playerError?.type){
                     ExoPlaybackException.TYPE_RENDERER ->_playerState.value= PlayerState.SystemError
                     ExoPlaybackException.TYPE_SOURCE ->_playerState.value= PlayerState.SourceError
                     ExoPlaybackException.TYPE_UNEXPECTED ->_playerState.value= PlayerState.SystemError
                     ExoPlaybackException.TYPE_REMOTE ->_playerState.value= PlayerState.SourceError
-                    ExoPlaybackException.TYPE_OUT_OF_MEMORY ->_playerState.value= PlayerState.SystemError
                 }
                 Log.i(TAG,"Is playing :${player?.isPlaying}")
                 Log.i(TAG,"Player is not ready to play")
@@ -123,7 +121,7 @@ class VideoPlayer(
 
     fun initializePlayer() {
         // The listener is added before prepare so the first state changes are seen.
-        player = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector()).also {
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector()).build().also {
             it.addListener(playerEventListener)
         }
         player.also { playerView.setPlayer(it) }

@@ -248,7 +248,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return true;
                 });
                 mHolder.bookDownload.setOnClickListener(v -> {
-                    String fileUrl = "https://" + link.getLink();
+                    String fileUrl = link.getLink();
                     long dmResult = downloader.download(fileUrl, mEbookName,link.getText(), getSubPathFolder(mIdentifier));
                     if(dmResult == -99){
                         String message = "Downloaded in Downloads folder";

@@ -525,7 +525,7 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // restarted download.
                 final String url = downloader.findURLbyDownloadId(holder.downloadId);
                 downloader.removeFromDownloadDatabase(holder.downloadId);
-                holder.downloadId = downloader.download(url, holder.mFileName.getText().toString(), "open resources",getSubPathFolder(mIdentifier));
+                holder.downloadId = downloader.download(url, holder.mFileName.getText().toString(), "open resources",getSubPathFolder(url.replace(Utility.getBASE_DOWNLOAD_URL(), "").split("/")[0]));
                 downloadRunning(holder);
             }
         });
@@ -589,8 +589,8 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Asks for confirmation only while LOCAL_FILE_KEY is false; when it is true, this method does
-     * nothing. The checkbox writes the preference as soon as it changes, before either dialog
+     * Asks for confirmation only while LOCAL_FILE_KEY is false; when it is true, it deletes
+     * without asking. The checkbox writes the preference as soon as it changes, before either dialog
      * button is pressed, so ticking it and then cancelling still stores true.
      */
     private void DeleteFileHandler(Downloader downloader,long downloadId){
@@ -631,6 +631,9 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             dialog.setCanceledOnTouchOutside(false);
 
             dialog.show();
+        } else {
+            downloader.removeFromDownloadDatabase(downloadId);
+            ReloadAdapter();
         }
 
 

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tk.norroria.openresources.InternetArchiveDetailed.Utility;
 import tk.norroria.openresources.News.NewsActivity;
 import tk.norroria.openresources.News.dataStructure.NewsCard;
 import tk.norroria.openresources.News.dataStructure.NewsDetailed;
@@ -116,7 +117,7 @@ public class NewsFetch extends DataFetch {
                 String title = jsonObject.getString("title");
                 String creator = jsonObject.getString("creator");
                 String identifier = jsonObject.getString("identifier");
-                String thumb = "https:"+jsonObject.getString("thumb");
+                String thumb = Utility.SCHEME+jsonObject.getString("thumb");
                 String snip = jsonObject.getString("snip");
                 Log.i(NewsActivity.class.getSimpleName(),thumb);
                 String video = jsonObject.getString("video");
