@@ -41,7 +41,7 @@ public class DownloaderTest {
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Open Resources/item-1/book.pdf");
         assertEquals(url, shadowOf(request).getUri().toString());
-        assertEquals(target.getPath(), shadowOf(request).getDestination().getPath());
+        assertEquals(target, new File(shadowOf(request).getDestination().getPath()));
         assertEquals("book.pdf", shadowOf(request).getTitle().toString());
         assertEquals(id, downloader.getDownloadStatusByURL(url));
         assertEquals(url, downloader.findURLbyDownloadId(id));

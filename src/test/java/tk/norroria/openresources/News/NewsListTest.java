@@ -1,0 +1,96 @@
+package tk.norroria.openresources.News;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import tk.norroria.openresources.R;
+import tk.norroria.openresources.movie.MovieWatchingActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+
+    /** Idles the main looper until the condition holds (AsyncTasks fetch from the stand-in). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static NewsActivity open() throws InterruptedException {
+        standin.ArchiveStandIn.start(18089);
+        NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        SwipeRefreshLayout swipe = a.findViewById(R.id.news_swipeRefresh);
+        waitFor(() -> !swipe.isRefreshing());
+        return a;
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    /** a finger pulling the list down */
+    static void swipe(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        for (int y = 40; y <= 600; y += 40)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 600, 0));
+    }
+
+    @Test
+    public void listPagesRefreshesAndOpensACard() throws Exception {
+        NewsActivity a = open();
+        RecyclerView list = a.findViewById(R.id.movies_recyclerView_tv);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.news_swipeRefresh);
+        assertEquals(50, list.getAdapter().getItemCount());
+        layout(list);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Newsroom Live ", ((TextView) first.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("CNNW", ((TextView) first.itemView.findViewById(R.id.uploader)).getText().toString());
+        assertEquals(" April 28, 2019 ", ((TextView) first.itemView.findViewById(R.id.uploaded_time)).getText().toString());
+
+        first.itemView.performClick();
+        Intent watch = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(MovieWatchingActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("class_A_news", watch.getStringExtra("class"));
+        assertEquals("CNNW_20190428_120000_Newsroom_Live", watch.getStringExtra("identifier"));
+        assertEquals(" April 28, 2019 ", watch.getStringExtra("uploaded_time"));
+        assertTrue(watch.getStringExtra("video").endsWith("/download/CNNW_20190428_120000_Newsroom_Live/CNNW_20190428_120000_Newsroom_Live.mp4?t="));
+
+        // scrolling near the end fetches page 2 (2 more items)
+        list.scrollToPosition(45);
+        layout(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 52 && !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // the refresh item and the swipe both reload page 1
+        shadowOf(a).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(50, list.getAdapter().getItemCount());
+        swipe(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(50, list.getAdapter().getItemCount());
+    }
+}
