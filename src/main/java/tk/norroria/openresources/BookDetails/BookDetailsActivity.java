@@ -181,10 +181,11 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
         if(args!=null){
             mIdentifier = args.getString("identifier");
             mType = args.getString("books_type");
-            // finish() does not return from onCreate, so the code below still runs.
+            // finish() does not return from onCreate, so it returns here itself.
             if(mIdentifier==null || mType==null){
                 finish();
                 Toast.makeText(this,"Identifier not received",Toast.LENGTH_SHORT).show();
+                return;
             }else {
                 if(mType.equals("ebook")) {
                     //Building up the webpage url
@@ -208,6 +209,7 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
         }else{
             finish();
             Toast.makeText(this,"Something went wrong in intent",Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -1283,7 +1285,7 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
                 document = Jsoup.connect(url).get();
                 for (Element linkElement : document.select("a[href]")) {
                     if (linkElement.attr("title").equals("Download") && !linkElement.text().toLowerCase().contains("html")) {
-                        String downloadUrl = linkElement.attr("abs:href");
+                        String downloadUrl = linkElement.attr("href");
 
                         // Link text describes the file format
                         String fileFeature = linkElement.text();

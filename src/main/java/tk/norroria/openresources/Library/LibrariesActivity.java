@@ -51,9 +51,12 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
     private FloatingActionsMenu mFilterMenu;
     private String title,collection,query, character;
     /**
-     * Holds the list shown before each search. handleIntent pushes it and onBackPressed pops it.
+     * Hold the adapter (list and page) shown before each search, with the action and query it was
+     * fetched with. handleIntent pushes them and onBackPressed pops them.
      */
-    private Stack<ArrayList<LibBook>> mFilesStack = new Stack<>();
+    private Stack<LibraryAdapter> mFilesStack = new Stack<>();
+    private Stack<Integer> mActionStack = new Stack<>();
+    private Stack<String> mQueryStack = new Stack<>();
     private LibraryAdapter mAdapter;
 
     public ProgressBar getProgressBar(){
@@ -171,6 +174,7 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
     private void handleIntent(Intent intent) {
         // Check if it's search request
         if(Intent.ACTION_SEARCH.equals(intent.getAction())){
+            String previousQuery = query;
             query = intent.getStringExtra(SearchManager.QUERY);
 
             // Collapsing the FAB menu if we pressed search and it is expanded
@@ -183,10 +187,12 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
                 if(query.length()>3){
                     // The shown list is pushed before the adapter is cleared, so back can restore
                     // it.
-                    action = LibUtility.ACTION_QUERY;
                     if(mAdapter != null) {
-                        mFilesStack.push(mAdapter.getFiles());
+                        mFilesStack.push(mAdapter);
+                        mActionStack.push(action);
+                        mQueryStack.push(previousQuery);
                     }
+                    action = LibUtility.ACTION_QUERY;
                     // Read before setAdapter(null), while the old list still sets the scroll
                     // position.
                     position = layoutManager.findFirstVisibleItemPosition();
@@ -321,9 +327,9 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
         // Each press does one thing, in this order: restore a stacked list, else collapse the open
         // filter menu, else leave the activity.
         if(!mFilesStack.empty()){
-            mAdapter = new LibraryAdapter(getBaseContext(),
-                    mFilesStack.pop(),
-                    this);
+            mAdapter = mFilesStack.pop();
+            action = mActionStack.pop();
+            query = mQueryStack.pop();
             mRecyclerViewBooks.setAdapter(mAdapter);
             mRecyclerViewBooks.scrollToPosition(position);
         }else if(mFilterMenu != null && mFilterMenu.isExpanded())
@@ -341,9 +347,9 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
         // 0, 1, 2 and the child indexes read in setColorTOFAB.
         final FloatingActionButton fabNewest = new FloatingActionButton(context);
         fabNewest.setTitle(getString(R.string.fab_newest));
-        fabNewest.setColorNormal(R.color.colorItem);
+        fabNewest.setColorNormalResId(R.color.colorItem);
         fabNewest.setContentDescription(getString(R.string.filter_newest));
-        fabNewest.setColorPressed(R.color.colorCardBackground);
+        fabNewest.setColorPressedResId(R.color.colorCardBackground);
         fabNewest.setOnClickListener(v -> {
             mRecyclerViewAlpha.setVisibility(View.GONE);
             mRecyclerViewBooks.setAdapter(null);
@@ -356,9 +362,9 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
 
         final FloatingActionButton fabMostViewed = new FloatingActionButton(context);
         fabMostViewed.setTitle(getString(R.string.fab_most_viewed));
-        fabMostViewed.setColorNormal(R.color.colorItem);
+        fabMostViewed.setColorNormalResId(R.color.colorItem);
         fabMostViewed.setContentDescription(getString(R.string.filter_most_viewed));
-        fabMostViewed.setColorPressed(R.color.colorCardBackground);
+        fabMostViewed.setColorPressedResId(R.color.colorCardBackground);
         fabMostViewed.setOnClickListener(v -> {
             mRecyclerViewAlpha.setVisibility(View.GONE);
             mRecyclerViewBooks.setAdapter(null);
@@ -372,8 +378,8 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
 
         final FloatingActionButton fabTitle = new FloatingActionButton(context);
         fabTitle.setTitle(getString(R.string.fab_title));
-        fabTitle.setColorNormal(R.color.colorItem);
-        fabTitle.setColorPressed(R.color.colorCardBackground);
+        fabTitle.setColorNormalResId(R.color.colorItem);
+        fabTitle.setColorPressedResId(R.color.colorCardBackground);
         fabTitle.setContentDescription(getString(R.string.filter_title));
         fabTitle.setOnClickListener(v -> {
             // Only the title filter shows the letter bar; the other two hide it.

@@ -185,7 +185,7 @@ public class NewsActivity extends AppCompatActivity implements NewsChannelPicker
                 Log.i(NewsActivity.class.getSimpleName(), "I got size:" + newsCards.size());
                 this.activityWeakReference.get().recyclerView.
                         setAdapter(new NewsAdapter(this.activityWeakReference.get(),
-                                newsCards, this.activityWeakReference.get().progressBar));
+                                newsCards, this.activityWeakReference.get().progressBar, mQuery));
             } else {
                 this.activityWeakReference.get().recyclerView.setAdapter(null);
             }

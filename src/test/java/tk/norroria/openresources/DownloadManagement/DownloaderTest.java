@@ -54,7 +54,8 @@ public class DownloaderTest {
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("STATUS_SUCCESSFUL", downloader.getStatusByDownloadId(id)[0]);
-        assertTrue(target.getParentFile().isDirectory() && target.createNewFile());
+        // the DownloadManager writes the file into place
+        assertTrue(target.getParentFile().mkdirs() && target.createNewFile());
         assertEquals(-99, downloader.download(url, "book.pdf", "Magazine", "/Open Resources/item-1/"));
         assertEquals(1, downloads.getRequestCount());
 

@@ -1,13 +1,12 @@
 package tk.norroria.openresources.News;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tk.norroria.openresources.R;
+import tk.norroria.openresources.StandIn;
 import tk.norroria.openresources.movie.MovieWatchingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +33,13 @@ public class NewsListTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }
 
     static NewsActivity open() throws InterruptedException {
-        standin.ArchiveStandIn.start(18089);
+        StandIn.start();
         NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
         SwipeRefreshLayout swipe = a.findViewById(R.id.news_swipeRefresh);
         waitFor(() -> !swipe.isRefreshing());
@@ -48,15 +50,6 @@ public class NewsListTest {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
-    }
-
-    /** a finger pulling the list down */
-    static void swipe(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
-        for (int y = 40; y <= 600; y += 40)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 600, 0));
     }
 
     @Test
@@ -80,17 +73,24 @@ public class NewsListTest {
         assertTrue(watch.getStringExtra("video").endsWith("/download/CNNW_20190428_120000_Newsroom_Live/CNNW_20190428_120000_Newsroom_Live.mp4?t="));
 
         // scrolling near the end fetches page 2 (2 more items)
-        list.scrollToPosition(45);
+        list.scrollToPosition(40);
         layout(list);
         waitFor(() -> list.getAdapter().getItemCount() == 52 && !swipe.isRefreshing());
         assertEquals(View.VISIBLE, list.getVisibility());
+        list.scrollToPosition(51);
+        layout(list);
+        assertEquals(" March 1, 2019 ", ((TextView) list.findViewHolderForAdapterPosition(51)
+                .itemView.findViewById(R.id.uploaded_time)).getText().toString());
 
         // the refresh item and the swipe both reload page 1
         shadowOf(a).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(50, list.getAdapter().getItemCount());
-        swipe(swipe);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        // a swipe ends in the layout's listener (its view animation never ends under Robolectric)
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitFor(() -> !swipe.isRefreshing());
+        assertNotSame(shown, list.getAdapter());
         assertEquals(50, list.getAdapter().getItemCount());
     }
 }

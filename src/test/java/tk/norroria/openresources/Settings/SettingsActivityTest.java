@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import tk.norroria.openresources.R;
 
@@ -56,27 +57,28 @@ public class SettingsActivityTest {
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Font style", shadowOf(dialog).getTitle().toString());
         // the dialog body is pref_settings_font_picker's root
-        assertTrue(shadowOf(dialog).getView() instanceof LinearLayout);
+        ViewGroup custom = dialog.findViewById(android.R.id.custom);
+        assertTrue(custom.getChildAt(0) instanceof LinearLayout);
     }
 
     @Test
     public void tappingALibraryShowsItsLicenceAndDoneClosesIt() {
         SettingsActivity a = open();
         RecyclerView licences = a.findViewById(R.id.settings_license_recyclerView);
-        licences.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.license_item).performClick();
+        licences.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.license_item).performClick();
         a.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment fragment = (DialogFragment) a.getFragmentManager().findFragmentByTag("fragment_license");
         assertTrue(fragment.getDialog().isShowing());
-        assertEquals("jsoup", ((TextView) fragment.getView().findViewById(R.id.fragment_license_name)).getText().toString());
+        assertEquals("Glide", ((TextView) fragment.getView().findViewById(R.id.fragment_license_name)).getText().toString());
         String licence = ((TextView) fragment.getView().findViewById(R.id.fragment_license_string)).getText().toString();
-        assertTrue(licence.startsWith("MIT License"));
-        assertTrue(licence.contains("Jonathan Hedley"));
+        assertTrue(licence.startsWith("BSD 2-Clause License"));
+        assertTrue(licence.contains("Copyright 2014 Google, Inc."));
 
         fragment.getView().findViewById(R.id.fragmentDialog_cancel_btn).performClick();
         a.getFragmentManager().executePendingTransactions();

@@ -110,9 +110,9 @@ public class MovieWatchingActivityTest {
     }
 
     @Test
-    public void itemWithNoPlayableFileSaysThereIsNothingToPlay() throws Exception {
+    public void filmWithNoPlayableFileSaysThereIsNothingToPlay() throws Exception {
         MovieWatchingActivity a = Robolectric.buildActivity(MovieWatchingActivity.class,
-                filmIntent("adventures_of_sherlock_h_0812_librivox")).setup().get();
+                filmIntent("Howsteelismade1954")).setup().get();
         TextView status = a.findViewById(R.id.movie_status);
         waitFor(() -> status.getVisibility() == View.VISIBLE);
 

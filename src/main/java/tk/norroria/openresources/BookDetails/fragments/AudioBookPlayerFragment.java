@@ -215,10 +215,10 @@ public class AudioBookPlayerFragment extends Fragment {
             if (!isPlaying) {
                 play.setImageResource(R.drawable.ic_pause);
                 // While intialStage is true no file has been prepared, so pressing play starts a
-                // Player task. Otherwise it resumes the paused player.
-                if (intialStage)
+                // Player task, unless one is still buffering. Otherwise it resumes the paused player.
+                if (intialStage && (progress == null || !progress.isShowing()))
                     new Player(AudioBookPlayerFragment.this).execute(getUrl());
-                else {
+                else if (!intialStage) {
                     if (!mediaPlayer.isPlaying())
                         mediaPlayer.start();
                 }
@@ -361,10 +361,10 @@ public class AudioBookPlayerFragment extends Fragment {
      */
     private void playAudio(String path) {
         if (path != null) {
-            // A player that has played or finished a file is stopped, reset and replaced, because
-            // MediaPlayer accepts setDataSource only in its idle state; a fresh player starts
-            // idle.
-            if (isPlaying || isFinished) {
+            // A player that has played, paused or finished a file is stopped, reset and replaced,
+            // because MediaPlayer accepts setDataSource only in its idle state; a fresh player
+            // starts idle.
+            if (isPlaying || isFinished || !intialStage) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer = null;
@@ -561,6 +561,15 @@ public class AudioBookPlayerFragment extends Fragment {
                     return;
                 fragmentWeakReference.get().dismissProgress();
                 Log.d("Prepared", "//" + result);
+                // A file that failed to prepare is not started: the player goes back to idle and
+                // shows stopped, and play tries the file again.
+                if (!result) {
+                    audioBookPlayerFragment.mediaPlayer.reset();
+                    audioBookPlayerFragment.intialStage = true;
+                    audioBookPlayerFragment.isPlaying = false;
+                    audioBookPlayerFragment.play.setImageResource(R.drawable.ic_play);
+                    return;
+                }
                 fragmentWeakReference.get().mediaPlayer.start();
                 fragmentWeakReference.get().intialStage = false;
                 fragmentWeakReference.get().isPlaying = true;

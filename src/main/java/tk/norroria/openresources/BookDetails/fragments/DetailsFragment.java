@@ -82,7 +82,7 @@ public class DetailsFragment extends Fragment {
                 args.putString("publicdate", audioBook.getPublicDate());
                 args.putString("uploader", audioBook.getUploader());
                 args.putString("licenseurl", audioBook.getLicenseUrl());
-                args.putString("title", audioBook.getTitle());
+                args.putString("source", audioBook.getSource());
                 args.putString("curation", audioBook.getCuration());
                 args.putString("subject", audioBook.getSubjects());
                 args.putString("runtime", audioBook.getRuntime());

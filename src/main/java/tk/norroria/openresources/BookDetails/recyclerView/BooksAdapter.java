@@ -54,6 +54,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     //For Books Listing
     private ArrayList<BookSummary> mBooks;
+    private BooksDisplayActivity mInstance; // a search reads its next page through the activity
 
     private String mIdentifier;
     private int mType;
@@ -94,7 +95,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mBooks = files;
         mType = type;
         if(mType == 7){
-            mContext = ((BooksDisplayActivity)context).getBaseContext();
+            mInstance = (BooksDisplayActivity)context;
+            mContext = mInstance.getBaseContext();
         }else {
             mContext = context;
         }
@@ -200,9 +202,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
                 //Show snack bar for long click
                 mHolder.card.setOnLongClickListener(v -> {
-                    // The size string must parse as a long, or the long click throws
-                    // NumberFormatException.
-                    String msg = "File: "+file.getAlbum()+"\nSize: "+ Utility.bytes2String(Long.parseLong(file.getSize()));
+                    // A size BooksFetch could not read ("" or "Not available") is shown as it is.
+                    String msg = "File: "+file.getAlbum()+"\nSize: "+ (file.getSize().matches("\\d+") ? Utility.bytes2String(Long.parseLong(file.getSize())) : file.getSize());
                     Snackbar.make(v, msg,Snackbar.LENGTH_LONG).show();
                     return true;
                 });
@@ -228,7 +229,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
                 //Show snack bar for long click
                 mHolder.card.setOnLongClickListener(v -> {
-                    String msg = "File: "+file.getName()+"\n"+"Size: "+ Utility.bytes2String(Long.parseLong(file.getSize()));
+                    String msg = "File: "+file.getName()+"\n"+"Size: "+ (file.getSize().matches("\\d+") ? Utility.bytes2String(Long.parseLong(file.getSize())) : file.getSize());
                     Snackbar.make(v, msg,Snackbar.LENGTH_LONG).show();
                     return true;
                 });
@@ -248,7 +249,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return true;
                 });
                 mHolder.bookDownload.setOnClickListener(v -> {
-                    String fileUrl = link.getLink();
+                    String fileUrl = link.getLink().contains("://") ? link.getLink() : Utility.SCHEME + "//" + link.getLink();
                     long dmResult = downloader.download(fileUrl, mEbookName,link.getText(), getSubPathFolder(mIdentifier));
                     if(dmResult == -99){
                         String message = "Downloaded in Downloads folder";
@@ -365,7 +366,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case 2: return new BooksFetch(contextWeakReference.get(),2,params[0]).getBooksSummaryFromJson();
                 case 3: return new BooksFetch(contextWeakReference.get(),3,params[0]).getBooksSummaryFromJson();
                 case 4: return new BooksFetch(contextWeakReference.get(),4,params[0]).getBooksSummaryFromJson();
-                case 7: return new BooksFetch(contextWeakReference.get(),544,params[0]).getBooksSummaryFromJson();
+                case 7: return new BooksFetch(mBookAdapter.mInstance,7,params[0]).getBooksSummaryFromJson();
 
                 case 11: return new BooksFetch(contextWeakReference.get(),11,params[0]).getBooksSummaryFromJson();
                 case 22: return new BooksFetch(contextWeakReference.get(),22,params[0]).getBooksSummaryFromJson();

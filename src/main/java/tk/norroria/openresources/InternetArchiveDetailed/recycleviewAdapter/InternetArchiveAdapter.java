@@ -294,12 +294,11 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
         } else if(isForFragmentMedia) {
-            // The header takes position 0, so file rows start at index 1 and mFiles.get(0) never
-            // gets its own row.
+            // The header takes position 0, so the row at position i shows mFiles.get(i-1).
             if(i>0) {
                 ViewHolderFragmentMedia holder = (ViewHolderFragmentMedia) viewHolder;
 
-                final File file = mFiles.get(i);
+                final File file = mFiles.get(i - 1);
                 holder.mFile_Name.setText(file.getName());
                 holder.mFile_Size.setText(file.getSize());
                 final int formatIcon = getAppropriateFileIconFromFormat(file.getFormat());
@@ -837,7 +836,7 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Media mode counts every file, including index 0, whose position is taken by the header.
+     * Media mode counts every file plus the header at position 0.
      */
     @Override
     public int getItemCount() {
@@ -846,7 +845,7 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if(isForFragmentReview){
             return mReviews.size();
         } else if(isForFragmentMedia){
-            return mFiles.size();
+            return mFiles.size() + 1;
         } else {
             return mIAS.size();
         }

@@ -145,6 +145,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<ViewHolderLibraryBook> 
         if(str.contains("["))
         {
             String[] array = str.substring(1).split("\",\"");
+            if(array.length==1)
+                return array[0].substring(1,array[0].length()-2);
             String described_by=array[0].substring(1);
 
             for(int i=1;i<array.length-1;i++)

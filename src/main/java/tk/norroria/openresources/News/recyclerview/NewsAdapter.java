@@ -36,15 +36,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int page = 1;
     private NewsActivity activity;
     private ProgressBar progressBar;
+    private String query;
 
 
-    public NewsAdapter(NewsActivity activity, ArrayList<NewsCard> news, ProgressBar progressBar) {
+    public NewsAdapter(NewsActivity activity, ArrayList<NewsCard> news, ProgressBar progressBar, String query) {
         // The application context is used for Glide and for starting the player, so neither is
         // bound to the activity's lifecycle.
         this.mContext = activity.getApplicationContext();
         this.mNews = news;
         this.activity = activity;
         this.progressBar = progressBar;
+        this.query = query;
     }
 
     @Override
@@ -124,7 +126,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (contextWeakReference.get() == null) {
                 return null;
             }
-            NewsFetch fetch = new NewsFetch(contextWeakReference.get(), 1, integer[0]);
+            NewsFetch fetch = (mAdapter.query == null) ? new NewsFetch(contextWeakReference.get(), 1, integer[0]) :
+                    new NewsFetch(contextWeakReference.get(), 1, integer[0], mAdapter.query);
             return fetch.getNewsSummaryDataFromJson();
         }
 

@@ -110,7 +110,7 @@ public class NotificationJobService extends JobService {
                         intent.putExtra("uploaded_time", uploaded_time);
                         TaskStackBuilder stackBuilderAction = TaskStackBuilder.create(context);
                         stackBuilderAction.addNextIntentWithParentStack(intent);
-                        PendingIntent pendingAction = stackBuilderAction.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingAction = stackBuilderAction.getPendingIntent(notificationID, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // The channel ID must equal the one created in createNotificationChannel,
                         // or the notification is not shown on O and higher.

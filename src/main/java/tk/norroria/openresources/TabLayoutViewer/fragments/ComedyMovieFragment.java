@@ -74,6 +74,7 @@ public class ComedyMovieFragment extends Fragment {
 
     @Override
     public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (!isMenuVisible()) return super.onContextItemSelected(item); // the pick belongs to the shown tab
 
         try {
             // Position comes from the adapter's last long press. It throws if no adapter is
@@ -209,7 +210,7 @@ public class ComedyMovieFragment extends Fragment {
            // shown instead.
            String file_name_download= tabUtility.getFileName(strings);
            if(file_name_download!=null)
-            new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+activityWeakReference.get().movieSummary.getIdentifier()+"/"+file_name_download,strings.get(0),"",getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+            new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+activityWeakReference.get().movieSummary.getIdentifier()+"/"+file_name_download,file_name_download,"",getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
            else
             Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
 

@@ -73,6 +73,7 @@ public class OthersMovieFragment extends Fragment {
     }
     @Override
     public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (!isMenuVisible()) return super.onContextItemSelected(item); // the pick belongs to the shown tab
         try {
             // Position comes from the adapter's last long press. It throws if no adapter is
             // attached yet or the position is out of range.
@@ -197,7 +198,7 @@ public class OthersMovieFragment extends Fragment {
             // is shown instead.
             String file_name_download= tabUtility.getFileName(strings);
             if(file_name_download!=null)
-                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+activityWeakReference.get().movieSummary.getIdentifier()+"/"+file_name_download,strings.get(0),"",getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+activityWeakReference.get().movieSummary.getIdentifier()+"/"+file_name_download,file_name_download,"",getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
             else
                 Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
 

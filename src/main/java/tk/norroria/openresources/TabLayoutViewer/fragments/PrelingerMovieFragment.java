@@ -68,6 +68,7 @@ public class PrelingerMovieFragment extends Fragment {
 
     @Override
     public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (!isMenuVisible()) return super.onContextItemSelected(item); // the pick belongs to the shown tab
 
         // getAdapter() returns null until the film list arrives. A menu opened before then throws
         // here, and the event goes to super.

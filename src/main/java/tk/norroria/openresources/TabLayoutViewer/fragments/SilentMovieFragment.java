@@ -68,6 +68,7 @@ public class SilentMovieFragment extends Fragment {
 
     @Override
     public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (!isMenuVisible()) return super.onContextItemSelected(item); // the pick belongs to the shown tab
 
         try {
 
@@ -167,10 +168,9 @@ public class SilentMovieFragment extends Fragment {
             if (mFragment == null || mFragment.isRemoving()) return;
             String fileName = tabUtility.getFileName(filmHref);
             if (fileName != null) {
-                // The remote path ends in fileName, while the second argument is the first
-                // matching href.
+                // The remote path and the saved file both end in fileName.
                 new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl() + activityWeakReference.get().movieSummary.getIdentifier() +
-                        "/" + fileName, filmHref.get(0), "", activityWeakReference.get().getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+                        "/" + fileName, fileName, "", activityWeakReference.get().getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
             } else {
                 Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
             }

@@ -268,10 +268,10 @@ public class InternetArchiveSearchFetch {
             decoded_creator = creator.substring(1,creator.length());
             String[] creators = decoded_creator.split("\",\"");
             String temp = creators[0].substring(1);
-            for(int i=1;i<creators.length-1;i++){
+            for(int i=1;i<creators.length;i++){
                 temp = temp.concat("; "+creators[i]);
             }
-            temp = temp.concat(creators[creators.length-1].substring(0,creators[creators.length-1].length()-2)+".");
+            temp = temp.substring(0,temp.length()-2)+".";
             return temp;
         }
         return creator;
@@ -412,22 +412,20 @@ public class InternetArchiveSearchFetch {
         if(Field.length()==0)
             return "Not Available";
         if(Field.contains("[")){
-            String[] creators = Field.split("\",\"");
+            String[] creators = Field.replaceAll("^\\[\"|\"]$", "").split("\",\"");
             ArrayList creator_list = new ArrayList<String>();
-            creator_list.add(creators[0].substring(1));
+            creator_list.add(creators[0]);
             for(int i=1;i<creators.length-1;i++){
                 try {
-                    String temp = creators[i].substring(1,creators[i].length()-1);
+                    String temp = creators[i];
                     if(temp.length()>0 && !creator_list.contains(temp))
                         creator_list.add(temp);
                 } catch (Exception e){
-                    // Middle entries too short to trim throw here and are skipped rather than
-                    // aborting the whole field.
                     e.printStackTrace();
                 }
             }
-            if(!creator_list.contains(creators[creators.length-1].substring(0,creators[creators.length-1].length()-1)))
-                creator_list.add(creators[creators.length-1].substring(0,creators[creators.length-1].length()-1));
+            if(!creator_list.contains(creators[creators.length-1]))
+                creator_list.add(creators[creators.length-1]);
             if(creator_list.size()==1)
                 return (String) creator_list.get(0);
             Iterator<String> stringIterator = creator_list.iterator();
@@ -487,9 +485,9 @@ public class InternetArchiveSearchFetch {
     }
 
     private static String getFormattedDate(String s) {
-        // Needs at least 8 characters: "20200115..." becomes "2020-01-15T..." with the rest
-        // appended unchanged.
-        return s.substring(0,4) + "-" + s.substring(4,6) + "-" + s.substring(6,8) + "T" + s.substring(8);
+        // Needs 14 digits: "20200115093000" becomes "2020-01-15T09:30:00Z", the form calculateAge
+        // reads.
+        return s.substring(0,4) + "-" + s.substring(4,6) + "-" + s.substring(6,8) + "T" + s.substring(8,10) + ":" + s.substring(10,12) + ":" + s.substring(12) + "Z";
     }
 
     public static String calculateAge(String myDate, Context context) {
@@ -523,15 +521,16 @@ public class InternetArchiveSearchFetch {
 
             // The elapsed milliseconds are read as a date counted from the 1970 epoch in the
             // device's default zone. getYear() counts from 1900, so subtracting 70 gives whole
-            // years elapsed; getMonth() is zero-based.
+            // years elapsed; the zero-based getMonth() counts whole months and getDate() - 1 whole
+            // days.
             Date result = new Date(diff);
             String returnVal;
             if((result.getYear()-70)>0)
                 returnVal = result.getYear() - 70+"y";
             else if( result.getMonth() >0)
-                returnVal = result.getMonth()+1+"m";
+                returnVal = result.getMonth()+"m";
             else
-                returnVal = result.getDate()+"d";
+                returnVal = result.getDate()-1+"d";
             return returnVal;
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,14 +80,12 @@ public class NewsFetch extends DataFetch {
                     .appendQueryParameter("page", mPageNo+"")
                     .build();
         } else {
-            // Without a creator the row count is always "50"; the rows argument only applies to
-            // the creator branch.
             buildUri = Uri.parse(newsBaseUrl)
                     .buildUpon()
                     .appendQueryParameter("q", "today news")
                     .appendQueryParameter("sort", "-publicdate")
                     .appendQueryParameter("output", "json")
-                    .appendQueryParameter("rows", "50")
+                    .appendQueryParameter("rows", rows)
                     .appendQueryParameter("page", mPageNo+"")
                     .build();
         }

@@ -27,7 +27,7 @@ import tk.norroria.openresources.R;
 @RunWith(RobolectricTestRunner.class)
 public class EBookLinkDownloadTest {
 
-    /** Both kinds of e-book link (an archive file, a Gutenberg download) are fetched from the link as given. */
+    /** Both kinds of e-book link (an archive file's full url, a Gutenberg href without scheme) reach their file's url. */
     @Test
     public void eBookLinksDownloadFromTheirOwnUrl() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
@@ -35,8 +35,10 @@ public class EBookLinkDownloadTest {
         ArrayList<EBookLink> links = new ArrayList<>();
         // as BooksFetch builds it
         links.add(new EBookLink(Utility.getBASE_DOWNLOAD_URL() + "book-1/book-1.txt", "book-1.txt"));
-        // as BookDetailsActivity.FetchDifferentBooks resolves a Gutenberg page's href
-        links.add(new EBookLink(Utility.GUTENBERG_BASE + "/ebooks/12345.epub.images", "EPUB (with images)"));
+        // as BookDetailsActivity.FetchDifferentBooks takes a Gutenberg page's href: host and path, no scheme
+        String gutenbergHost = Utility.GUTENBERG_BASE.substring(Utility.GUTENBERG_BASE.indexOf("//") + 2);
+        links.add(new EBookLink(gutenbergHost + "/ebooks/12345.epub.images", "EPUB (with images)"));
+        String[] expected = {links.get(0).getLink(), Utility.GUTENBERG_BASE + "/ebooks/12345.epub.images"};
         BooksAdapter adapter = new BooksAdapter(context, "book-1", "A Book", links);
         RecyclerView parent = new RecyclerView(context);
         parent.setLayoutManager(new LinearLayoutManager(context));
@@ -47,10 +49,11 @@ public class EBookLinkDownloadTest {
             adapter.bindViewHolder(row, i);
             row.itemView.findViewById(R.id.fragment_book_download).performClick();
 
-            String url = links.get(i).getLink();
+            String url = expected[i];
             assertTrue(url.startsWith(System.getProperty("openresources.server") + "/"));
             long id = downloader.getDownloadStatusByURL(url);
-            assertTrue(id > 0);
+            // Robolectric numbers downloads from 0, Android from 1; -1 is "not recorded"
+            assertTrue(id >= 0);
             assertEquals(url, shadowOf(downloads.getRequest(id)).getUri().toString());
         }
     }

@@ -68,7 +68,8 @@ public class MediaTabDownloadTest {
         String url = Utility.getBASE_DOWNLOAD_URL() + "item-7/" + fileName;
         assertTrue(url.startsWith(System.getProperty("openresources.server")));
         long id = downloader.getDownloadStatusByURL(url);
-        assertTrue(id > 0);
+        // Robolectric numbers downloads from 0, Android from 1; -1 is "not recorded"
+        assertTrue(id >= 0);
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(url, shadowOf(request).getUri().toString());
         assertEquals(fileName, shadowOf(request).getTitle().toString());

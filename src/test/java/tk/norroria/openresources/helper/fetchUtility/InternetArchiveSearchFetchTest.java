@@ -1,0 +1,30 @@
+package tk.norroria.openresources.helper.fetchUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class InternetArchiveSearchFetchTest {
+
+    /** An age under a year shows the whole months, or else the whole days, gone by. */
+    @Test
+    public void ageUnderAYearCountsElapsedMonthsAndDays() {
+        assertEquals("1m", InternetArchiveSearchFetch.calculateAge(hoursAgo(40 * 24), RuntimeEnvironment.getApplication()));
+        assertEquals("1d", InternetArchiveSearchFetch.calculateAge(hoursAgo(36), RuntimeEnvironment.getApplication()));
+    }
+
+    private static String hoursAgo(int hours) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() - hours * 3600000L));
+    }
+}
