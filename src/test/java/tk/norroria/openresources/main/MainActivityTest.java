@@ -136,10 +136,10 @@ public class MainActivityTest {
 
         openSearch(a);
         search(c, "grimm");
-        back(a); // collapses the search field
         back(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.included_layout_EBook).getVisibility());
         assertNull(list.getAdapter());
+        assertFalse(a.isFinishing());
         back(a);
         assertTrue(a.isFinishing());
     }
