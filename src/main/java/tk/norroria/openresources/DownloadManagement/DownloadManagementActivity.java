@@ -80,7 +80,8 @@ public class DownloadManagementActivity extends AppCompatActivity {
 
         DBHelper dbHelper = new DBHelper(this);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor recorded = db.query("downloads", new String[]{"downloadId"}, null, null, null, null, "_id DESC");
+        Cursor recorded = db.query(Downloader.TABLE_DOWNLOADS, new String[]{Downloader.COLUMN_DOWNLOAD_ID},
+                null, null, null, null, "_id DESC");
         long[] ids = new long[recorded.getCount()];
         for (int i = 0; recorded.moveToNext(); i++) {
             ids[i] = Long.parseLong(recorded.getString(0));

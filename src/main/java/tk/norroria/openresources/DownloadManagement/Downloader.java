@@ -26,8 +26,8 @@ public class Downloader {
 
     private static final String LOG_TAG = Downloader.class.getSimpleName();
 
-    private static final String TABLE_DOWNLOADS = "downloads";
-    private static final String COLUMN_DOWNLOAD_ID = "downloadId";
+    static final String TABLE_DOWNLOADS = "downloads";
+    static final String COLUMN_DOWNLOAD_ID = "downloadId";
     private static final String COLUMN_NAME = "name";
 
     /** Returned by download when the file is already in place. */
