@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements FragmentFeedback.
             this.mFilter=filter;
             this.filter="";
             if(!filter.getMediaType().equals("All"))
-                this.filter+=" AND mediatype:"+ filter.getMediaType();
+                this.filter+=" AND mediatype:"+ (filter.getMediaType().equals("Concert") ? Utility.MEDIATYPE_CONCERT : filter.getMediaType());
             if(!filter.getLanguage().equals("All"))
                 this.filter+= " AND language:"+filter.getLanguage();
 

@@ -173,6 +173,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void concertFilterAsksForTheArchiveMediaTypeOfLiveMusic() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        openSearch(a);
+        search(c, "Blue Lanterns");
+        a.findViewById(R.id.mainScreen_filter_fab).performClick();
+        idle();
+        Dialog d = ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("fragment_search_filter")).getDialog();
+        MaterialSpinner media = d.findViewById(R.id.spinner_mediaType);
+        media.expand();
+        media.getListView().performItemClick(null, 7, 7); // "All" is left out of the open list
+        assertEquals("Concert", media.getText().toString());
+        ((TextView) d.findViewById(R.id.fragment_search_filter_Year_start)).setText("1988");
+        ((TextView) d.findViewById(R.id.fragment_search_filter_Year_end)).setText("1988");
+        d.findViewById(R.id.fragmentDialog_set_btn).performClick();
+
+        assertEquals(" AND mediatype:etree AND year:1988", a.getFilter());
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertTrue(text(list.getChildAt(0), R.id.recyclerView_Item_Title).startsWith("The Blue Lanterns Live"));
+    }
+
+    @Test
     public void drawerItemsOpenTheirScreensAndDialogs() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 
