@@ -67,6 +67,23 @@ public class DownloadManagementActivityTest {
                 new File(shadowOf(downloads.getRequest(restarted)).getDestination().getPath()));
     }
 
+    /** A failed download restarts; the list is read again, so its row follows the new download and restarts it again. */
+    @Test
+    public void restartedDownloadsRowFollowsTheNewDownload() {
+        String url = Utility.getBASE_DOWNLOAD_URL() + "film-2/clip.mp4";
+        long id = downloader.download(url, "clip.mp4", "2 MB", "/Open Resources/film-2/");
+        setState(id, DownloadManager.STATUS_FAILED, 0, 0);
+
+        DownloadManagementActivity activity = Robolectric.buildActivity(DownloadManagementActivity.class).setup().get();
+        row(activity, 0).findViewById(R.id.download_item_cancel_button).performClick();
+        long restarted = downloader.getDownloadStatusByURL(url);
+        assertTrue(restarted > id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+
+        row(activity, 0).findViewById(R.id.download_item_cancel_button).performClick();
+        assertTrue(downloader.getDownloadStatusByURL(url) > restarted);
+    }
+
     /** A finished download opens; delete asks first, and once "don't ask again" is ticked it deletes at once. */
     @Test
     public void finishedDownloadOpensAndDeleteAsksUnlessToldNotTo() {

@@ -519,13 +519,12 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.mDeleteButton.setVisibility(View.INVISIBLE);
                 Downloader downloader = new Downloader(mContext);
                 // The URL is read before the entry is removed from the download database, because
-                // after removal it can no longer be looked up by this id. The id returned by
-                // download replaces the old one in the holder, so later status checks follow the
-                // restarted download.
+                // after removal it can no longer be looked up by this id. The list is then read
+                // again, so the row follows the restarted download.
                 final String url = downloader.findURLbyDownloadId(holder.downloadId);
                 downloader.removeFromDownloadDatabase(holder.downloadId);
                 holder.downloadId = downloader.download(url, holder.mFileName.getText().toString(), "open resources",getSubPathFolder(url.replace(Utility.getBASE_DOWNLOAD_URL(), "").split("/")[0]));
-                downloadRunning(holder);
+                ReloadAdapter();
             }
         });
 
