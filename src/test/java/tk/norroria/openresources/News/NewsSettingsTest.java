@@ -55,4 +55,22 @@ public class NewsSettingsTest {
         assertTrue(((RadioButton) v.findViewById(R.id.networkTypeWifi)).isChecked());
         assertFalse(((RadioButton) v.findViewById(R.id.networkTypeMobileWifi)).isChecked());
     }
+
+    @Test
+    public void modifyWithTheIntervalUntouchedKeepsItAndSavesTheNetwork() throws Exception {
+        NewsActivity a = NewsListTest.open();
+        shadowOf(a).clickMenuItem(R.id.menu_notification_service);
+
+        View v = openSettings(a);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        v.findViewById(R.id.networkTypeWifi).performClick();
+        v.findViewById(R.id.fragment_news_modify_btn).performClick();
+        waitFor(() -> !dialog.isShowing());
+
+        JobInfo job = a.getSystemService(JobScheduler.class).getPendingJob(NewsActivity.JOB_ID);
+        assertEquals(30 * 60000, job.getIntervalMillis());
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, job.getNetworkType());
+        v = openSettings(a);
+        assertEquals("30 minutes", ((MaterialSpinner) v.findViewById(R.id.fragment_news_spinner)).getText().toString());
+    }
 }

@@ -49,9 +49,9 @@ public class SettingsFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Lambdas cannot assign captured locals, hence the one-element arrays.
-        final String[] selectedItem = new String[1];
-        final int[] index = {2};
         int[] settingsFromLocal = NewsUtil.getSettingsFromLocal(view.getContext());
+        final String[] selectedItem = {mFeedbackType.get(settingsFromLocal[0])};
+        final int[] index = {settingsFromLocal[0]};
         mIntervalSpinner.setItems(mFeedbackType);
         mIntervalSpinner.setSelectedIndex(settingsFromLocal[0]);
         // getChildAt returns null for an index out of range, hence the check.
@@ -86,12 +86,8 @@ public class SettingsFragment extends DialogFragment {
                 // order in networkOptions, because restoring uses getChildAt.
                 NewsUtil.saveIndexInSettings(getContext(), index[0], (radio == R.id.networkTypeMobileWifi) ? 0 : 1);
             }
-            // Stays null if the spinner was never touched, so the listener gets null both on
-            // cancel and on an unchanged interval.
-            SettingsPacket packet = null;
-            if (selectedItem[0] != null)
-                packet = new SettingsPacket(networkType[0], NewsUtil.getLongInterval(selectedItem[0]));
-            close(packet);
+            // The listener gets null only on cancel.
+            close(new SettingsPacket(networkType[0], NewsUtil.getLongInterval(selectedItem[0])));
         });
 
         mCancelButton.setOnClickListener((v) -> {
