@@ -96,9 +96,11 @@ public class tabUtility {
     /**
      * With more than one name, returns the first that contains "mp4" anywhere, e.g.
      * ["a.ogv","a.mp4"] gives "a.mp4". If none matches, it logs a stack trace and returns null. A
-     * single name is returned without checking. An empty list throws IndexOutOfBoundsException.
+     * single name is returned without checking. A null or empty list gives null.
      */
     public static String getFileName(ArrayList<String> filefound) {
+        if(filefound == null || filefound.isEmpty())
+            return null;
         if(filefound.size()>1){
             for(String file:filefound){
                 if(file.contains("mp4"))

@@ -166,6 +166,17 @@ public class FilmTabsTest {
     }
 
     @Test
+    public void longPressDownloadOfAFilmWithNoVideoLinkSaysServerError() throws Exception {
+        // Howsteelismade1954's listing has only an .ogv, no format of DataFetch.videoFormat
+        RecyclerView.ViewHolder card = show(grid(2), 4);
+        assertEquals("How Steel Is Made", text(card, R.id.cardView_Title));
+        card.itemView.performLongClick();
+        assertTrue(pick(new RoboMenuItem(R.id.action_context_download)));
+        waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
     public void searchSendsLongQueriesToTheMovieGrid() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tab_layout_toolbar))
