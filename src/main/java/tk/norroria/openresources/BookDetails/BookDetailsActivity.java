@@ -832,6 +832,11 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
             if(downloader.getStatusByDownloadId(downloadId).length <=0) {
                 downloadId = downloader.download(url, fileName, category,getSubPathFolder(mIdentifier));
             }
+            // -99: the file is already in place with no download record, so it is opened as it is
+            if(downloadId==-99){
+                loadPDF(filePath,0);
+                return;
+            }
             // With -444 no receiver is registered and isDownloading keeps its previous value.
             if(downloadId!=-444) {
                 // Status for new or Already downloading

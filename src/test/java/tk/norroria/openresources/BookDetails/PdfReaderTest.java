@@ -99,6 +99,18 @@ public class PdfReaderTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.pdfView).getVisibility());
     }
 
+    /** A PDF already in its folder with no download record (deleted on the Downloads screen) opens as it is. */
+    @Test
+    public void pdfInPlaceWithoutItsDownloadRecordOpens() throws Exception {
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Open Resources/thrillingadventure001/thrillingadventure001.pdf");
+        assertTrue(saved.getParentFile().mkdirs() && saved.createNewFile());
+        BookDetailsActivity a = Ui.open("thrillingadventure001", "cbook").get();
+        a.findViewById(R.id.book_details_action_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pdfView).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.progressDisplay).getVisibility());
+    }
+
     /** The open button, then in the file picker the file at index, or Cancel for -1. */
     static void pick(BookDetailsActivity a, int index) {
         a.findViewById(R.id.book_details_action_button).performClick();
