@@ -50,7 +50,6 @@ public class SettingsFragment extends DialogFragment {
 
         // Lambdas cannot assign captured locals, hence the one-element arrays.
         int[] settingsFromLocal = NewsUtil.getSettingsFromLocal(view.getContext());
-        final String[] selectedItem = {mFeedbackType.get(settingsFromLocal[0])};
         final int[] index = {settingsFromLocal[0]};
         mIntervalSpinner.setItems(mFeedbackType);
         mIntervalSpinner.setSelectedIndex(settingsFromLocal[0]);
@@ -59,7 +58,6 @@ public class SettingsFragment extends DialogFragment {
         if (radioButton != null) radioButton.setChecked(true);
 
         mIntervalSpinner.setOnItemSelectedListener((view1, position, id, item) -> {
-            selectedItem[0] = (String) item;
             index[0] = position;
         });
 
@@ -87,7 +85,7 @@ public class SettingsFragment extends DialogFragment {
                 NewsUtil.saveIndexInSettings(getContext(), index[0], (radio == R.id.networkTypeMobileWifi) ? 0 : 1);
             }
             // The listener gets null only on cancel.
-            close(new SettingsPacket(networkType[0], NewsUtil.getLongInterval(selectedItem[0])));
+            close(new SettingsPacket(networkType[0], NewsUtil.getLongInterval(mFeedbackType.get(index[0]))));
         });
 
         mCancelButton.setOnClickListener((v) -> {
