@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.BookDetails.Ui.layout;
 import static tk.norroria.openresources.BookDetails.Ui.text;
-import static tk.norroria.openresources.BookDetails.Ui.waitFor;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.Dialog;
 import android.os.AsyncTask;

@@ -1,11 +1,10 @@
 package tk.norroria.openresources.BookDetails;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,22 +13,11 @@ import androidx.test.core.app.ApplicationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
-
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.StandIn;
 
 /** What the book screen tests share: waiting for the stand-in, laying out, opening a book. */
 class Ui {
-
-    /** Idles the main looper until the condition holds (AsyncTasks read the stand-in). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.TabLayoutViewer.FilmTabsTest.show;
-import static tk.norroria.openresources.TabLayoutViewer.FilmTabsTest.waitFor;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.SearchManager;
 import android.content.Intent;

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.main.MainActivityTest.idle;
 import static tk.norroria.openresources.main.MainActivityTest.search;
 import static tk.norroria.openresources.main.MainActivityTest.text;
-import static tk.norroria.openresources.main.MainActivityTest.waitFor;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h2000dp")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -23,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import tk.norroria.openresources.BookDetails.BookDetailsActivity;
 import tk.norroria.openresources.InternetArchiveDetailed.Utility;
 import tk.norroria.openresources.ItemsManagement.ItemStorageUtility.ItemStorageUtility;
@@ -41,15 +39,6 @@ public class ItemsManagementActivityTest {
     @Before
     public void startServer() {
         StandIn.start();
-    }
-
-    /** Idles the main looper until the condition holds (the bookmarks load in an AsyncTask). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Stores a bookmark as the details screen's bookmark button does (BookDetailsActivity). */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import tk.norroria.openresources.BookDetails.BookDetailsActivity;
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.StandIn;
@@ -43,15 +42,6 @@ public class LibrariesActivityTest {
     @Before
     public void startServer() {
         StandIn.start();
-    }
-
-    /** Idles the main looper until the condition holds (the lists come from AsyncTasks). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The intent a Library or Radio/Concert card of the home screen sends (uiAdapter). */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tk.norroria.openresources.News.NewsListTest.waitFor;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.DownloadManager;
 import android.app.SearchManager;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
 import tk.norroria.openresources.DownloadManagement.Downloader;
@@ -47,15 +47,6 @@ public class FilmTabsTest {
 
     private ActivityController<TabLayoutActivity> controller;
     private TabLayoutActivity activity;
-
-    /** Idles the main looper until the condition holds (AsyncTasks fetch from the stand-in). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Lays the list out on a phone-sized area and returns the holder now shown at the position. */
     public static RecyclerView.ViewHolder show(RecyclerView list, int position) {

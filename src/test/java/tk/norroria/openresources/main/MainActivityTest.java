@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import tk.norroria.openresources.AppInformation.AppInformationActivity;
 import tk.norroria.openresources.DownloadManagement.DownloadManagementActivity;
@@ -48,6 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h2000dp")
@@ -261,14 +261,6 @@ public class MainActivityTest {
         if (query.length() > 3)
             waitFor(() -> c.get().findViewById(R.id.progressbar).getVisibility() != View.VISIBLE
                     && (list.getChildCount() > 0 || c.get().findViewById(R.id.search_emptyView).getVisibility() == View.VISIBLE));
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     public static void idle() {

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
-
 import tk.norroria.openresources.News.dataStructure.NewsCard;
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.StandIn;
@@ -38,15 +35,6 @@ public class MovieWatchingActivityTest {
     @Before
     public void startServer() {
         StandIn.start();
-    }
-
-    /** Idles the main looper until the condition holds (the details come from an AsyncTask). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The intent a film card of a film grid sends (TabLayoutAdapter). */
