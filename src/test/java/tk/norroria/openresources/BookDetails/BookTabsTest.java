@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.BookDetails.Ui.layout;
 import static tk.norroria.openresources.StandIn.waitFor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -75,5 +77,25 @@ public class BookTabsTest {
         Intent more = shadowOf(a).getNextStartedActivity();
         assertEquals(BooksDisplayActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(4, more.getIntExtra("books_type", 0));
+    }
+
+    /** A book that was read and bookmarked: its delete button in the history row leaves the bookmark. */
+    @Test
+    public void historyDeleteKeepsTheBookmark() throws Exception {
+        StandIn.start();
+        Context app = ApplicationProvider.getApplicationContext();
+        for (String category : new String[]{"History", "Bookmark"})
+            ItemStorageUtility.insertData(app, category, category.equals("History") ? "ebook" : "Books", "dracula20397gut", "Dracula",
+                    "", "Stoker, Bram", "", "", "", "" + System.currentTimeMillis(), "no", "ebook", "40571", "", "");
+        TabLayoutActivity a = Robolectric.buildActivity(TabLayoutActivity.class,
+                new Intent().putExtra("intent_type", "intent_type_book_e_book")).setup().get();
+        View ebooks = a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EBookFragment).findFirst().get().getView();
+        RecyclerView history = ebooks.findViewById(R.id.card_books_userViewed_recyclerView);
+        waitFor(() -> history.getVisibility() == View.VISIBLE);
+        layout(history);
+        history.getChildAt(0).findViewById(R.id.imageView_history_delete_button).performClick();
+        waitFor(() -> ebooks.findViewById(R.id.userViewed_card_empty).getVisibility() == View.VISIBLE);
+        assertTrue(ItemStorageUtility.isBookmarkedForItemWithIdentifier(app, "dracula20397gut"));
     }
 }

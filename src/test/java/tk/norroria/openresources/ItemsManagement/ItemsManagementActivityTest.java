@@ -8,6 +8,7 @@ import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,6 +114,9 @@ public class ItemsManagementActivityTest {
         // as the film grid's bookmark button stores it (TabLayoutAdapter)
         ItemStorageUtility.insertData(app, "Bookmark", "Movies", "film-1", "A Film", "NA", "NA", "NA", "",
                 Utility.getBASE_IMAGE_URL() + "film-1", "" + System.currentTimeMillis(), "no", "NA", "NA", "NA", "3 years");
+        // the concert was opened before it was bookmarked (BookDetailsActivity's history row)
+        ItemStorageUtility.insertData(app, "History", "abook", "radio-1", "A Concert", "", "A creator", "", "",
+                "", "" + System.currentTimeMillis(), "no", "abook", "12", "", "");
         bookmark("Radio", "radio-1", "A Concert", "abook");
         ViewGroup sections = open();
 
@@ -145,6 +149,9 @@ public class ItemsManagementActivityTest {
         radio.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x - 0.9f * radio.getWidth(), y, 0));
         waitFor(() -> text(sections.getChildAt(2), R.id.headingTxt).equals("Radio (0) "));
         assertFalse(ItemStorageUtility.isBookmarkedForItemWithIdentifier(app, "radio-1"));
+        Cursor history = ItemStorageUtility.getListOfCursorsForHistory(app, "abook");
+        assertEquals(1, history.getCount()); // the swipe takes the bookmark only
+        history.close();
         assertTrue(find(radio.getRootView(), "Deleted:A Concert").isShown());
 
         find(radio.getRootView(), "UNDO").performClick();

@@ -220,10 +220,10 @@ public class ItemStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             history.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Deletes every provider row with this identifier. This adapter's cursor is
-                    // not replaced here; the fragment re-queries in its callback.
-                    String[] args = {history.identifier};
-                    mContext.getContentResolver().delete(ItemStorageEntry.CONTENT_URI, "identifier" + "= ?", args);
+                    // Deletes the history rows with this identifier; a bookmark of it stays. This
+                    // adapter's cursor is not replaced here; the fragment re-queries in its callback.
+                    String[] args = {history.identifier, ItemStorageUtility.CATEGORY_HISTORY};
+                    mContext.getContentResolver().delete(ItemStorageEntry.CONTENT_URI, "identifier" + "= ? AND category= ?", args);
                     //notify the history adapter , cause history cursor should be refreshed
                     updatedHistoryDB.onHistoryDBUpdate();
                 }
@@ -279,8 +279,8 @@ public class ItemStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         //call a query on content provider
         String[] projection = {"_id", "identifier", "title", "sync_status", "image_path", "filename", "duration", "date_added", "creator", "downloadId", "category", "type", "book_type", "downloads_count", "video_url", "uploaded_time"};
-        String selection = "identifier" + "= ?";
-        String[] selectionArgs = {identifier};
+        String selection = "identifier" + "= ? AND category= ?";
+        String[] selectionArgs = {identifier, ItemStorageUtility.CATEGORY_BOOKMARK};
         Cursor cr = mContext.getContentResolver().query(ItemStorageEntry.CONTENT_URI, projection, selection, selectionArgs, null, null);
         final ContentValues values = new ContentValues();
         String title = "";

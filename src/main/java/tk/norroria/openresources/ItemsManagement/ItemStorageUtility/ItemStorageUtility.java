@@ -89,14 +89,13 @@ public class ItemStorageUtility {
 
 
     /**
-     * Deletes every row with this identifier, whatever its category, so history rows with the same
-     * identifier go too. The count query first only serves to show "Delete error" when nothing
-     * matches.
+     * Deletes the bookmark rows with this identifier; history rows with the same identifier stay.
+     * The count query first only serves to show "Delete error" when nothing matches.
      */
     public static void deleteData(Context context,String identifier){
         String[] projection = {"_id"};
-        String selection = "identifier= ?";
-        String[] selectionArgs = {identifier};
+        String selection = "identifier= ? AND category= ?";
+        String[] selectionArgs = {identifier, CATEGORY_BOOKMARK};
 
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(ItemStorageContract.ItemStorageEntry.CONTENT_URI, projection, selection, selectionArgs, null, null);

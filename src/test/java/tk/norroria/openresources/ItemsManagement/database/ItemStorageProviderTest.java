@@ -50,6 +50,11 @@ public class ItemStorageProviderTest {
 
         ItemStorageUtility.deleteData(context, "film-1");
         assertFalse(ItemStorageUtility.isBookmarkedForItemWithIdentifier(context, "film-1"));
+        // removing the bookmark of a book that was read leaves its history row
+        ItemStorageUtility.insertData(context, "Bookmark", "Books", "book-1", "A Book", "", "An Author", "", "",
+                "img/book-1", "1700000000002", "no", "ebook", "12", "", "");
+        ItemStorageUtility.deleteData(context, "book-1");
+        assertFalse(ItemStorageUtility.isBookmarkedForItemWithIdentifier(context, "book-1"));
         Cursor historyAfter = ItemStorageUtility.getListOfCursorsForHistory(context, ItemStorageUtility.BOOKS_TYPE_E_BOOK);
         assertEquals(1, historyAfter.getCount());
         historyAfter.close();
