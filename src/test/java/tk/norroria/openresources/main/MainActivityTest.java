@@ -41,6 +41,7 @@ import tk.norroria.openresources.R;
 import tk.norroria.openresources.Settings.SettingsActivity;
 import tk.norroria.openresources.StandIn;
 import tk.norroria.openresources.TabLayoutViewer.TabLayoutActivity;
+import tk.norroria.openresources.main.fragment.FragmentFeedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -245,6 +246,22 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), drawer(a, R.id.navigation_settings_id).getComponent().getClassName());
         assertEquals(DownloadManagementActivity.class.getName(), drawer(a, R.id.navigation_downloads_id).getComponent().getClassName());
         assertEquals(ItemsManagementActivity.class.getName(), drawer(a, R.id.navigation_bookmarks_id).getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackDialogRestoredInANewProcessWarnsOfAShortTitle() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(c.get(), R.id.navigation_feedback_id);
+        // a new process has none of the statics FragmentFeedback.getInstance set; the framework restores the dialog
+        Field context = FragmentFeedback.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        c.recreate();
+        idle();
+        Dialog feedback = ((android.app.DialogFragment) c.get().getFragmentManager().findFragmentByTag("fragment_feedback")).getDialog();
+        ((TextView) feedback.findViewById(R.id.fragment_feedback_subject)).setText("Too short");
+        feedback.findViewById(R.id.fragmentDialog_send_btn).performClick();
+        assertEquals("Title need at least 10 character long", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the toolbar's search button, which opens the search field. */

@@ -29,7 +29,7 @@ public class FragmentFeedback extends DialogFragment {
     private MaterialSpinner mSpinnerFeedbackType;  // type of feedback toSend
     private String type;   // selected type of the feedback
     private Button mSendBtn, mCancelBtn;  // submit and cancel button
-    private static Context mContext;  // set by getInstance before the fragment is created
+    private static Context mContext;  // set by getInstance; a dialog the framework restores has none
 
     private List<String> mFeedbackType = new ArrayList<>(Arrays.asList("Report an issue", "Ask a question", "I love the App!"));
     private Feedback mFeedback = null; // passed to the hosting activity when the dialog closes
@@ -96,9 +96,9 @@ public class FragmentFeedback extends DialogFragment {
         String toSendBody = mBodyEditText.getText().toString();
         // just check user has atleast filled thing properly
         if (toSendTitle.length() < 10) {
-            Toast.makeText(mContext, "Title need at least 10 character long", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Title need at least 10 character long", Toast.LENGTH_SHORT).show();
         } else if (toSendBody.length() < 15) {
-            Toast.makeText(mContext, "Description need at least 15 character long", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Description need at least 15 character long", Toast.LENGTH_SHORT).show();
         } else {
             mFeedback = new Feedback(type, toSendTitle, toSendBody);
             close();
@@ -106,10 +106,8 @@ public class FragmentFeedback extends DialogFragment {
     }
 
     /*
-     * Stores the context used for toasts and creates a new feedback dialog*/
+     * Stores the given context and creates a new feedback dialog; its toasts use its own activity*/
     public static FragmentFeedback getInstance(Context context) {
-        // The field is static, so every instance toasts with the context from the most recent
-        // call.
         mContext = context;
         return new FragmentFeedback();
     }
