@@ -475,8 +475,11 @@ public class MainActivity extends AppCompatActivity implements FragmentFeedback.
         @Override
         protected List<InternetArchiveSummary> doInBackground(String... search) {
             // Runs off the main thread. The query and filter clauses arrive together as one string
-            // in search[0].
-            InternetArchiveSearchFetch internetArchiveSearchFetch=new InternetArchiveSearchFetch(activityWeakReference.get().getBaseContext(),1,search[0],"1");
+            // in search[0]. A fetch that starts after the activity is gone gives null, which
+            // onPostExecute skips.
+            MainActivity activity=activityWeakReference.get();
+            if(activity == null) return null;
+            InternetArchiveSearchFetch internetArchiveSearchFetch=new InternetArchiveSearchFetch(activity.getBaseContext(),1,search[0],"1");
             List<InternetArchiveSummary> internetArchiveSummaries=internetArchiveSearchFetch.getInternetArchiveDataFromJson();
 
             Log.i(LOG_TAG,"size of list: "+internetArchiveSummaries.size());
