@@ -54,7 +54,11 @@ public class ItemContentView implements RecyclerItemTouchHelper.RecyclerItemTouc
 // adding item touch helper
         // only ItemTouchHelper.LEFT swipe enabled
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);
-        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(mRecyclerView);
+        // A rebind reuses the list, so the helper an earlier bind left on it is detached first.
+        if (mRecyclerView.getTag() instanceof ItemTouchHelper) ((ItemTouchHelper) mRecyclerView.getTag()).attachToRecyclerView(null);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
+        mRecyclerView.setTag(itemTouchHelper);
 
 
     }
