@@ -123,8 +123,11 @@ public class ItemsManagementActivity extends AppCompatActivity implements ItemCo
 
             ItemsManagementActivity activity = activityWeakReference.get();
 
-            // Stops before touching views if the activity is gone or closing.
-            if (activity == null || activity.isFinishing()) return;
+            // Stops before touching views if the activity is gone or closing; the cursors are closed.
+            if (activity == null || activity.isFinishing()) {
+                if (finalCursor != null) for (Cursor cursor : finalCursor.values()) if (cursor != null) cursor.close();
+                return;
+            }
 
             // Counts categories that produced a section. It stays 0 only when all five cursors are
             // empty.
@@ -169,6 +172,9 @@ public class ItemsManagementActivity extends AppCompatActivity implements ItemCo
                         .addView(new ItemHeadingView(activityWeakReference.get().getApplicationContext(), "Radio", finalCursor.get("Radio").getCount(), activityWeakReference.get()))
                         .addView(new ItemContentView(activityWeakReference.get().getApplicationContext(), finalCursor.get("Radio"), "Radio", activityWeakReference.get()));
             }
+
+            // Cursors of empty categories got no section, so nothing else closes them.
+            for (Cursor cursor : finalCursor.values()) if (cursor.getCount() == 0) cursor.close();
 
             // With no non-empty category, the list is hidden and the empty view is shown instead.
             if (isAnyViewAdded == 0) {

@@ -33,6 +33,7 @@ import tk.norroria.openresources.movie.MovieWatchingActivity;
 public class ItemStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String mType;
     private Cursor mCursor;
+    private Cursor mGivenCursor;
     private Context mContext;
     private NoItemListener noItemListener;
     private UpdatedHistoryDB updatedHistoryDB;
@@ -45,6 +46,7 @@ public class ItemStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ItemStorageAdapter(Context context, Cursor cursor, String type, NoItemListener noItemListener) {
         mContext = context;
         mCursor = cursor;
+        mGivenCursor = cursor;
         mType = type;
         this.noItemListener = noItemListener;
     }
@@ -351,6 +353,7 @@ public class ItemStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         } else {
+            cr.close();
             Toast.makeText(mContext, "not rows", Toast.LENGTH_SHORT).show();
         }
 
@@ -381,6 +384,8 @@ public class ItemStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void setCursor(Cursor cursor) {
+        // The cursor given to the constructor stays open for the content view that handed it in.
+        if (mCursor != null && mCursor != mGivenCursor) mCursor.close();
         mCursor = cursor;
     }
 
