@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 
 import tk.norroria.openresources.BookDetails.recyclerView.BooksAdapter;
@@ -107,5 +110,21 @@ public class BookDetailsTest {
                 new Intent().putExtra("books_type", "ebook")).setup().get();
         assertTrue(a.isFinishing());
         assertEquals("Identifier not received", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With no network the next book's details fail: the screen closes, not showing the book read before. */
+    @Test
+    public void detailsThatFailToLoadCloseTheScreen() throws Exception {
+        Ui.open(ID, "abook");
+        ProxySelector given = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+        try {
+            BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, new Intent()
+                    .putExtra("identifier", "aesops_fables_0508_librivox").putExtra("books_type", "abook")).setup().get();
+            waitFor(a::isFinishing);
+            assertEquals("Something went wrong in fetch", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ProxySelector.setDefault(given);
+        }
     }
 }

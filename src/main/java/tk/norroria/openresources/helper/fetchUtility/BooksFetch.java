@@ -42,9 +42,9 @@ public class BooksFetch
 {
     private final String LOG_TAG=BooksFetch.class.getSimpleName();
     /**
-     * Static, so every instance shares one response. The last cache hit or successful download
-     * wins, and the get...FromJson methods parse whatever is here when they run. A failed or empty
-     * download leaves the previous value in place.
+     * Static, so every instance shares one response. The last cache hit or download wins, and the
+     * get...FromJson methods parse whatever is here when they run. A failed or empty download
+     * leaves it empty, so they return null rather than the previous page or item.
      */
     private static String mJsonString ="";
     /**
@@ -497,11 +497,12 @@ public class BooksFetch
 
     /**
      * Any exception is logged and swallowed, so a caller sees a failure only as mJsonString
-     * staying unchanged. HttpURLConnection throws from getInputStream for error status codes, and
+     * staying empty. HttpURLConnection throws from getInputStream for error status codes, and
      * that lands in the catch, so error responses are never cached.
      */
     private void DownloadFrom(URL url,String fileName)
     {
+        mJsonString="";
         try
         {
             urlConnection=(HttpURLConnection) url.openConnection();
@@ -522,7 +523,7 @@ public class BooksFetch
                 // parsing does not depend on it.
                 builder.append(line).append("\n");
             }
-            // An empty body is neither kept nor cached.
+            // An empty body is not cached.
             if(builder.length()==0)
             {
                 return;
