@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -519,18 +520,18 @@ public class InternetArchiveSearchFetch {
             Date end = new Date();
             long diff = end.getTime() - start.getTime();
 
-            // The elapsed milliseconds are read as a date counted from the 1970 epoch in the
-            // device's default zone. getYear() counts from 1900, so subtracting 70 gives whole
-            // years elapsed; the zero-based getMonth() counts whole months and getDate() - 1 whole
-            // days.
-            Date result = new Date(diff);
+            // The elapsed milliseconds are read as a date counted from the 1970 epoch in UTC, so
+            // the device zone cannot move it before 1970. Subtracting 1970 gives whole years
+            // elapsed; the zero-based MONTH counts whole months and DAY_OF_MONTH - 1 whole days.
+            Calendar result = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            result.setTimeInMillis(diff);
             String returnVal;
-            if((result.getYear()-70)>0)
-                returnVal = result.getYear() - 70+"y";
-            else if( result.getMonth() >0)
-                returnVal = result.getMonth()+"m";
+            if((result.get(Calendar.YEAR)-1970)>0)
+                returnVal = result.get(Calendar.YEAR) - 1970+"y";
+            else if( result.get(Calendar.MONTH) >0)
+                returnVal = result.get(Calendar.MONTH)+"m";
             else
-                returnVal = result.getDate()-1+"d";
+                returnVal = result.get(Calendar.DAY_OF_MONTH)-1+"d";
             return returnVal;
         } catch (Exception e) {
             e.printStackTrace();

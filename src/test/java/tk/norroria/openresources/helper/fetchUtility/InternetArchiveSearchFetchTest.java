@@ -22,6 +22,19 @@ public class InternetArchiveSearchFetchTest {
         assertEquals("1d", InternetArchiveSearchFetch.calculateAge(hoursAgo(36), RuntimeEnvironment.getApplication()));
     }
 
+    /** On a device behind UTC an item of two hours is no day old, not eleven months, and one of three days is three days. */
+    @Test
+    public void ageDoesNotDependOnTheDeviceZone() {
+        TimeZone given = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("0d", InternetArchiveSearchFetch.calculateAge(hoursAgo(2), RuntimeEnvironment.getApplication()));
+            assertEquals("3d", InternetArchiveSearchFetch.calculateAge(hoursAgo(72), RuntimeEnvironment.getApplication()));
+        } finally {
+            TimeZone.setDefault(given);
+        }
+    }
+
     private static String hoursAgo(int hours) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
