@@ -99,6 +99,16 @@ public class InternetArchiveDetailedActivityTest {
         assertTrue(audio.getBooleanExtra(BooksUtility.IS_RADIO_FILES, false));
     }
 
+    /** A list of three or more keeps its middle entries whole. */
+    @Test
+    public void aListOfThreeSubjectsShowsEachWhole() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        InternetArchiveDetailedActivity d = Robolectric.buildActivity(InternetArchiveDetailedActivity.class,
+                new Intent().putExtra("identifier", "BLOOMBERG_20190309_050000_Markets_Today")).setup().get();
+        waitFor(() -> d.findViewById(R.id.detailed_fragment_topic) != null);
+        assertEquals("markets today; bloomberg; news; ", text(d.getWindow().getDecorView(), R.id.detailed_fragment_topic));
+    }
+
     /** Opens the item's Media tab and taps the open button of the named file. */
     private static Intent open(String identifier, String file) throws InterruptedException {
         InternetArchiveDetailedActivity d = Robolectric.buildActivity(InternetArchiveDetailedActivity.class,
