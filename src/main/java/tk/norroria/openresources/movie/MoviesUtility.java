@@ -138,11 +138,12 @@ public class MoviesUtility {
             x = x.substring(2, len);
             String y[] = x.split("\",\"");
             x = "";
+            ArrayList<String> added = new ArrayList<>();
             for (String s : y) {
-                // Skips any element already contained in the result, so ["A","B","A"] becomes
-                // "AB". Elements are joined with no separator.
-                if (!x.contains(s)) {
-                    x = x.concat(s);
+                // Skips any element equal to an earlier one, so ["A","B","A"] becomes "A; B".
+                if (!added.contains(s)) {
+                    x = x.concat(added.isEmpty() ? s : "; " + s);
+                    added.add(s);
                 }
             }
             return x;

@@ -671,15 +671,13 @@ public class BooksFetch
         return null;
     }
     /**
-     * Turns an array-like string such as ["Part one","Part two"] into "Part one;\nPart two". It
-     * only checks that both brackets are present, not where they are, and always drops the first
-     * two and last two characters. A bracketed string shorter than 4 characters, such as "[]",
-     * makes substring throw StringIndexOutOfBoundsException, which a catch of JSONException does
-     * not stop.
+     * Turns an array-like string such as ["Part one","Part two"] into "Part one;\nPart two". Only
+     * text that starts with [" and ends with "] is taken as an array, and those two characters at
+     * each end are dropped; any other text, brackets in prose included, comes back unchanged.
      */
     static private String filterForArray(String filtered )
     {
-        if(filtered.contains("[")&&filtered.contains("]"))
+        if(filtered.startsWith("[\"")&&filtered.endsWith("\"]"))
         {
         String trimedfilter=filtered.substring(2,filtered.length()-2);
         String []filterList=trimedfilter.split("\",\"");

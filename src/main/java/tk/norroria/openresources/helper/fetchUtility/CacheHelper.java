@@ -32,11 +32,11 @@ public class CacheHelper {
             // name, e.g. "a/b" becomes "a%2Fb".
             fileName = URLEncoder.encode(fileName, "UTF-8");
             File tempFile = new File(getCacheDirectory(context) + "/" + fileName + ".srl");
-            ObjectOutput Save = new ObjectOutputStream(new FileOutputStream(tempFile));
             // writeUTF has a two-byte length prefix, so data over 65535 encoded bytes throws, is
-            // caught below, and nothing is cached.
-            Save.writeUTF(data);
-            Save.close();
+            // caught below, and nothing is cached. The stream is closed either way.
+            try (ObjectOutput Save = new ObjectOutputStream(new FileOutputStream(tempFile))) {
+                Save.writeUTF(data);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,10 +69,9 @@ public class CacheHelper {
                     tempFile.delete();
                     return null;
                 }
-                ObjectInputStream Load = new ObjectInputStream(new FileInputStream(tempFile));
-                String data = Load.readUTF();
-                Load.close();
-                return data;
+                try (ObjectInputStream Load = new ObjectInputStream(new FileInputStream(tempFile))) {
+                    return Load.readUTF();
+                }
             }
 
         } catch (Exception e) {
