@@ -261,11 +261,11 @@ public class InternetArchiveSearchFetch {
 
     /**
      * Expects JSON-array text such as ["A","B"], split on the "," between quoted entries. Text
-     * without '[' is returned unchanged.
+     * not starting with [" is returned unchanged, so a name such as "Smith [ed.]" stays whole.
      */
     public static String getFormattedCreator(String creator) {
         String decoded_creator;
-        if(creator.contains("[")){
+        if(creator.startsWith("[\"")){
             decoded_creator = creator.substring(1,creator.length());
             String[] creators = decoded_creator.split("\",\"");
             String temp = creators[0].substring(1);

@@ -35,6 +35,12 @@ public class InternetArchiveSearchFetchTest {
         }
     }
 
+    /** A single creator with brackets in the name is shown as it is, not cut as a list. */
+    @Test
+    public void creatorWithBracketsIsNotAList() {
+        assertEquals("Smith, John [ed.]", InternetArchiveSearchFetch.getFormattedCreator("Smith, John [ed.]"));
+    }
+
     private static String hoursAgo(int hours) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
