@@ -1,5 +1,6 @@
 package tk.norroria.openresources.Library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,9 +95,18 @@ public class LibrariesActivityTest {
         assertEquals("Abbott, Lyman", row(a, 0, R.id.book_item_creator));
         assertEquals("English", row(a, 0, R.id.book_item_language));
 
+        int[] inserted = new int[2];
+        list(a).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         scrollToEnd(a);
         waitFor(() -> count(a) == 27);
         assertEquals(View.GONE, a.getProgressBar().getVisibility());
+        assertArrayEquals(new int[]{25, 2}, inserted);
         // page 2: an item whose language is the list ["eng"]
         assertEquals("Notes on geology", row(a, 25, R.id.book_item_title));
         assertEquals("eng", row(a, 25, R.id.book_item_language));

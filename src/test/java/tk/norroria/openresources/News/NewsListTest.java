@@ -1,5 +1,6 @@
 package tk.norroria.openresources.News;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +61,19 @@ public class NewsListTest {
         assertEquals(" April 28, 2019 ", watch.getStringExtra("uploaded_time"));
         assertTrue(watch.getStringExtra("video").endsWith("/download/CNNW_20190428_120000_Newsroom_Live/CNNW_20190428_120000_Newsroom_Live.mp4?t="));
 
-        // scrolling near the end fetches page 2 (2 more items)
+        // scrolling near the end fetches page 2 (2 more items), inserted after the 50
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         list.scrollToPosition(40);
         layout(list);
         waitFor(() -> list.getAdapter().getItemCount() == 52 && !swipe.isRefreshing());
+        assertArrayEquals(new int[]{50, 2}, inserted);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.scrollToPosition(51);
         layout(list);

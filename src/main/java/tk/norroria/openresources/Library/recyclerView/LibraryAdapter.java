@@ -171,7 +171,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<ViewHolderLibraryBook> 
         // Appends to the same list object that getFiles returns, so callers holding it see the new
         // books.
         mFiles.addAll(files);
-        notifyItemRangeChanged(mFiles.size()-files.size(),mFiles.size());
+        notifyItemRangeInserted(mFiles.size()-files.size(),files.size());
 
     }
 

@@ -139,7 +139,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mAdapter.mNews.addAll(strings);
                 // New items start at the old size. For example, 30 existing items plus 10 fetched
                 // gives a start of 30.
-                mAdapter.notifyItemRangeChanged(mAdapter.mNews.size() - strings.size(), mAdapter.mNews.size());
+                mAdapter.notifyItemRangeInserted(mAdapter.mNews.size() - strings.size(), strings.size());
             }
         }
     }
