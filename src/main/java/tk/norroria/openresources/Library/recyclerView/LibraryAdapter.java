@@ -201,7 +201,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<ViewHolderLibraryBook> 
         @Override
         protected ArrayList<LibBook> doInBackground(Integer... integers) {
 
-            // A null result makes onPostExecute skip both hiding the progress bar and appending.
+            // A null result makes onPostExecute skip appending.
             if(activityWeakReference.get().getBaseContext()==null)
                 return null;
 
@@ -216,9 +216,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<ViewHolderLibraryBook> 
         @Override
         protected void onPostExecute(ArrayList<LibBook> libBooks) {
 
-            // An empty list still hides the bar and appends nothing.
+            // A null or empty list still hides the bar and appends nothing.
+            mAdapter.progressBar.setVisibility(View.GONE);
             if(libBooks!=null) {
-                mAdapter.progressBar.setVisibility(View.GONE);
                 mAdapter.loadMore(libBooks);
             }
         }

@@ -134,8 +134,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         protected void onPostExecute(ArrayList<NewsCard> strings) {
             // A null result, from a lost context or a failed fetch, adds nothing to the list.
+            mAdapter.closeProgressBar();
             if (strings != null) {
-                mAdapter.closeProgressBar();
                 mAdapter.mNews.addAll(strings);
                 // New items start at the old size. For example, 30 existing items plus 10 fetched
                 // gives a start of 30.
