@@ -450,13 +450,16 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
         protected ArrayList<LibBook> doInBackground(Integer... integers) {
             // Reads query, collection, action and the letter when the background work runs, not
             // when execute() was called.
-            BooksFetch booksFetch = new BooksFetch(activityWeakReference.get().getBaseContext(),
-                    activityWeakReference.get().query,
-                    activityWeakReference.get().collection,
-                    activityWeakReference.get().getRequestType(),
+            LibrariesActivity activity = activityWeakReference.get();
+            if(activity == null)
+                return null;
+            BooksFetch booksFetch = new BooksFetch(activity.getBaseContext(),
+                    activity.query,
+                    activity.collection,
+                    activity.getRequestType(),
                     integers[0],
-                    activityWeakReference.get().action,
-                    activityWeakReference.get().getCharacter());
+                    activity.action,
+                    activity.getCharacter());
             return booksFetch.getLibBookFromJson();
         }
 

@@ -162,12 +162,13 @@ public class NewsActivity extends AppCompatActivity implements NewsChannelPicker
         @Override
         protected ArrayList<NewsCard> doInBackground(Integer... integers) {
 
-            if (activityWeakReference.get().getBaseContext() == null)
+            NewsActivity activity = activityWeakReference.get();
+            if (activity == null || activity.getBaseContext() == null)
                 return null;
 
             // A null query selects the unfiltered constructor.
-            NewsFetch newsFetch = (mQuery == null) ? new NewsFetch(activityWeakReference.get().getBaseContext(), 1, integers[0]) :
-                    new NewsFetch(activityWeakReference.get().getBaseContext(), 1, integers[0], mQuery);
+            NewsFetch newsFetch = (mQuery == null) ? new NewsFetch(activity.getBaseContext(), 1, integers[0]) :
+                    new NewsFetch(activity.getBaseContext(), 1, integers[0], mQuery);
             return newsFetch.getNewsSummaryDataFromJson();
         }
 
