@@ -304,17 +304,17 @@ public class NewsActivity extends AppCompatActivity implements NewsChannelPicker
             case R.id.menu_notification_service:
                 if (notificationMenuItem != null) {
 
-                    // Turning on stores the flag before scheduling. If scheduling fails, the flag
-                    // stays on and the icon is left unchanged.
+                    // Turning on stores the flag only once the job is scheduled. If scheduling
+                    // fails, the flag stays off and the icon is left unchanged.
                     if (NewsUtil.isNewsNotificationServiceActivated(this)) {
                         NewsUtil.changeNewsNotificationService(this, false);
                         ServiceTool.cancelJob(this, JOB_ID);
                         notificationMenuItem.setIcon(R.drawable.bell_ring_outline);
 
                     } else {
-                        NewsUtil.changeNewsNotificationService(this, true);
                         boolean result = ServiceTool.scheduleJob(this, NewsUtil.getDefaultNotificationJobSettings(this), JOB_ID);
                         if (result) {
+                            NewsUtil.changeNewsNotificationService(this, true);
                             notificationMenuItem.setIcon(R.drawable.bell_ring);
                             Toast.makeText(this, "Notification on", Toast.LENGTH_SHORT).show();
                         }

@@ -21,11 +21,11 @@ public class FontPreference extends DialogPreference {
     }
 
     public FontPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
     }
 
     public FontPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr, defStyleAttr);
+        super(context, attrs, defStyleAttr);
     }
 
     public FontPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
