@@ -11,6 +11,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
 import tk.norroria.openresources.DownloadManagement.Downloader;
@@ -191,5 +196,25 @@ public class FilmTabsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         waitFor(() -> none.findViewById(R.id.film_emptyView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.movies_recyclerView_film).getVisibility());
+    }
+
+    @Test
+    public void nearingTheEndAgainBeforeThePageArrivesAddsThatPageOnceAsNewRows() throws Exception {
+        RecyclerView others = grid(3);
+        show(others, 44);
+        others.getAdapter().notifyItemChanged(44);
+        show(others, 44); // bound again while page 2 is on its way
+        List<String> notices = new ArrayList<>();
+        others.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { notices.add("inserted " + start + " " + count); }
+            @Override public void onItemRangeChanged(int start, int count) { notices.add("changed " + start + " " + count); }
+        });
+        // a task queued after the page fetches runs once they are done
+        AtomicBoolean queued = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true));
+        waitFor(queued::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, others.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("inserted 50 50"), notices);
     }
 }

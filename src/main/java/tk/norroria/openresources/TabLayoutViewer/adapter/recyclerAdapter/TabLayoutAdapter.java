@@ -39,10 +39,14 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<MovieSummary> mSilentMovies;
     private ProgressBar mProgressBar;
     /**
-     * This is the last page already requested. It starts at 1 because the hosting fragment fetches
+     * This is the last page already added. It starts at 1 because the hosting fragment fetches
      * page 1 before it builds this adapter.
      */
     private int page=1;
+    /**
+     * True while the next page is being fetched, and after an empty page, which ends the list.
+     */
+    private boolean loading;
     private int FILM_TYPE;
 
     /**
@@ -177,11 +181,13 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
 
-        // Only an exact match triggers this. With 50 rows and page 1, binding position 44 requests
-        // page 2. With fewer than 6 rows the target is negative, so it never fires.
-        if(position==getItemCount()-6)
+        // Only an exact match triggers this, and only when no page is being fetched. With 50 rows
+        // and page 1, binding position 44 requests page 2. With fewer than 6 rows the target is
+        // negative, so it never fires.
+        if(position==getItemCount()-6 && !loading)
         {
-            new DownloadMovies(mContext,this).execute(++page);//advance to the next page and download it
+            loading=true;
+            new DownloadMovies(mContext,this).execute(page+1);//download the next page; page advances when it arrives
         }
     }
 
@@ -213,8 +219,10 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         // New rows are appended after the existing ones. With 20 rows and 10 fetched, the notified
         // range starts at 20.
+        page++;
         mSilentMovies.addAll(mSilentMovies1);
-        notifyItemRangeChanged(mSilentMovies.size()-mSilentMovies1.size(),mSilentMovies.size());
+        notifyItemRangeInserted(mSilentMovies.size()-mSilentMovies1.size(),mSilentMovies1.size());
+        loading=mSilentMovies1.isEmpty();
 
     }
 
@@ -263,6 +271,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         protected void onPostExecute(ArrayList<MovieSummary> books) {
+            mAdapter.loading=false;//on null the same page is asked for again on the next bind
             if (books != null) {
                 mAdapter.loadMore(books);
                 mAdapter.mProgressBar.setVisibility(View.GONE);
