@@ -44,6 +44,7 @@ import tk.norroria.openresources.DownloadManagement.Downloader;
 import tk.norroria.openresources.ItemsManagement.ItemStorageUtility.ItemStorageUtility;
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.StandIn;
+import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayoutAdapter;
 import tk.norroria.openresources.movie.MovieWatchingActivity;
 
 /** The TV › Movies screen: four film tabs from the stand-in server, their cards, menus and search. */
@@ -216,5 +217,28 @@ public class FilmTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, others.getAdapter().getItemCount());
         assertEquals(Arrays.asList("inserted 50 50"), notices);
+    }
+
+    @Test
+    public void aDownloadKeepsItsFilmWhenAnotherCardIsPickedBeforeTheLinkArrives() throws Exception {
+        String[] folders = {"Film", "Silent Film", "Prelinger Film", "Others Film"};
+        String[] films = new String[4];
+        for (int tab = 0; tab < 4; tab++) {
+            RecyclerView grid = grid(tab);
+            films[tab] = ((TabLayoutAdapter) grid.getAdapter()).getData(1).getIdentifier();
+            show(grid, 1).itemView.performLongClick();
+            assertTrue(pick(new RoboMenuItem(R.id.action_context_download)));
+            show(grid, 0).itemView.performLongClick(); // before the film's listing arrives
+            assertTrue(pick(new RoboMenuItem(R.id.action_context_share)));
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() == 4);
+        for (int tab = 0; tab < 4; tab++) {
+            String file = films[tab] + "/" + films[tab] + ".mp4";
+            long id = new Downloader(activity).getDownloadStatusByURL(System.getProperty("openresources.server") + "/download/" + file);
+            assertTrue(file, id >= 0);
+            assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "Open Resources/" + folders[tab] + "/" + file), new File(shadowOf(downloads.getRequest(id)).getDestination().getPath()));
+        }
     }
 }

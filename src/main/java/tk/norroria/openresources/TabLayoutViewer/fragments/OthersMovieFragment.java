@@ -78,8 +78,7 @@ public class OthersMovieFragment extends Fragment {
             // Position comes from the adapter's last long press. It throws if no adapter is
             // attached yet or the position is out of range.
             int position = ((TabLayoutAdapter) recyclerView.getAdapter()).getPosition();
-            // Kept in a field because FetchDownloadUrl reads it again when it finishes. A later
-            // selection before then replaces it.
+            // A later selection replaces it; FetchDownloadUrl keeps the identifier it was given.
             movieSummary=  ((TabLayoutAdapter) recyclerView.getAdapter()).getData(position);
 
         } catch (Exception e) {
@@ -147,6 +146,7 @@ public class OthersMovieFragment extends Fragment {
     private static class FetchDownloadUrl extends AsyncTask<String,Void,ArrayList<String>>
     {
         private WeakReference<OthersMovieFragment> activityWeakReference;
+        private String identifier;
 
         FetchDownloadUrl(OthersMovieFragment movieFragment) {
             activityWeakReference=new WeakReference<>(movieFragment);
@@ -156,6 +156,7 @@ public class OthersMovieFragment extends Fragment {
         protected ArrayList<String> doInBackground(String... strings) {
 
             ArrayList<String> downloadUrl=new ArrayList<>();
+            identifier=strings[0];
 
             String path=tabUtility.getBaseDownloadUrl()+ strings[0] +"/";
             try {
@@ -198,7 +199,7 @@ public class OthersMovieFragment extends Fragment {
             // is shown instead.
             String file_name_download= tabUtility.getFileName(strings);
             if(file_name_download!=null)
-                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+activityWeakReference.get().movieSummary.getIdentifier()+"/"+file_name_download,file_name_download,"",getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl()+identifier+"/"+file_name_download,file_name_download,"",getSubPathFolder(identifier));
             else
                 Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
 

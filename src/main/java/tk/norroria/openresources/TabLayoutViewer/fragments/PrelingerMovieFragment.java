@@ -76,8 +76,7 @@ public class PrelingerMovieFragment extends Fragment {
 
             int position = ((TabLayoutAdapter) recyclerView.getAdapter()).getPosition();
 
-            // Stored in a field because FetchDownloadUrl reads it again when its request finishes.
-            // It must still hold the item that started that request.
+            // A later selection replaces it; FetchDownloadUrl keeps the identifier it was given.
             movieSummary = ((TabLayoutAdapter) recyclerView.getAdapter()).getData(position);
         } catch (Exception e) {
             Log.d(SilentMovieFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
@@ -121,6 +120,7 @@ public class PrelingerMovieFragment extends Fragment {
     private static class FetchDownloadUrl extends AsyncTask<String, Void,
             ArrayList<String>> {
         private WeakReference<PrelingerMovieFragment> activityWeakReference;
+        private String identifier;
 
         FetchDownloadUrl(PrelingerMovieFragment mFragment) {
             activityWeakReference = new WeakReference<>(mFragment);
@@ -130,6 +130,7 @@ public class PrelingerMovieFragment extends Fragment {
         @Override
         protected ArrayList<String> doInBackground(String... strings) {
             ArrayList<String> urlAll = new ArrayList<>();
+            identifier = strings[0];
 
             String url = tabUtility.getBaseDownloadUrl() + strings[0] + "/";
             try {
@@ -170,8 +171,8 @@ public class PrelingerMovieFragment extends Fragment {
             if (fileName != null) {
                 // Only the first matching href is downloaded. Here fileName serves only as the
                 // null check.
-                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl() + activityWeakReference.get().movieSummary.getIdentifier() +
-                        "/" + filmHref.get(0), filmHref.get(0), "", getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl() + identifier +
+                        "/" + filmHref.get(0), filmHref.get(0), "", getSubPathFolder(identifier));
             } else {
                 Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
             }

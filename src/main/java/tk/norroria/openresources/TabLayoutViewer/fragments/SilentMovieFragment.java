@@ -76,8 +76,7 @@ public class SilentMovieFragment extends Fragment {
             // throws here, and the event goes to super.
             int position = ((TabLayoutAdapter) recyclerView.getAdapter()).getPosition();
 
-            // Stored in a field because FetchDownloadUrl reads it again when its request finishes.
-            // It must still hold the item that started that request.
+            // A later selection replaces it; FetchDownloadUrl keeps the identifier it was given.
             movieSummary = ((TabLayoutAdapter) recyclerView.getAdapter()).getData(position);
         } catch (Exception e) {
             Log.d(SilentMovieFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
@@ -121,6 +120,7 @@ public class SilentMovieFragment extends Fragment {
     private static class FetchDownloadUrl extends AsyncTask<String, Void,
             ArrayList<String>> {
         private WeakReference<SilentMovieFragment> activityWeakReference;
+        private String identifier;
 
         FetchDownloadUrl(SilentMovieFragment mFragment) {
             activityWeakReference = new WeakReference<>(mFragment);
@@ -130,6 +130,7 @@ public class SilentMovieFragment extends Fragment {
         @Override
         protected ArrayList<String> doInBackground(String... strings) {
             ArrayList<String> urlAll = new ArrayList<>();
+            identifier = strings[0];
 
             String url = tabUtility.getBaseDownloadUrl() + strings[0] + "/";
             try {
@@ -169,8 +170,8 @@ public class SilentMovieFragment extends Fragment {
             String fileName = tabUtility.getFileName(filmHref);
             if (fileName != null) {
                 // The remote path and the saved file both end in fileName.
-                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl() + activityWeakReference.get().movieSummary.getIdentifier() +
-                        "/" + fileName, fileName, "", activityWeakReference.get().getSubPathFolder(activityWeakReference.get().movieSummary.getIdentifier()));
+                new Downloader(activityWeakReference.get().getContext()).download(tabUtility.getBaseDownloadUrl() + identifier +
+                        "/" + fileName, fileName, "", activityWeakReference.get().getSubPathFolder(identifier));
             } else {
                 Toast.makeText(activityWeakReference.get().getContext(), "Server Error", Toast.LENGTH_SHORT).show();
             }
