@@ -124,7 +124,9 @@ public class ComedyMovieFragment extends Fragment {
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
 
             // Type 3 matches the adapter created below, so later pages come from the same listing.
-            DataFetch mDataFetch=new DataFetch(movieFragmentWeakReference.get().getContext(),3, integers[0]);
+            ComedyMovieFragment movieFragment = movieFragmentWeakReference.get();
+            if (movieFragment == null) return null;
+            DataFetch mDataFetch=new DataFetch(movieFragment.getContext(),3, integers[0]);
             return mDataFetch.getFilmSummaryFromJson();
         }
 
@@ -134,7 +136,7 @@ public class ComedyMovieFragment extends Fragment {
 
             ComedyMovieFragment movieFragment = movieFragmentWeakReference.get();
             // Skips the UI update once the fragment is gone or leaving. On a null result the bar
-            // stays visible and no adapter is set.
+            // is hidden, an error is shown and no adapter is set.
             if (movieFragment == null || movieFragment.isRemoving()) return;
             if (movieSummary != null) {
                 //once data fetched dismiss progress bar
@@ -143,6 +145,9 @@ public class ComedyMovieFragment extends Fragment {
                 // pages.
                 movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,3));
 
+            } else {
+                movieFragment.mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(movieFragment.mProgressBar.getContext(), "Internal Problem", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -115,7 +115,9 @@ public class OthersMovieFragment extends Fragment {
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
 
             // Type 5 matches the adapter created below, so later pages come from the same listing.
-            DataFetch mDataFetch=new DataFetch(movieFragmentWeakReference.get().getContext(),5, integers[0]);
+            OthersMovieFragment movieFragment = movieFragmentWeakReference.get();
+            if (movieFragment == null) return null;
+            DataFetch mDataFetch=new DataFetch(movieFragment.getContext(),5, integers[0]);
             return mDataFetch.getFilmSummaryFromJson();
         }
 
@@ -124,7 +126,7 @@ public class OthersMovieFragment extends Fragment {
         protected void onPostExecute(ArrayList<MovieSummary> movieSummary) {
             OthersMovieFragment movieFragment = movieFragmentWeakReference.get();
             // Skips the UI update once the fragment is gone or leaving. On a null result the bar
-            // stays visible and no adapter is set.
+            // is hidden, an error is shown and no adapter is set.
             if (movieFragment == null || movieFragment.isRemoving()) return;
             if (movieSummary != null) {
                 //once data fetched dismiss progress bar
@@ -134,6 +136,9 @@ public class OthersMovieFragment extends Fragment {
                 // pages.
                 movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,5));
 
+            } else {
+                movieFragment.mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(movieFragment.mProgressBar.getContext(), "Internal Problem", Toast.LENGTH_SHORT).show();
             }
         }
     }

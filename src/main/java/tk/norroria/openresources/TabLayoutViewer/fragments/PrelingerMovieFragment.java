@@ -190,7 +190,9 @@ public class PrelingerMovieFragment extends Fragment {
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
             // 4 is passed both to DataFetch and to the adapter below. Keep the two values the
             // same.
-            DataFetch dataFetch = new DataFetch(movieFragmentWeakReference.get().getContext(),4,integers[0]);
+            PrelingerMovieFragment mFragment = movieFragmentWeakReference.get();
+            if (mFragment == null) return null;
+            DataFetch dataFetch = new DataFetch(mFragment.getContext(),4,integers[0]);
             return dataFetch.getFilmSummaryFromJson();
         }
 
@@ -201,7 +203,7 @@ public class PrelingerMovieFragment extends Fragment {
                 return;
             }
 
-            // On null the progress bar stays visible and the grid stays empty.
+            // On null the progress bar is hidden, an error is shown and the grid stays empty.
             if(movieSummaries!=null) {
 
                 movieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
@@ -213,6 +215,8 @@ public class PrelingerMovieFragment extends Fragment {
 
             }else {
                 Log.i(PrelingerMovieFragment.class.getSimpleName(), "I think nothing is received");
+                mFragment.mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mFragment.mProgressBar.getContext(), "Internal Problem", Toast.LENGTH_SHORT).show();
             }
 
 

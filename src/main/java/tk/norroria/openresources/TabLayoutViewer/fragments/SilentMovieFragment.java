@@ -196,7 +196,9 @@ public class SilentMovieFragment extends Fragment {
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
             // 2 is passed both to DataFetch and to the adapter below. Keep the two values the
             // same.
-            DataFetch dataFetch=new DataFetch(silentMovieFragmentWeakReference.get().getContext(),2,integers[0]);
+            SilentMovieFragment mFragment = silentMovieFragmentWeakReference.get();
+            if (mFragment == null) return null;
+            DataFetch dataFetch=new DataFetch(mFragment.getContext(),2,integers[0]);
             return dataFetch.getFilmSummaryFromJson();
         }
 
@@ -208,7 +210,7 @@ public class SilentMovieFragment extends Fragment {
                 return;
             }
 
-            // On null nothing is logged, and the progress bar shown in onPreExecute stays visible.
+            // On null the progress bar shown in onPreExecute is hidden and an error is shown.
             if(movieSummaries!=null) {
 
                 silentMovieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
@@ -218,6 +220,9 @@ public class SilentMovieFragment extends Fragment {
                                 movieSummaries, 2));
 
 
+            } else {
+                mFragment.mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mFragment.mProgressBar.getContext(), "Internal Problem", Toast.LENGTH_SHORT).show();
             }
         }
     }
