@@ -89,8 +89,8 @@ public class InternetArchiveDetailedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internet_archive_detailed);
 
-        // Only a fresh start reads the identifier from the launching Intent; on recreation
-        // mIdentifier keeps its initial value.
+        // Only a fresh start checks the launching Intent for extras; on recreation the same
+        // Intent still carries the identifier.
         if (savedInstanceState == null) {
             //Retrieving identifier from previous activity
             Bundle extras = getIntent().getExtras();
@@ -101,7 +101,8 @@ public class InternetArchiveDetailedActivity extends AppCompatActivity {
                 onBackPressed();
             } else
                 mIdentifier = extras.getString(Utility.INTENT_IDENTIFIER);
-        }
+        } else
+            mIdentifier = getIntent().getStringExtra(Utility.INTENT_IDENTIFIER);
 
         //ToolBar
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -109,11 +109,34 @@ public class InternetArchiveDetailedActivityTest {
         assertEquals("markets today; bloomberg; news; ", text(d.getWindow().getDecorView(), R.id.detailed_fragment_topic));
     }
 
+    /** Recreated, as after a rotation, the screen loads its item again; each item's Media tab keeps its own files. */
+    @Test
+    public void aRecreatedScreenAndAReopenedMediaTabKeepTheirItem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<InternetArchiveDetailedActivity> c = details("MerryProfessor1936");
+        c.recreate();
+        waitFor(() -> c.get().findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
+        assertEquals("The Merry Professor (1936)", c.get().getSupportActionBar().getTitle());
+
+        tab(c.get(), R.id.menu_navigation_bar_media);
+        tab(details("aesops_fables_0508_librivox").get(), R.id.menu_navigation_bar_media);
+        c.get().findViewById(R.id.menu_navigation_bar_description).performClick();
+        idle();
+        RecyclerView files = tab(c.get(), R.id.menu_navigation_bar_media);
+        assertEquals("MerryProfessor1936.avi", text(files.getChildAt(1), R.id.media_fragment_file_name));
+    }
+
+    /** Starts the item's details screen and waits for its details. */
+    private static ActivityController<InternetArchiveDetailedActivity> details(String identifier) throws InterruptedException {
+        ActivityController<InternetArchiveDetailedActivity> c = Robolectric.buildActivity(InternetArchiveDetailedActivity.class,
+                new Intent().putExtra("identifier", identifier)).setup();
+        waitFor(() -> c.get().findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
+        return c;
+    }
+
     /** Opens the item's Media tab and taps the open button of the named file. */
     private static Intent open(String identifier, String file) throws InterruptedException {
-        InternetArchiveDetailedActivity d = Robolectric.buildActivity(InternetArchiveDetailedActivity.class,
-                new Intent().putExtra("identifier", identifier)).setup().get();
-        waitFor(() -> d.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
+        InternetArchiveDetailedActivity d = details(identifier).get();
         RecyclerView files = tab(d, R.id.menu_navigation_bar_media);
         for (int i = 1; i < files.getChildCount(); i++)
             if (text(files.getChildAt(i), R.id.media_fragment_file_name).equals(file))

@@ -27,8 +27,8 @@ import tk.norroria.openresources.InternetArchiveDetailed.recycleviewAdapter.Inte
 import tk.norroria.openresources.R;
 
 /**
- * Lists an item's files. The list from the arguments is saved to shared preferences and then read
- * back, so it is still available after the argument is removed.
+ * Lists an item's files. The list from the arguments is saved to shared preferences under the
+ * item's identifier and then read back, so it is still available after the argument is removed.
  */
 public class FragmentMedia extends Fragment {
 
@@ -41,8 +41,8 @@ public class FragmentMedia extends Fragment {
         View view = inflater.inflate(R.layout.fragment_internet_archive_container, container, false);
 
 
-        // Any failure here, including missing arguments, is logged, and the last saved list is
-        // used instead.
+        // Any failure here, including missing arguments, is logged, and the item's last saved
+        // list is used instead.
         try {
             ArrayList<File> f = (ArrayList<File>) getArguments().getSerializable("files");
             saveData(view.getContext(), f);
@@ -50,8 +50,7 @@ public class FragmentMedia extends Fragment {
             e.printStackTrace();
         }
 
-        // Reads whatever was saved last. If nothing new was saved, this may be an earlier item's
-        // list.
+        // Reads what was saved last for this item.
         ArrayList<File> files = loadData(view.getContext());
 
         // These defaults stay only if reading the arguments throws. A missing key still yields
@@ -88,7 +87,7 @@ public class FragmentMedia extends Fragment {
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("fragment_media_shared_pref", jsonFiles);
+            editor.putString(prefKey(), jsonFiles);
             // apply writes to disk later, but the in-memory value is already visible to the
             // loadData call that follows.
             editor.apply();
@@ -103,7 +102,7 @@ public class FragmentMedia extends Fragment {
      */
     private ArrayList<File> loadData(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String jsonFiles = sharedPreferences.getString("fragment_media_shared_pref", "");
+        String jsonFiles = sharedPreferences.getString(prefKey(), "");
         Type type = new TypeToken<List<File>>() {
         }.getType();
         List<File> list = new Gson().fromJson(jsonFiles, type);
@@ -112,6 +111,13 @@ public class FragmentMedia extends Fragment {
             return new ArrayList<>();
         }
         return new ArrayList<>(list);
+    }
+
+    /**
+     * One saved list per item, keyed by the identifier from the arguments.
+     */
+    private String prefKey() {
+        return "fragment_media_shared_pref" + (getArguments() == null ? "" : getArguments().getString("identifier"));
     }
 
     /**
