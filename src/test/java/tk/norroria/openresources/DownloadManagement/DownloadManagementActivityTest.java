@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.time.Duration;
 
 import tk.norroria.openresources.InternetArchiveDetailed.Utility;
+import tk.norroria.openresources.InternetArchiveDetailed.recycleviewAdapter.InternetArchiveAdapter;
 import tk.norroria.openresources.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,42 @@ public class DownloadManagementActivityTest {
         assertSame(asked, ShadowDialog.getLatestDialog());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_management_emptyView).getVisibility());
+    }
+
+    /** A row bound again for another download shows that download alone: no progress of the one before, and its cancel or restart button. */
+    @Test
+    public void aRowBoundAgainShowsItsNewDownloadOnly() {
+        long running = downloader.download(Utility.getBASE_DOWNLOAD_URL() + "film-2/clip.mp4", "clip.mp4", "", "/Open Resources/film-2/");
+        setState(running, DownloadManager.STATUS_RUNNING, 1000, 250);
+        long done = downloader.download(Utility.getBASE_DOWNLOAD_URL() + "mag-1/issue.pdf", "issue.pdf", "", "/Open Resources/mag-1/");
+        setState(done, DownloadManager.STATUS_SUCCESSFUL, 2048, 2048);
+        long failed = downloader.download(Utility.getBASE_DOWNLOAD_URL() + "mag-1/extra.pdf", "extra.pdf", "", "/Open Resources/mag-1/");
+        setState(failed, DownloadManager.STATUS_FAILED, 0, 0);
+
+        DownloadManagementActivity activity = Robolectric.buildActivity(DownloadManagementActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.download_management_recyclerView);
+        InternetArchiveAdapter adapter = (InternetArchiveAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+        // newest first: the failed, the finished, then the running download
+        adapter.bindViewHolder(holder, 2);
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("issue.pdf", text(holder.itemView, R.id.download_item_fileName));
+        assertEquals("2 KB", text(holder.itemView, R.id.download_item_progressDetails));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.download_item_cancel_button).getVisibility());
+    }
+
+    /** A failed download's row looks for a restart only while the screen lives. */
+    @Test
+    public void failedDownloadsRowStopsLookingForARestartWithTheScreen() {
+        long id = downloader.download(Utility.getBASE_DOWNLOAD_URL() + "film-2/clip.mp4", "clip.mp4", "", "/Open Resources/film-2/");
+        setState(id, DownloadManager.STATUS_FAILED, 0, 0);
+        ActivityController<DownloadManagementActivity> screen = Robolectric.buildActivity(DownloadManagementActivity.class).setup();
+        row(screen.get(), 0);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private void setState(long id, int status, long total, long soFar) {

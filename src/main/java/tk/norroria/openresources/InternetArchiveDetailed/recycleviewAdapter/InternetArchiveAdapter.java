@@ -1,5 +1,6 @@
 package tk.norroria.openresources.InternetArchiveDetailed.recycleviewAdapter;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -250,6 +251,9 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.mFileName.setText(mCursor.getString(mCursor.getColumnIndex(DownloadManager.COLUMN_TITLE)));
             holder.mIcon.setImageResource(getAppropriateFileIconFromFormat(mCursor.getString(mCursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE))));
             holder.downloadId = mCursor.getLong(mCursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            // The progress bar's tag is the handler of the poller that serves the row; clearing it
+            // stops the poller of the download the row showed before.
+            holder.mProgressBar.setTag(null);
 
             holder.mCancelButton.setClickable(true);
 
@@ -502,6 +506,7 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void downloadInterrupted(ViewHolderDownloadCursor holder) {
         holder.mCancelButton.setImageResource(R.drawable.ic_restart);
+        holder.mCancelButton.setVisibility(View.VISIBLE);
         holder.mDeleteButton.setVisibility(View.VISIBLE);
         holder.mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,11 +540,16 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 downloadRunning(holder);
             } else{
 
-                // Check if download is running
+                // Check if download is running, until the row is bound again or the screen is
+                // destroyed
                 final Handler handler = new Handler();
+                holder.mProgressBar.setTag(handler);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.mProgressBar.getTag() != handler || ((Activity) mContext).isDestroyed()) {
+                            return;
+                        }
                         try {
                             if(downloader.getStatusByDownloadId(holder.downloadId)[0].equals("STATUS_RUNNING")) {
                                 downloadRunning(holder);
@@ -658,6 +668,7 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Cancelling switches the holder straight to the interrupted state, which offers
             // restart and delete.
             holder.mCancelButton.setImageResource(R.drawable.ic_close_circle);
+            holder.mCancelButton.setVisibility(View.VISIBLE);
             holder.mCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -699,15 +710,18 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * the total bytes in [1] and the bytes so far in [2]. While the total exceeds the bytes so
      * far, the bar and the "downloaded of total" text are updated and the check repeats. Once the
      * bytes so far reach the total, the bar is filled and the whole list rebinds, so this holder
-     * is redrawn in its new state. An empty status array ends the polling with no change.
+     * is redrawn in its new state. An empty status array ends the polling with no change, and so
+     * does a bar that was bound again or a destroyed screen.
      * mRecyclerView is set only by the cursor constructor.
      */
     private void updateProgressBar(final ProgressBar mProgressBar, final TextView mProgressDetails, final long downloadId) {
         final Handler handler = new Handler();
+        mProgressBar.setTag(handler);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (downloader.getStatusByDownloadId(downloadId).length > 0) {
+                if (mProgressBar.getTag() == handler && !((Activity) mContext).isDestroyed()
+                        && downloader.getStatusByDownloadId(downloadId).length > 0) {
                     long progress[] = downloader.getProgress(downloadId);
                     if(progress[1]>progress[2]){
                         mProgressBar.setProgress((int) progress[0]);
