@@ -326,4 +326,25 @@ public class MainActivityTest {
         assertEquals(collection, intent.getStringExtra("LIBRARY_COLLECTION"));
         assertEquals(type, intent.getStringExtra("REQUEST_TYPE"));
     }
+
+    /** The next page's results are announced to the list as rows inserted after the first page. */
+    @Test
+    public void theNextPageIsInsertedAfterTheFirst() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.recyclerView);
+        openSearch(c.get());
+        search(c, "film");
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        list.scrollToPosition(49);
+        waitFor(() -> list.getAdapter().getItemCount() == 73);
+        assertEquals(50, inserted[0]);
+        assertEquals(23, inserted[1]);
+    }
 }

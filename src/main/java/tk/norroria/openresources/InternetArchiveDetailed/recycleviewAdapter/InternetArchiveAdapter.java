@@ -497,9 +497,9 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 //*********************************************************************************************** Load more
     private void loadMore(List<InternetArchiveSummary> internetArchiveSummaries) {
         mIAS.addAll(internetArchiveSummaries);
-        // New items are appended, so the notified range starts at the old size. With 50 items and
+        // New items are appended, so the inserted range starts at the old size. With 50 items and
         // 20 new ones it covers positions 50 to 69.
-        notifyItemRangeChanged(mIAS.size()- internetArchiveSummaries.size(), internetArchiveSummaries.size());
+        notifyItemRangeInserted(mIAS.size()- internetArchiveSummaries.size(), internetArchiveSummaries.size());
 
     }
 
