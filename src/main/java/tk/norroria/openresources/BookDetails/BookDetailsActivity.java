@@ -911,6 +911,8 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
             return;
         }
         Log.i(LOG_TAG,"Progressbar update initiated");
+        // Stops the polling of an earlier download, which would otherwise repost itself for good
+        handler.removeCallbacks(progressUpdateRunnable);
         // Method Needs to have access of downloader and download id
         progressUpdateRunnable = new Runnable() {
             @Override
@@ -1167,12 +1169,13 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
 
     @Override
     protected void onDestroy() {
-        // Unregisters the receiver from the latest downloadPDF call and drops the keep-screen-on
-        // flag added for audio books.
+        // Unregisters the receiver from the latest downloadPDF call, stops the download progress
+        // polling and drops the keep-screen-on flag added for audio books.
         super.onDestroy();
         if(onDownloadComplete!=null) {
             unregisterReceiver(onDownloadComplete);
         }
+        handler.removeCallbacks(progressUpdateRunnable);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

@@ -12,12 +12,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +55,7 @@ public class PdfReaderTest {
         long id = downloader.getDownloadStatusByURL(url);
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(url, shadowOf(request).getUri().toString());
-        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        shadowOf(request).setTotalSize(586);
-        shadowOf(request).setBytesSoFar(293);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        halfDone(a, url);
         assertEquals(50, ((android.widget.ProgressBar) a.findViewById(R.id.progressbarBookDownload)).getProgress());
         a.findViewById(R.id.cancelDownloadBtn).performClick();
         assertEquals("Download cancelled", ShadowToast.getTextOfLatestToast());
@@ -111,6 +110,32 @@ public class PdfReaderTest {
         assertEquals(View.GONE, a.findViewById(R.id.progressDisplay).getVisibility());
     }
 
+    /** A second file picked while the first downloads, then the screen closed: only the shown download moves the bar. */
+    @Test
+    public void progressOfAnEarlierDownloadOrAClosedScreenIsNoLongerPolled() throws Exception {
+        String file = System.getProperty("openresources.server") + "/download/Radiohobbyist-1926-06/Radiohobbyist-1926-06";
+        ActivityController<BookDetailsActivity> c = Ui.open("Radiohobbyist-1926-06", "mbook");
+        BookDetailsActivity a = c.get();
+        pick(a, 1);
+        a.findViewById(R.id.included_layout_pdf).findViewById(R.id.action_back_to_detail_page).performClick();
+        pick(a, 0);
+        ProgressBar bar = a.findViewById(R.id.progressbarBookDownload);
+        halfDone(a, file + "_supplement.pdf");
+        assertEquals(0, bar.getProgress()); // the bar shows the second file, which has not begun
+        c.pause().stop().destroy();
+        halfDone(a, file + ".pdf");
+        assertEquals(0, bar.getProgress());
+    }
+
+    /** The download of url runs, half done, for two seconds. */
+    private static void halfDone(BookDetailsActivity a, String url) {
+        DownloadManager.Request request = shadowOf(a.getSystemService(DownloadManager.class)).getRequest(new Downloader(a).getDownloadStatusByURL(url));
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(request).setTotalSize(586);
+        shadowOf(request).setBytesSoFar(293);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
     /** The open button, then in the file picker the file at index, or Cancel for -1. */
     static void pick(BookDetailsActivity a, int index) {
         a.findViewById(R.id.book_details_action_button).performClick();
@@ -123,7 +148,8 @@ public class PdfReaderTest {
         RecyclerView names = picker.findViewById(R.id.fragment_file_picker_recyclerView);
         layout(names);
         assertEquals(2, names.getAdapter().getItemCount());
-        assertEquals("Radiohobbyist-1926-06_supplement.pdf", text(names.getChildAt(index), R.id.fragment_file_picker_recyclerView_item));
+        assertEquals(index == 0 ? "Radiohobbyist-1926-06.pdf" : "Radiohobbyist-1926-06_supplement.pdf",
+                text(names.getChildAt(index), R.id.fragment_file_picker_recyclerView_item));
         names.getChildAt(index).findViewById(R.id.fragment_file_picker_recyclerView_item).performClick();
     }
 }
