@@ -1,6 +1,7 @@
 package tk.norroria.openresources.BookDisplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.TabLayoutViewer.FilmTabsTest.show;
@@ -8,6 +9,8 @@ import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.StandIn;
@@ -65,6 +73,33 @@ public class BooksDisplayActivityTest {
         assertEquals("The Country of th...", ((TextView) show(grid, 0).itemView
                 .findViewById(R.id.card_books_Item_title_textView)).getText().toString());
         pagesOn(grid, 21, "The Adventures of...");
+    }
+
+    /** A hit opens with its own looked-up type, also after an earlier one; a hit of no known type opens nothing. */
+    @Test
+    public void searchHitsOpenWithTheirOwnTypeOrSayTheLookupFailed() throws Exception {
+        tabs.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "funny animal"));
+        RecyclerView grid = open("funny animal", 3);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        show(grid, 1).itemView.findViewById(R.id.layout_books_item_id).performClick();
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent book = app.getNextStartedActivity();
+        assertEquals("funnyanimalparade006_c2c", book.getStringExtra("identifier"));
+        assertEquals("mbook", book.getStringExtra("books_type"));
+
+        CountDownLatch slowLookup = new CountDownLatch(1); // holds the next lookup back
+        AsyncTask.execute(() -> {
+            try {
+                slowLookup.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        show(grid, 0).itemView.findViewById(R.id.layout_books_item_id).performClick(); // a comic with no PDF
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(app.getNextStartedActivity());
+        slowLookup.countDown();
+        waitFor(() -> "Something went wrong in fetch".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

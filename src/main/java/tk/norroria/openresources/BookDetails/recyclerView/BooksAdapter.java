@@ -138,9 +138,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }else {
                         Toast.makeText(v.getContext(), "Please wait", Toast.LENGTH_SHORT).show();
                         // Polls every 2 seconds until the lookup sets SearchedBookType, then opens
-                        // the book once. With no result it keeps polling. SearchedBookType is
-                        // shared by all rows, so a value left from an earlier tap is used at the
-                        // first check.
+                        // the book once, or with an empty type (no result) tells that it failed.
+                        // getBookType clears the value left from an earlier tap.
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 
@@ -150,7 +149,10 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     //Removing callbacks from thread to avoid leaks
                                     handler.removeCallbacksAndMessages(null);
                                     Log.i(LOG_TAG, "Identified Type: "+SearchedBookType);
-                                    openBookFile(book, SearchedBookType);
+                                    if(SearchedBookType.isEmpty())
+                                        Toast.makeText(v.getContext(), "Something went wrong in fetch", Toast.LENGTH_SHORT).show();
+                                    else
+                                        openBookFile(book, SearchedBookType);
                                 }
                                 else{
                                     handler.postDelayed(this, 2000);
@@ -295,6 +297,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             case 7:
                 // The type is identified asynchronously and stored in SearchedBookType
+                SearchedBookType = null;
                 new IdentifyBookType(this).execute(sIdentifier);
                 return null;
 
@@ -387,8 +390,8 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Looks up the type of one identifier for type 7 lists. SearchedBookType is set only for a
-     * non-null result, so a failed lookup leaves the click handler polling.
+     * Looks up the type of one identifier for type 7 lists. A failed lookup sets SearchedBookType
+     * to "", so the click handler stops polling.
      */
     private static class IdentifyBookType extends AsyncTask<String,Void, String>{
 
@@ -409,8 +412,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         protected void onPostExecute(String booktype) {
 
             if(activityWeakReference.get() == null ) return;
-            if(booktype != null)
-            activityWeakReference.get().SearchedBookType= booktype;
+            activityWeakReference.get().SearchedBookType= booktype != null ? booktype : "";
 
         }
     }
