@@ -1482,7 +1482,10 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
             // Integer.parseInt drops leading zeros, so id "01234" loads "1234.txt". A non-numeric
             // id leaves the screen. showRedirect is then cleared, so the next error shows the
             // message page instead. WebView reports HTTP errors for sub-resources such as images
-            // as well as for the page itself.
+            // as well as for the page itself; only the page's own error counts.
+            if(!request.isForMainFrame()){
+                return;
+            }
             if(showRedirect){
                 Toast.makeText(view.getContext(),"Please wait...",Toast.LENGTH_SHORT).show();
                 try {

@@ -2,6 +2,7 @@ package tk.norroria.openresources.BookDetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.BookDetails.Ui.layout;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 
 import tk.norroria.openresources.DownloadManagement.Downloader;
 import tk.norroria.openresources.ItemsManagement.ItemStorageUtility.ItemStorageUtility;
@@ -34,6 +38,18 @@ public class EBookReaderTest {
 
     static int status(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    /** A request of the reader's WebView: the page itself, or a part of it such as an image. */
+    static WebResourceRequest request(String url, boolean page) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     /** The Gutenberg downloads, then the reader: page, .txt fallback, links, night mode, rotation, back. */
@@ -60,10 +76,14 @@ public class EBookReaderTest {
         // this book has no HTML page: the WebView reports the 404, and the reader takes the plain text
         assertEquals(404, status(page));
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedHttpError(web, null, new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null));
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
+        client.onReceivedHttpError(web, request(page, true), notFound);
         String txt = server + "/download/treasureisland09876gut/9876.txt";
         assertEquals(txt, shadowOf(web).getLastLoadedUrl());
         assertEquals(200, status(txt));
+        // the text shows; the 404 of its favicon, a part of the page, leaves it shown
+        client.onReceivedHttpError(web, request(server + "/favicon.ico", false), notFound);
+        assertNull(shadowOf(web).getLastLoadData());
 
         assertFalse(client.shouldOverrideUrlLoading(web, server + "/details/treasureisland09876gut"));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/map"));
