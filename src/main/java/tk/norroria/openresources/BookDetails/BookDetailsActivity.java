@@ -315,6 +315,9 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
                             loadBook();
                             isCalledLoadBook = true;
                             openPanel();
+                        }else if(isCalledLoadBook){
+                            // the book is loaded already, so its panel is shown again
+                            openPanel();
                         }else{
                             Toast.makeText(getApplicationContext(), "File can't be read, Please try downloading...", Toast.LENGTH_SHORT).show();
                         }

@@ -106,5 +106,9 @@ public class EBookReaderTest {
         a.findViewById(R.id.included_layout_EBook).findViewById(R.id.action_back_to_detail_page).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.mainLayout_id).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.secondScreen).getVisibility());
+        // opened again, the reader shows the book it has loaded
+        a.findViewById(R.id.book_details_action_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.secondScreen).getVisibility());
+        assertEquals(txt, shadowOf(web).getLastLoadedUrl());
     }
 }
