@@ -1,5 +1,6 @@
 package tk.norroria.openresources.BookDisplay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +60,18 @@ public class BooksDisplayActivityTest {
     /** Nearing the end fetches the next page; the given title is the first row it adds. */
     private static void pagesOn(RecyclerView grid, int rows, String firstOfPage2) throws InterruptedException {
         int before = grid.getAdapter().getItemCount();
+        int[] inserted = {0, 0};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         show(grid, before - 6);
         waitFor(() -> grid.getAdapter().getItemCount() > before);
         assertEquals(rows, grid.getAdapter().getItemCount());
+        assertArrayEquals(new int[]{before, rows - before}, inserted); // the grid is told of the added rows
         assertEquals(firstOfPage2, ((TextView) show(grid, before).itemView
                 .findViewById(R.id.card_books_Item_title_textView)).getText().toString());
     }

@@ -384,7 +384,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(bookSummaries != null) {
                 // Appends on the main thread. The new page starts at the old list size.
                 mBookAdapter.mBooks.addAll(bookSummaries);
-                mBookAdapter.notifyItemRangeChanged(mBookAdapter.mBooks.size() - bookSummaries.size(), mBookAdapter.mBooks.size());
+                mBookAdapter.notifyItemRangeInserted(mBookAdapter.mBooks.size() - bookSummaries.size(), bookSummaries.size());
             }
         }
     }
