@@ -553,6 +553,9 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
             cursor.close();
             return lastEntryIdentifier.equals(mIdentifier);
         }
+        if(cursor!=null) {
+            cursor.close();
+        }
         return false;
     }
 
@@ -846,6 +849,10 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
                 isDownloading = true;
                 Log.i(LOG_TAG, "Downloading file");
                 final long finalDownloadId = downloadId;
+                // onDestroy unregisters only the latest receiver, so an earlier one goes now
+                if(this.onDownloadComplete != null) {
+                    unregisterReceiver(this.onDownloadComplete);
+                }
                 this.onDownloadComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -21,9 +21,9 @@ public class FilePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context mContext;
     private ArrayList<String> mFiles;
     /**
-     * Static, so each new adapter replaces the listener used by every instance of this class.
+     * Each adapter reports taps to its own listener.
      */
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
 
 
