@@ -22,9 +22,9 @@ public class AudioBookPlayerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Context mContext;
     private ArrayList<AudioBookFile> mFiles;
     /**
-     * Static, so each new adapter replaces the listener used by every instance of this class.
+     * Each adapter reports taps to its own listener.
      */
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     public AudioBookPlayerAdapter(ArrayList<AudioBookFile> mFiles, Context mContext, RecyclerViewClickListener listener){
         this.mFiles = mFiles;
