@@ -73,6 +73,11 @@ public class AudioBookPlayerFragment extends Fragment {
     private String image = null;
     private boolean intialStage = true;
     private boolean isFinished = false;
+    /**
+     * True from the start of a Player task until its result is handled, also when the user sent
+     * the "Buffering..." dialog away.
+     */
+    private boolean isBuffering = false;
 
 
     public AudioBookPlayerFragment() {
@@ -215,10 +220,11 @@ public class AudioBookPlayerFragment extends Fragment {
             if (!isPlaying) {
                 play.setImageResource(R.drawable.ic_pause);
                 // While intialStage is true no file has been prepared, so pressing play starts a
-                // Player task, unless one is still buffering. Otherwise it resumes the paused player.
-                if (intialStage && (progress == null || !progress.isShowing()))
+                // Player task, unless one is still buffering. Otherwise it resumes the paused player;
+                // a file still buffering starts when its task ends.
+                if (intialStage && !isBuffering)
                     new Player(AudioBookPlayerFragment.this).execute(getUrl());
-                else if (!intialStage) {
+                else if (!intialStage && !isBuffering) {
                     if (!mediaPlayer.isPlaying())
                         mediaPlayer.start();
                 }
@@ -265,7 +271,10 @@ public class AudioBookPlayerFragment extends Fragment {
      */
     public void updateProgressBar() {
         // A handler created here runs the task on the calling thread's looper. Callers are the UI
-        // thread, from onPostExecute and the seek bar listener.
+        // thread, from onPostExecute and the seek bar listener. The task of an earlier handler is
+        // removed first, so one task runs and onDestroy's removal stops it.
+        if (mHandler != null)
+            mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler = new Handler();
         mHandler.postDelayed(mUpdateTimeTask, 100);
 
@@ -361,12 +370,18 @@ public class AudioBookPlayerFragment extends Fragment {
      */
     private void playAudio(String path) {
         if (path != null) {
-            // A player that has played, paused or finished a file is stopped, reset and replaced,
-            // because MediaPlayer accepts setDataSource only in its idle state; a fresh player
-            // starts idle.
-            if (isPlaying || isFinished || !intialStage) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
+            // A player that has played, paused or finished a file is stopped, reset, released and
+            // replaced, because MediaPlayer accepts setDataSource only in its idle state; a fresh
+            // player starts idle. A player still buffering is replaced too, but left to its Player
+            // task, which releases it.
+            if (isBuffering || isPlaying || isFinished || !intialStage) {
+                if (isBuffering)
+                    dismissProgress();
+                else {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
+                }
                 mediaPlayer = null;
                 mediaPlayer = new MediaPlayer();
                 // Create a new MediaPlayer to play this sound
@@ -460,6 +475,9 @@ public class AudioBookPlayerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The update task goes with the view, so it does not query the player released here.
+        if (mHandler != null)
+            mHandler.removeCallbacks(mUpdateTimeTask);
         if (isPlaying) {
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -503,9 +521,16 @@ public class AudioBookPlayerFragment extends Fragment {
      */
     private static class Player extends AsyncTask<String, Void, Boolean> {
         private WeakReference<AudioBookPlayerFragment> fragmentWeakReference;
+        /**
+         * The player this task prepares. It stays this task's even when the fragment replaces it
+         * for another file meanwhile.
+         */
+        private final MediaPlayer player;
 
         Player(AudioBookPlayerFragment context) {
             fragmentWeakReference = new WeakReference<>(context);
+            player = context.mediaPlayer;
+            context.isBuffering = true;
             // The progress dialog is created here with the fragment's context and shown in
             // onPreExecute.
             fragmentWeakReference.get().progress = new ProgressDialog(fragmentWeakReference.get().getContext());
@@ -517,8 +542,8 @@ public class AudioBookPlayerFragment extends Fragment {
 
             try {
                 //------------------Prepare mMediaPlayer--------------
-                fragmentWeakReference.get().mediaPlayer.setDataSource(strings[0]);
-                fragmentWeakReference.get().mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                player.setDataSource(strings[0]);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // Completion marks the player finished and unprepared, then advances to
                         // the next file. Past the last file getUrl returns null, so playAudio only
@@ -537,7 +562,7 @@ public class AudioBookPlayerFragment extends Fragment {
                     }
                 });
                 // This is the synchronous prepare, so it must stay in doInBackground.
-                fragmentWeakReference.get().mediaPlayer.prepare();
+                player.prepare();
                 prepared = true;
             } catch (IllegalArgumentException e) {
                 Log.d("IllegarArgument", e.getMessage());
@@ -559,6 +584,12 @@ public class AudioBookPlayerFragment extends Fragment {
             if (audioBookPlayerFragment != null && !audioBookPlayerFragment.isRemoving()) {
                 if (fragmentWeakReference.get().mediaPlayer == null)
                     return;
+                // A player replaced while it buffered, for another file, is released unstarted.
+                if (audioBookPlayerFragment.mediaPlayer != player) {
+                    player.release();
+                    return;
+                }
+                audioBookPlayerFragment.isBuffering = false;
                 fragmentWeakReference.get().dismissProgress();
                 Log.d("Prepared", "//" + result);
                 // A file that failed to prepare is not started: the player goes back to idle and
