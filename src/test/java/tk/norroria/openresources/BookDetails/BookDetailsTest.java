@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,5 +127,22 @@ public class BookDetailsTest {
         } finally {
             ProxySelector.setDefault(given);
         }
+    }
+
+    /** A screen that the system recreates after other books were opened shows its own details and files. */
+    @Test
+    public void recreatedAfterOtherBooksWereOpened() throws Exception {
+        ActivityController<BookDetailsActivity> first = Ui.open(ID, "abook");
+        Ui.open("aesops_fables_0508_librivox", "abook");
+        Ui.open("treasureisland09876gut", "ebook");
+        BookDetailsActivity a = first.recreate().get();
+        waitFor(() -> a.findViewById(R.id.tab_layout_id).getVisibility() == View.VISIBLE);
+        String tab = "android:switcher:" + R.id.viewpager_id + ":";
+        View details = a.getSupportFragmentManager().findFragmentByTag(tab + 0).getView();
+        assertEquals("LibriVox recording", text(details, R.id.detailed_fragment_source));
+        RecyclerView files = a.getSupportFragmentManager().findFragmentByTag(tab + 1).getView().findViewById(R.id.fragment_recyclerView);
+        layout(files);
+        assertEquals(6, files.getAdapter().getItemCount());
+        assertEquals("01 - Chapter 1(64Kbps)", text(files.getChildAt(0), R.id.fragment_book_title));
     }
 }

@@ -100,8 +100,9 @@ public class AudioBookPlayerFragment extends Fragment {
         //Save each files of this audio.
         try {
             final ArrayList<AudioBookFile> files;
-            // The file list travels in the arguments only once. It is copied to shared preferences
-            // and the key is removed, so a later recreation reads the saved list instead.
+            // The file list travels in the arguments only once. It is copied to shared preferences,
+            // under a key of this item, and the key is removed, so a later recreation reads the
+            // saved list instead.
             files = (ArrayList<AudioBookFile>) getArguments().getSerializable("a_book_player_array_key");
             saveData(rootView.getContext(), files);
         } catch (Exception e) {
@@ -317,7 +318,7 @@ public class AudioBookPlayerFragment extends Fragment {
             Log.d("TAG", "jsonFiles = " + jsonFiles);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("fragment_audio_book_player_shared_pref_key", jsonFiles);
+            editor.putString("fragment_audio_book_player_shared_pref_key" + getArguments().getString("identifier"), jsonFiles);
             editor.apply();
         }
         // Removing the key means a recreated view finds no list in the arguments. saveData then
@@ -337,7 +338,7 @@ public class AudioBookPlayerFragment extends Fragment {
         //get saved files from SharedPreference
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         Gson gson = new Gson();
-        String json = preferences.getString("fragment_audio_book_player_shared_pref_key", "");
+        String json = preferences.getString("fragment_audio_book_player_shared_pref_key" + getArguments().getString("identifier"), "");
         Type type = new TypeToken<List<AudioBookFile>>() {
         }.getType();
         List<AudioBookFile> addedMovieModels = gson.fromJson(json, type);

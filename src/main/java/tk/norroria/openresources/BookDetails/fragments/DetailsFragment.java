@@ -22,11 +22,10 @@ public class DetailsFragment extends Fragment {
 
 
     /**
-     * This is static, so every instance shares it. onCreateView reads it instead of the arguments,
-     * so the layout follows the type of the most recent newInstance call. In a fresh process it
-     * starts as null.
+     * The type given to newInstance. It travels in the arguments, so each instance, also one the
+     * system recreates, reads its own in onCreateView.
      */
-    private static String mType;
+    private String mType;
 
     public DetailsFragment() {
         // Required empty public constructor
@@ -42,7 +41,7 @@ public class DetailsFragment extends Fragment {
     public static DetailsFragment newInstance(BookDetails bookDetails, String type) {
         DetailsFragment fragment = new DetailsFragment();
         Bundle args = new Bundle();
-        mType = type;
+        args.putString("type", type);
         switch (type){
             case "ebook":
                 EBook eBook = (EBook) bookDetails;
@@ -97,6 +96,7 @@ public class DetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int type;
+        mType = getArguments() != null ? getArguments().getString("type") : null;
         // With no type set, no view is created and the fragment shows nothing.
         if (mType==null) return null;
         // Maps the type string to a code: 0 ebook, 1 cbook, 2 mbook, 3 abook, -1 anything else.

@@ -35,9 +35,10 @@ import tk.norroria.openresources.R;
  */
 public class DownloadsFragment extends Fragment {
     /**
-     * This is not kept in the arguments, so only the newInstance factories set it. If it is null,
-     * the switch below throws, the catch absorbs that, and loadData shows a toast and returns
-     * null.
+     * The newInstance factories set it and also keep it in the arguments, from which onCreateView
+     * takes it back when the system recreates the fragment with the empty constructor. If it is
+     * null, the switch below throws, the catch absorbs that, and loadData shows a toast and
+     * returns null.
      */
     private String type;
 
@@ -57,6 +58,8 @@ public class DownloadsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_details_download, container, false);
+        if (type == null && getArguments() != null)
+            type = getArguments().getString("type");
         try {
             int type;
             // Type codes in this class: 2 abook, 1 cbook, 0 ebook. These differ from the numbering
@@ -164,6 +167,7 @@ public class DownloadsFragment extends Fragment {
         DownloadsFragment fragment = new DownloadsFragment();
         fragment.setType("ebook");
         Bundle args = new Bundle();
+        args.putString("type", "ebook");
         args.putString("title", BookTitle);
         args.putString("identifier", identifier);
         args.putSerializable("E_Book_files_book", eBookLinks);
@@ -175,6 +179,7 @@ public class DownloadsFragment extends Fragment {
         DownloadsFragment fragment = new DownloadsFragment();
         fragment.setType("cbook");
         Bundle args = new Bundle();
+        args.putString("type", "cbook");
         args.putSerializable("CM_files_book", cmFiles);
         args.putString("identifier", identifier);
         fragment.setArguments(args);
@@ -185,6 +190,7 @@ public class DownloadsFragment extends Fragment {
         DownloadsFragment fragment = new DownloadsFragment();
         fragment.setType("abook");
         Bundle args = new Bundle();
+        args.putString("type", "abook");
         args.putSerializable("a_book_file_array", audioBookFiles);
         args.putString("identifier", identifier);
         fragment.setArguments(args);
@@ -220,9 +226,9 @@ public class DownloadsFragment extends Fragment {
             }
             switch (type) {
                 case 2:
-                    // There is one key per type, shared by all instances, so showing another item
-                    // of the same type overwrites this list.
-                    editor.putString("fragment_audio_books_shared_pref_key",mGson.toJson((ArrayList<AudioBookFile>) _huObject));
+                    // There is one key per type and item, so showing another item of the same
+                    // type leaves this list in place.
+                    editor.putString("fragment_audio_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<AudioBookFile>) _huObject));
                     editor.apply();
                     // Dropping the list from the arguments keeps it out of the saved fragment
                     // state. The copy in the preferences is used from now on.
@@ -230,13 +236,13 @@ public class DownloadsFragment extends Fragment {
                     getArguments().remove("a_book_file_array");
                     break;
                 case 1:
-                    editor.putString("fragment_cm_books_shared_pref_key",mGson.toJson((ArrayList<File>) _huObject));
+                    editor.putString("fragment_cm_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<File>) _huObject));
                     editor.apply();
                     if (getArguments()!=null)
                     getArguments().remove("CM_files_book");
                     break;
                 case 0:
-                    editor.putString("fragment_e_books_shared_pref_key",mGson.toJson((ArrayList<EBookLink>) _huObject));
+                    editor.putString("fragment_e_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<EBookLink>) _huObject));
                     editor.apply();
                     if (getArguments()!=null)
                     getArguments().remove("E_Book_files_book");
@@ -282,21 +288,21 @@ public class DownloadsFragment extends Fragment {
                     // come back as generic maps instead of AudioBookFile.
                     fileType = new TypeToken<List<AudioBookFile>>() {
                     }.getType();
-                    object = sharedPreferences.getString("fragment_audio_books_shared_pref_key", "");
+                    object = sharedPreferences.getString("fragment_audio_books_shared_pref_key" + getArguments().getString("identifier"), "");
 
                     listFileList = (List) mGson.fromJson((String) object, fileType);
                     return new ArrayList<>((List<AudioBookFile>) listFileList);
                 case 1:
                     // This is the same File class imported at the top, not java.io.File.
                     fileType = new TypeToken<List<tk.norroria.openresources.InternetArchiveDetailed.DataStructure.File>>(){}.getType();
-                    object = sharedPreferences.getString("fragment_cm_books_shared_pref_key", "");
+                    object = sharedPreferences.getString("fragment_cm_books_shared_pref_key" + getArguments().getString("identifier"), "");
 
                     listFileList = (List) mGson.fromJson((String) object, fileType);
                     return new ArrayList<>((List<File>)listFileList);
                 case 0:
                     fileType = new TypeToken<List<EBookLink>>() {
                     }.getType();
-                    object = sharedPreferences.getString("fragment_e_books_shared_pref_key", "");
+                    object = sharedPreferences.getString("fragment_e_books_shared_pref_key" + getArguments().getString("identifier"), "");
 
                     listFileList = (List) mGson.fromJson((String) object, fileType);
                     return new ArrayList<>((List<EBookLink>)listFileList);
