@@ -1,5 +1,6 @@
 package tk.norroria.openresources.BookDetails.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -118,19 +119,25 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
          * A weak reference lets the fragment be collected while the fetch is still running.
          */
         private WeakReference<AudioBookFragment> fragmentWeakReference;
+        /**
+         * Taken while the fragment is attached, so the fetch needs neither the fragment, which may
+         * be gone by then, nor its activity.
+         */
+        private Context context;
 
         DownloadABooks(AudioBookFragment fragment) {
             fragmentWeakReference = new WeakReference<>(fragment);
+            context = fragment.requireContext().getApplicationContext();
         }
 
         @Override
         protected ArrayList<ArrayList<BookSummary>> doInBackground(Integer... integers) {
             ArrayList<ArrayList<BookSummary>> data = new ArrayList<>();
-            BooksFetch booksSummaries = new BooksFetch(fragmentWeakReference.get().getContext(), 22, integers[0]);
+            BooksFetch booksSummaries = new BooksFetch(context, 22, integers[0]);
             // The order of the adds fixes the indexes: slot 0 holds the value-22 list and slot 1
             // holds the value-2 list, as read in onPostExecute.
             data.add(booksSummaries.getBooksSummaryFromJson());
-            booksSummaries = new BooksFetch(fragmentWeakReference.get().getContext(), 2, integers[0]);
+            booksSummaries = new BooksFetch(context, 2, integers[0]);
             data.add(booksSummaries.getBooksSummaryFromJson());
             return data;
         }
@@ -168,16 +175,21 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
         @Override
         protected void onPostExecute(Cursor cursor) {
             //Check to prevent creash incase the async task finished running before the fragment finished deatach
-            if (activityWeakReference.get() == null || activityWeakReference.get().isRemoving())
+            if (activityWeakReference.get() == null || activityWeakReference.get().isRemoving()) {
+                if (cursor != null)
+                    cursor.close();
                 return;
-            // A null cursor and an empty cursor both count as no history.
+            }
+            // A null cursor and an empty cursor both count as no history; an empty one is closed.
             if (cursor != null && cursor.getCount() > 0) {
-                activityWeakReference.get().setUpUserViewedAdapter(cursor, "ebook");
+                activityWeakReference.get().setUpUserViewedAdapter(cursor, "abook");
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.GONE);
             } else {
                 // INVISIBLE hides the list but keeps its space in the layout, while the empty card
                 // is shown in its place.
+                if (cursor != null)
+                    cursor.close();
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,6 @@
 package tk.norroria.openresources.BookDetails.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -131,14 +132,18 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
             ComicsFragment fragment = activityWeakReference.get();
             // Skips all UI work if the fragment was collected or is being removed, since its views
             // may already be gone.
-            if (fragment == null || fragment.isRemoving()) return;
+            if (fragment == null || fragment.isRemoving()) {
+                if (cursor != null) cursor.close();
+                return;
+            }
             if (cursor!= null && cursor.getCount()>0){
-                activityWeakReference.get().setUpUserViewedAdapter(cursor, "ebook");
+                activityWeakReference.get().setUpUserViewedAdapter(cursor, "cbook");
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.GONE);
             }else {
                 // A null or empty cursor shows the empty placeholder. INVISIBLE keeps the list's
-                // space in the layout.
+                // space in the layout. An empty cursor is closed.
+                if (cursor != null) cursor.close();
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }
@@ -159,18 +164,24 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
      */
     private static class DownloadEBooks extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>>{
         private WeakReference<ComicsFragment> fragmentWeakReference;
+        /**
+         * Taken while the fragment is attached, so the fetch needs neither the fragment, which may
+         * be gone by then, nor its activity.
+         */
+        private Context context;
 
         DownloadEBooks(ComicsFragment fragment){
             fragmentWeakReference = new WeakReference<>(fragment);
+            context = fragment.requireContext().getApplicationContext();
         }
         @Override
         protected ArrayList<ArrayList<BookSummary>> doInBackground(Integer... integers) {
             ArrayList<ArrayList<BookSummary>> list = new ArrayList<>();
-            BooksFetch booksNew = new BooksFetch(fragmentWeakReference.get().getContext(),
+            BooksFetch booksNew = new BooksFetch(context,
                     33,integers[0]);
             ArrayList<BookSummary> new_list = booksNew.getBooksSummaryFromJson();
             list.add(new_list);
-            BooksFetch mostViewed = new BooksFetch(fragmentWeakReference.get().getContext(),
+            BooksFetch mostViewed = new BooksFetch(context,
                     3,integers[0]);
             ArrayList<BookSummary> most_list = mostViewed.getBooksSummaryFromJson();
             list.add(most_list);

@@ -1,5 +1,6 @@
 package tk.norroria.openresources.BookDetails.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -98,9 +99,15 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
      */
     private static class DownloadEBooks extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>> {
         private WeakReference<EBookFragment> fragmentWeakReference;
+        /**
+         * Taken while the fragment is attached, so the fetch needs neither the fragment, which may
+         * be gone by then, nor its activity.
+         */
+        private Context context;
 
         DownloadEBooks(EBookFragment fragment) {
             fragmentWeakReference = new WeakReference<>(fragment);
+            context = fragment.requireContext().getApplicationContext();
         }
 
         @Override
@@ -109,9 +116,9 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
             // reads them in that order. Both fetches run one after the other on the same
             // background thread.
             ArrayList<ArrayList<BookSummary>> arr = new ArrayList<>();
-            BooksFetch latest = new BooksFetch(fragmentWeakReference.get().getContext(), 11, integer[0]);
+            BooksFetch latest = new BooksFetch(context, 11, integer[0]);
             arr.add(latest.getBooksSummaryFromJson());
-            BooksFetch mostViewed = new BooksFetch(fragmentWeakReference.get().getContext(), 1, integer[0]);
+            BooksFetch mostViewed = new BooksFetch(context, 1, integer[0]);
             arr.add(mostViewed.getBooksSummaryFromJson());
             return arr;
         }
@@ -142,6 +149,8 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
         protected void onPostExecute(Cursor c) {
             EBookFragment a = activityWeakReference.get();
             if (a == null || a.isRemoving()) {
+                if (c != null)
+                    c.close();
                 return;
             }
             // A null or empty cursor shows the empty-history card instead of the list.
@@ -152,6 +161,9 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
                 activityWeakReference.get().userViewed.setVisibility(View.GONE);
             } else {
                 // INVISIBLE keeps the list's space in the layout while the empty card is shown.
+                // An empty cursor is closed.
+                if (c != null)
+                    c.close();
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }

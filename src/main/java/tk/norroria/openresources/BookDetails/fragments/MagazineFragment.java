@@ -1,5 +1,6 @@
 package tk.norroria.openresources.BookDetails.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -97,9 +98,15 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
      */
     private static class DownloadEBooks extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>> {
         private WeakReference<MagazineFragment> fragmentWeakReference;
+        /**
+         * Taken while the fragment is attached, so the fetch needs neither the fragment, which may
+         * be gone by then, nor its activity.
+         */
+        private Context context;
 
         DownloadEBooks(MagazineFragment fragment) {
             fragmentWeakReference = new WeakReference<>(fragment);
+            context = fragment.requireContext().getApplicationContext();
         }
 
         @Override
@@ -107,9 +114,9 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
             // Index 0 holds the latest row and index 1 the most-viewed row, and onPostExecute
             // reads them in that order.
             ArrayList<ArrayList<BookSummary>> arr = new ArrayList<>();
-            BooksFetch latest = new BooksFetch(fragmentWeakReference.get().getContext(), 44, integer[0]);
+            BooksFetch latest = new BooksFetch(context, 44, integer[0]);
             arr.add(latest.getBooksSummaryFromJson());
-            BooksFetch mostViewed = new BooksFetch(fragmentWeakReference.get().getContext(), 4, integer[0]);
+            BooksFetch mostViewed = new BooksFetch(context, 4, integer[0]);
             arr.add(mostViewed.getBooksSummaryFromJson());
             return arr;
         }
@@ -138,16 +145,21 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
         protected void onPostExecute(Cursor c) {
             MagazineFragment a = activityWeakReference.get();
             if (a == null || a.isRemoving()) {
+                if (c != null)
+                    c.close();
                 return;
             }
             // A null or empty cursor shows the empty-history card instead of the list.
             if (c != null && c.getCount() > 0) {
                 //Adding the fetched information to adapter
-                activityWeakReference.get().setUpUserViewedAdapter(c, "ebook");
+                activityWeakReference.get().setUpUserViewedAdapter(c, "mbook");
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.GONE);
             } else {
                 // INVISIBLE keeps the list's space in the layout while the empty card is shown.
+                // An empty cursor is closed.
+                if (c != null)
+                    c.close();
                 activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
                 activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }
