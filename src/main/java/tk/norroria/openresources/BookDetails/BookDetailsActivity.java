@@ -661,7 +661,7 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
             mAudioFilteredPlaylist.addAll(filteredFile);
         }
         adapter.addFragment(AudioBookPlayerFragment.newInstance(mIdentifier,mAudioFilteredPlaylist),"Playing");
-        adapter.addFragment(AudioBookPlayerContentFragment.newInstance(mAudioFilteredPlaylist),"Contents");
+        adapter.addFragment(AudioBookPlayerContentFragment.newInstance(mIdentifier,mAudioFilteredPlaylist),"Contents");
 
         try {
             audioViewPager.setAdapter(adapter);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -129,11 +130,12 @@ public class BookDetailsTest {
         }
     }
 
-    /** A screen that the system recreates after other books were opened shows its own details and files. */
+    /** A screen that the system recreates after other books were opened shows its own details, files and chapters. */
     @Test
     public void recreatedAfterOtherBooksWereOpened() throws Exception {
         ActivityController<BookDetailsActivity> first = Ui.open(ID, "abook");
-        Ui.open("aesops_fables_0508_librivox", "abook");
+        first.get().findViewById(R.id.book_details_action_button).performClick();
+        Ui.open("aesops_fables_0508_librivox", "abook").get().findViewById(R.id.book_details_action_button).performClick();
         Ui.open("treasureisland09876gut", "ebook");
         BookDetailsActivity a = first.recreate().get();
         waitFor(() -> a.findViewById(R.id.tab_layout_id).getVisibility() == View.VISIBLE);
@@ -144,5 +146,12 @@ public class BookDetailsTest {
         layout(files);
         assertEquals(6, files.getAdapter().getItemCount());
         assertEquals("01 - Chapter 1(64Kbps)", text(files.getChildAt(0), R.id.fragment_book_title));
+
+        a.findViewById(R.id.book_details_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView chapters = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.audio_viewpager_id + ":1")
+                .getView().findViewById(R.id.fragment_audio_player_content_recyclerView);
+        layout(chapters);
+        assertEquals(3, chapters.getAdapter().getItemCount());
     }
 }

@@ -46,9 +46,9 @@ public class AudioBookPlayerContentFragment extends Fragment implements AudioBoo
 
         View view = inflater.inflate(R.layout.fragment_audio_player_content, container, false);
         try {
-            // The list in the arguments is written to preferences, then removed. A later
-            // onCreateView finds no argument and reads the stored copy instead. Missing arguments
-            // or a failed cast are only logged.
+            // The list in the arguments is written to preferences under the item's identifier, then
+            // removed. A later onCreateView finds no argument and reads the item's stored copy
+            // instead. Missing arguments or a failed cast are only logged.
             saveData(view.getContext(), (ArrayList<AudioBookFile>) getArguments().getSerializable("a_book_content_array_key"));
         }
         catch (Exception e){
@@ -80,7 +80,7 @@ public class AudioBookPlayerContentFragment extends Fragment implements AudioBoo
             SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("fragment_audio_book_player_content_shared_pref_key", jsonFiles);
+            editor.putString("fragment_audio_book_player_content_shared_pref_key" + getArguments().getString("identifier"), jsonFiles);
             editor.apply();
         }
         // Removing the key makes sure the list is saved only once per newInstance.
@@ -93,7 +93,7 @@ public class AudioBookPlayerContentFragment extends Fragment implements AudioBoo
         SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         Gson gson = new Gson();
-        String jsonFiles = preferences.getString("fragment_audio_book_player_content_shared_pref_key", "");
+        String jsonFiles = preferences.getString("fragment_audio_book_player_content_shared_pref_key" + getArguments().getString("identifier"), "");
         Type type = new TypeToken<List<AudioBookFile>>(){}.getType();
         List<AudioBookFile> lst= gson.fromJson(jsonFiles, type);
         // Nothing stored yet
@@ -103,9 +103,10 @@ public class AudioBookPlayerContentFragment extends Fragment implements AudioBoo
         return new ArrayList<>(lst);
     }
 
-    public static AudioBookPlayerContentFragment newInstance(ArrayList<AudioBookFile> mFiles) {
+    public static AudioBookPlayerContentFragment newInstance(String mIdentifier, ArrayList<AudioBookFile> mFiles) {
         AudioBookPlayerContentFragment fragment = new AudioBookPlayerContentFragment();
         Bundle args = new Bundle();
+        args.putString("identifier", mIdentifier);
         args.putSerializable("a_book_content_array_key", mFiles);
         fragment.setArguments(args);
         return fragment;
