@@ -2,6 +2,8 @@ package tk.norroria.openresources;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,5 +33,18 @@ public class StandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Keeps the start and count of the latest rows inserted into the list's adapter. */
+    public static int[] insertions(RecyclerView list) {
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        return inserted;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tk.norroria.openresources.TabLayoutViewer.FilmTabsTest.show;
+import static tk.norroria.openresources.StandIn.insertions;
 import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.SearchManager;
@@ -60,14 +61,7 @@ public class BooksDisplayActivityTest {
     /** Nearing the end fetches the next page; the given title is the first row it adds. */
     private static void pagesOn(RecyclerView grid, int rows, String firstOfPage2) throws InterruptedException {
         int before = grid.getAdapter().getItemCount();
-        int[] inserted = {0, 0};
-        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        int[] inserted = insertions(grid);
         show(grid, before - 6);
         waitFor(() -> grid.getAdapter().getItemCount() > before);
         assertEquals(rows, grid.getAdapter().getItemCount());

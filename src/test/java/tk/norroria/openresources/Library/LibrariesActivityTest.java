@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.insertions;
 import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.app.SearchManager;
@@ -95,14 +96,7 @@ public class LibrariesActivityTest {
         assertEquals("Abbott, Lyman", row(a, 0, R.id.book_item_creator));
         assertEquals("English", row(a, 0, R.id.book_item_language));
 
-        int[] inserted = new int[2];
-        list(a).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        int[] inserted = insertions(list(a));
         scrollToEnd(a);
         waitFor(() -> count(a) == 27);
         assertEquals(View.GONE, a.getProgressBar().getVisibility());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.insertions;
 import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.content.Intent;
@@ -62,14 +63,7 @@ public class NewsListTest {
         assertTrue(watch.getStringExtra("video").endsWith("/download/CNNW_20190428_120000_Newsroom_Live/CNNW_20190428_120000_Newsroom_Live.mp4?t="));
 
         // scrolling near the end fetches page 2 (2 more items), inserted after the 50
-        int[] inserted = new int[2];
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        int[] inserted = insertions(list);
         list.scrollToPosition(40);
         layout(list);
         waitFor(() -> list.getAdapter().getItemCount() == 52 && !swipe.isRefreshing());

@@ -48,6 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tk.norroria.openresources.StandIn.insertions;
 import static tk.norroria.openresources.StandIn.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -334,14 +335,7 @@ public class MainActivityTest {
         RecyclerView list = c.get().findViewById(R.id.recyclerView);
         openSearch(c.get());
         search(c, "film");
-        int[] inserted = new int[2];
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        int[] inserted = insertions(list);
         list.scrollToPosition(49);
         waitFor(() -> list.getAdapter().getItemCount() == 73);
         assertEquals(50, inserted[0]);
