@@ -8,6 +8,7 @@ import static tk.norroria.openresources.StandIn.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Comparator;
 import java.util.List;
 
 import tk.norroria.openresources.BookDetails.fragments.EBookFragment;
 import tk.norroria.openresources.BookDetails.fragments.MagazineFragment;
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
+import tk.norroria.openresources.ItemsManagement.ItemStorageAdapter.ItemStorageAdapter;
 import tk.norroria.openresources.ItemsManagement.ItemStorageUtility.ItemStorageUtility;
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.StandIn;
@@ -97,5 +100,35 @@ public class BookTabsTest {
         history.getChildAt(0).findViewById(R.id.imageView_history_delete_button).performClick();
         waitFor(() -> ebooks.findViewById(R.id.userViewed_card_empty).getVisibility() == View.VISIBLE);
         assertTrue(ItemStorageUtility.isBookmarkedForItemWithIdentifier(app, "dracula20397gut"));
+    }
+
+    /** Each tab's history row, shown again after the screen restarts: the replaced row's cursor is closed. */
+    @Test
+    public void aRestartedTabClosesTheCursorOfTheHistoryRowItReplaces() throws Exception {
+        StandIn.start();
+        Context app = ApplicationProvider.getApplicationContext();
+        for (String type : new String[]{"abook", "cbook", "ebook", "mbook"})
+            ItemStorageUtility.insertData(app, "History", type, "dracula20397gut", "Dracula", "", "Stoker, Bram", "", "",
+                    "", "" + System.currentTimeMillis(), "no", type, "40571", "", "");
+        ActivityController<TabLayoutActivity> c = Robolectric.buildActivity(TabLayoutActivity.class,
+                new Intent().putExtra("intent_type", "intent_type_book_audio")).setup();
+        List<Fragment> tabs = c.get().getSupportFragmentManager().getFragments();
+        Field cursorOf = ItemStorageAdapter.class.getDeclaredField("mCursor");
+        cursorOf.setAccessible(true);
+        RecyclerView.Adapter<?>[] first = new RecyclerView.Adapter<?>[tabs.size()];
+        for (int i = 0; i < first.length; i++) {
+            RecyclerView history = tabs.get(i).getView().findViewById(R.id.card_books_userViewed_recyclerView);
+            waitFor(() -> history.getVisibility() == View.VISIBLE);
+            first[i] = history.getAdapter();
+        }
+        c.pause().stop().restart().start().resume();
+        for (int i = 0; i < first.length; i++) {
+            RecyclerView history = tabs.get(i).getView().findViewById(R.id.card_books_userViewed_recyclerView);
+            RecyclerView.Adapter<?> old = first[i];
+            waitFor(() -> history.getAdapter() != old);
+            assertTrue(tabs.get(i).getClass().getSimpleName(), ((Cursor) cursorOf.get(old)).isClosed());
+            layout(history);
+            assertEquals("Dracula", ((TextView) history.getChildAt(0).findViewById(R.id.storage_item_title)).getText().toString());
+        }
     }
 }

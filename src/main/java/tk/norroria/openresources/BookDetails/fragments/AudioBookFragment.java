@@ -39,6 +39,8 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
     RecyclerView recyclerViewMostViewed;
     RecyclerView recyclerViewUser;
     View userViewed;
+    /** The cursor of the history row's current adapter, closed when a new adapter replaces it. */
+    Cursor historyCursor;
     View view;
 
     public AudioBookFragment() {
@@ -104,6 +106,9 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
         ItemStorageAdapter adapter = new ItemStorageAdapter(getContext(), cursor, lastViewed, this);
         recyclerViewUser.setItemAnimator(new DefaultItemAnimator());
         recyclerViewUser.setAdapter(adapter);
+        if (historyCursor != null)
+            historyCursor.close();
+        historyCursor = cursor;
     }
 
     @Override

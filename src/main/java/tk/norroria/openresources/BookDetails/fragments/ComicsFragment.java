@@ -38,6 +38,8 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
     View view;
     RecyclerView recyclerViewNew, recyclerViewUser, recyclerViewMostViewed;
     View userViewed;
+    /** The cursor of the history row's current adapter, closed when a new adapter replaces it. */
+    Cursor historyCursor;
 
     public ComicsFragment() {
     }
@@ -107,6 +109,9 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
         ItemStorageAdapter itemStorageAdapter = new ItemStorageAdapter(getContext(), cursor, type, this);
         recyclerViewUser.setItemAnimator(new DefaultItemAnimator());
         recyclerViewUser.setAdapter(itemStorageAdapter);
+        if (historyCursor != null)
+            historyCursor.close();
+        historyCursor = cursor;
     }
 
     @Override

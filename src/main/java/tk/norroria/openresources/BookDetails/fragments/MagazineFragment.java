@@ -35,6 +35,8 @@ import tk.norroria.openresources.helper.fetchUtility.BooksFetch;
 public class MagazineFragment extends Fragment implements ItemStorageAdapter.UpdatedHistoryDB {
     RecyclerView recyclerViewNew, recyclerViewMostViewed, recyclerViewUser;
     View view, userViewed;
+    /** The cursor of the history row's current adapter, closed when a new adapter replaces it. */
+    Cursor historyCursor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +92,9 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
         ItemStorageAdapter item = new ItemStorageAdapter(getContext(), c, type, this);
         recyclerViewUser.setItemAnimator(new DefaultItemAnimator());
         recyclerViewUser.setAdapter(item);
+        if (historyCursor != null)
+            historyCursor.close();
+        historyCursor = c;
     }
 
     /**
