@@ -395,24 +395,24 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private static class IdentifyBookType extends AsyncTask<String,Void, String>{
 
-        private WeakReference<BooksAdapter> activityWeakReference;
+        private WeakReference<BooksAdapter> adapterWeakReference;
 
-        IdentifyBookType(BooksAdapter activityThis){
-            activityWeakReference = new WeakReference<>(activityThis);
+        IdentifyBookType(BooksAdapter adapter){
+            adapterWeakReference = new WeakReference<>(adapter);
         }
 
         @Override
         protected String doInBackground(String... params) {
             // Only type 7 adapters need the lookup. For any other type it yields null.
-            if(activityWeakReference.get().mType != 7) return null;
-            return new BooksFetch(activityWeakReference.get().mContext,"ebook",params[0]).getBookTypeFromJson();
+            if(adapterWeakReference.get().mType != 7) return null;
+            return new BooksFetch(adapterWeakReference.get().mContext,"ebook",params[0]).getBookTypeFromJson();
         }
 
         @Override
         protected void onPostExecute(String booktype) {
 
-            if(activityWeakReference.get() == null ) return;
-            activityWeakReference.get().SearchedBookType= booktype != null ? booktype : "";
+            if(adapterWeakReference.get() == null ) return;
+            adapterWeakReference.get().SearchedBookType= booktype != null ? booktype : "";
 
         }
     }
