@@ -170,20 +170,20 @@ public class  BooksDisplayActivity extends AppCompatActivity {
      * activity in memory.
      */
     private static class DownloadMovies extends AsyncTask <Integer, Void, ArrayList<MovieSummary>>{
-        private WeakReference<BooksDisplayActivity> movieFragmentWeakReference;
+        private WeakReference<BooksDisplayActivity> activityWeakReference;
          DownloadMovies(BooksDisplayActivity context){
-            movieFragmentWeakReference=new WeakReference<>(context);
+            activityWeakReference=new WeakReference<>(context);
         }
         @Override
         protected void onPreExecute() {
-            movieFragmentWeakReference.get().mProgressBar.setVisibility(View.VISIBLE);
+            activityWeakReference.get().mProgressBar.setVisibility(View.VISIBLE);
 
         }
 
         @Override
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
             //Begin fetching data from internet
-            return new DataFetch(movieFragmentWeakReference.get(),
+            return new DataFetch(activityWeakReference.get(),
                     888,integers[0]).getFilmSummaryFromJson();
         }
 
@@ -192,28 +192,28 @@ public class  BooksDisplayActivity extends AppCompatActivity {
             // Exceptions from the UI updates are printed, not rethrown, so a failed update cannot
             // crash the app after the fetch.
             try {
-                BooksDisplayActivity activity=movieFragmentWeakReference.get();
+                BooksDisplayActivity activity=activityWeakReference.get();
                 // The activity may have been collected or be closing when the fetch ends; in that
                 // case the views are left untouched.
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                movieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
+                activityWeakReference.get().mProgressBar.setVisibility(View.GONE);
                 //Set the adapter to list
                 if(movieSummaries!=null&&movieSummaries.size()>0){
-                    movieFragmentWeakReference.get().mEmptyView.setVisibility(View.GONE);
-                    movieFragmentWeakReference.get().recyclerView.setVisibility(View.VISIBLE);
-                    movieFragmentWeakReference.get().recyclerView.setAdapter(
-                            new TabLayoutAdapter(movieFragmentWeakReference.get(),
-                                    movieFragmentWeakReference.get().mProgressBar,
+                    activityWeakReference.get().mEmptyView.setVisibility(View.GONE);
+                    activityWeakReference.get().recyclerView.setVisibility(View.VISIBLE);
+                    activityWeakReference.get().recyclerView.setAdapter(
+                            new TabLayoutAdapter(activityWeakReference.get(),
+                                    activityWeakReference.get().mProgressBar,
                                     movieSummaries,888));
                 }
                 else{
                     Log.i(BookDetailsActivity.class.getSimpleName(),"Empty search");
-                    movieFragmentWeakReference.get().recyclerView.setVisibility(View.GONE);
+                    activityWeakReference.get().recyclerView.setVisibility(View.GONE);
                     // Clearing the adapter removes any results from an earlier fetch.
-                    movieFragmentWeakReference.get().recyclerView.setAdapter(null);
-                    movieFragmentWeakReference.get().mEmptyView.setVisibility(View.VISIBLE);
+                    activityWeakReference.get().recyclerView.setAdapter(null);
+                    activityWeakReference.get().mEmptyView.setVisibility(View.VISIBLE);
                 }
 
             } catch (Exception e) {
