@@ -1407,7 +1407,7 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
                 String mTitle = books.getTitle();
                 String mTitleShorten;
                 final int TITLE_LENGTH = 50;
-                final int SUBJECT_LENGTH = 20;
+                final int CREATOR_LENGTH = 20;
                 // Titles over 50 characters are cut to 50 plus "...".
                 if(mTitle.length() > TITLE_LENGTH){
                     mTitleShorten = mTitle.substring(0,TITLE_LENGTH)+"...";
@@ -1415,19 +1415,19 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
                     mTitleShorten = mTitle;
                 }
 
-                //Setting up Subject
-                String bookSubject = books.getCreator();
-                String bookSubjectShorten;
+                //Setting up Creator
+                String bookCreator = books.getCreator();
+                String bookCreatorShorten;
                 // long creator lists are cut to the first name
-                if(bookSubject.length() > SUBJECT_LENGTH){
-                    String []bookSubjects = bookSubject.split(",");
-                    bookSubjectShorten = bookSubjects[0]+",...Others";
+                if(bookCreator.length() > CREATOR_LENGTH){
+                    String []bookCreators = bookCreator.split(",");
+                    bookCreatorShorten = bookCreators[0]+",...Others";
                 }else{
-                    bookSubjectShorten = bookSubject;
+                    bookCreatorShorten = bookCreator;
                 }
 
                 // setting description
-                String desc = mTitleShorten+"\n"+"by "+""+bookSubjectShorten;
+                String desc = mTitleShorten+"\n"+"by "+""+bookCreatorShorten;
                 activityWeakReference.get().description.setText(desc);
 
                 // Setting up cover image
