@@ -1362,21 +1362,21 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
             BookDetails receivedDetails = null;
             switch (activityWeakReference.get().mType){
                 case "ebook":
-                    BooksFetch fetcher = new BooksFetch(activityWeakReference.get().getBaseContext(),"ebook",
+                    BooksFetch eBookFetcher = new BooksFetch(activityWeakReference.get().getBaseContext(),"ebook",
                             params[0]);
                     Log.i(LOG_TAG, "fetching ebooks details");
-                    receivedDetails = fetcher.getEBookDetailsFromJson();
+                    receivedDetails = eBookFetcher.getEBookDetailsFromJson();
                     break;
                 case "mbook":
                 case "cbook":
-                    BooksFetch fetcher2 = new BooksFetch(activityWeakReference.get().getBaseContext(),"cbook",
+                    BooksFetch cmBookFetcher = new BooksFetch(activityWeakReference.get().getBaseContext(),"cbook",
                             params[0]);
-                    receivedDetails = fetcher2.getCMBookDetailsFromJson();
+                    receivedDetails = cmBookFetcher.getCMBookDetailsFromJson();
                     break;
                 case "abook":
-                    BooksFetch fetcher3 = new BooksFetch(activityWeakReference.get().getBaseContext(),"abook",
+                    BooksFetch audioBookFetcher = new BooksFetch(activityWeakReference.get().getBaseContext(),"abook",
                             params[0]);
-                    receivedDetails = fetcher3.getAudioBookDetailsFromJson();
+                    receivedDetails = audioBookFetcher.getAudioBookDetailsFromJson();
                     break;
                     default:
                         return null;
