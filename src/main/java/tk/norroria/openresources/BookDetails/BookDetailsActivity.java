@@ -1107,9 +1107,8 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
 
-        final Activity activity = this;
         // We Need to set custom client to web view
-        CustomWebClient client = new CustomWebClient(activity);
+        CustomWebClient client = new CustomWebClient(this);
         webView.setWebViewClient(client);
 
         webView.loadUrl(url);
