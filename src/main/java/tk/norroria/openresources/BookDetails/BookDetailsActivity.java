@@ -1507,30 +1507,7 @@ public class BookDetailsActivity extends AppCompatActivity implements FilePicker
                 showRedirect = false;
             }else {
                 // Shown after the plain text retry has also failed.
-                webView.loadData("<html>\n" +
-                        "  <head>\n" +
-                        "    <style>\n" +
-                        "    html, body {\n" +
-                        "    height: 100%;\n" +
-                        "      padding:15px;\n" +
-                        "}\n" +
-                        "html {\n" +
-                        "    display: table;\n" +
-                        "    margin: auto;\n" +
-                        "}\n" +
-                        "\n" +
-                        "body {\n" +
-                        "    display: table-cell;\n" +
-                        "    vertical-align: middle;\n" +
-                        "}\n" +
-                        "    </style>\n" +
-                        "  </head>\n" +
-                        "  <body>\n" +
-
-                        "    \t<p><strong>\u0295&bull;\u1d25&bull;\u0294 </strong></p>\n" +
-                        "\t\t<p>:: It Looks Like File can't be openned. Please download and Open in Other supported App.&nbsp;</p>\n" +
-                        "  </body>\n" +
-                        "</html>\n", "text/html; charset=utf-8","UTF-8");
+                webView.loadData(BooksUtility.HTML_PAGE_ERROR, "text/html; charset=utf-8","UTF-8");
 
             }
 
