@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import tk.norroria.openresources.BookDetails.BookDetailsActivity;
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.BookDetails.dataStructure.AudioBookFile;
 import tk.norroria.openresources.BookDetails.dataStructure.BookSummary;
 import tk.norroria.openresources.BookDetails.dataStructure.EBookLink;
@@ -94,7 +95,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public BooksAdapter(Context context, ArrayList<BookSummary> files, int type){
         mBooks = files;
         mType = type;
-        if(mType == 7){
+        if(mType == BooksUtility.BOOKS_TYPE_SEARCH_BOOK){
             mInstance = (BooksDisplayActivity)context;
             mContext = mInstance.getBaseContext();
         }else {
@@ -133,7 +134,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // For type 7 this returns null and starts a background lookup that fills
                     // SearchedBookType.
                     String bookType = getBookType(mType,book.getIdentifier());
-                    if(mType != 7) {
+                    if(mType != BooksUtility.BOOKS_TYPE_SEARCH_BOOK) {
                         openBookFile(book, bookType);
                     }else {
                         Toast.makeText(v.getContext(), "Please wait", Toast.LENGTH_SHORT).show();
@@ -286,16 +287,16 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private String getBookType(int type, String sIdentifier){
 
         switch (type){
-            case 1:
-            case 11: return "ebook";
-            case 2:
-            case 22: return "abook";
-            case 4:
-            case 44: return "mbook";
-            case 3:
-            case 33: return "cbook";
+            case BooksUtility.BOOKS_TYPE_EBOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_EBOOK_NEW: return "ebook";
+            case BooksUtility.BOOKS_TYPE_ABOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_ABOOK_NEW: return "abook";
+            case BooksUtility.BOOKS_TYPE_MBOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_MBOOK_NEW: return "mbook";
+            case BooksUtility.BOOKS_TYPE_CBOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_CBOOK_NEW: return "cbook";
 
-            case 7:
+            case BooksUtility.BOOKS_TYPE_SEARCH_BOOK:
                 // The type is identified asynchronously and stored in SearchedBookType
                 SearchedBookType = null;
                 new IdentifyBookType(this).execute(sIdentifier);
@@ -365,16 +366,16 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(contextWeakReference.get() == null)  return null;
              //Param 0: page number; Param 1: type
             switch (params[1]){
-                case 1: return new BooksFetch(contextWeakReference.get(),1,params[0]).getBooksSummaryFromJson();
-                case 2: return new BooksFetch(contextWeakReference.get(),2,params[0]).getBooksSummaryFromJson();
-                case 3: return new BooksFetch(contextWeakReference.get(),3,params[0]).getBooksSummaryFromJson();
-                case 4: return new BooksFetch(contextWeakReference.get(),4,params[0]).getBooksSummaryFromJson();
-                case 7: return new BooksFetch(mBookAdapter.mInstance,7,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_EBOOK_MOST: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_EBOOK_MOST,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_ABOOK_MOST: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_ABOOK_MOST,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_CBOOK_MOST: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_CBOOK_MOST,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_MBOOK_MOST: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_MBOOK_MOST,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_SEARCH_BOOK: return new BooksFetch(mBookAdapter.mInstance,BooksUtility.BOOKS_TYPE_SEARCH_BOOK,params[0]).getBooksSummaryFromJson();
 
-                case 11: return new BooksFetch(contextWeakReference.get(),11,params[0]).getBooksSummaryFromJson();
-                case 22: return new BooksFetch(contextWeakReference.get(),22,params[0]).getBooksSummaryFromJson();
-                case 33: return new BooksFetch(contextWeakReference.get(),33,params[0]).getBooksSummaryFromJson();
-                case 44: return new BooksFetch(contextWeakReference.get(),44,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_EBOOK_NEW: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_EBOOK_NEW,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_ABOOK_NEW: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_ABOOK_NEW,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_CBOOK_NEW: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_CBOOK_NEW,params[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_MBOOK_NEW: return new BooksFetch(contextWeakReference.get(),BooksUtility.BOOKS_TYPE_MBOOK_NEW,params[0]).getBooksSummaryFromJson();
             }
             return null;
         }
@@ -404,7 +405,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected String doInBackground(String... params) {
             // Only type 7 adapters need the lookup. For any other type it yields null.
-            if(adapterWeakReference.get().mType != 7) return null;
+            if(adapterWeakReference.get().mType != BooksUtility.BOOKS_TYPE_SEARCH_BOOK) return null;
             return new BooksFetch(adapterWeakReference.get().mContext,"ebook",params[0]).getBookTypeFromJson();
         }
 
