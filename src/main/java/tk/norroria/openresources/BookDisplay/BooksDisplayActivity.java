@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import tk.norroria.openresources.BookDetails.BookDetailsActivity;
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.BookDetails.dataStructure.BookSummary;
 import tk.norroria.openresources.BookDetails.recyclerView.BooksAdapter;
 import tk.norroria.openresources.InternetArchiveDetailed.Utility;
@@ -27,6 +28,7 @@ import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayo
 import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
 import tk.norroria.openresources.helper.fetchUtility.BooksFetch;
 import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Shows a two-column grid of books or movies, picked by the type code from the launching intent's
@@ -66,14 +68,14 @@ public class  BooksDisplayActivity extends AppCompatActivity {
             boolean isQuerying=bundle.getBoolean("is_book_query",false);
             if (isQuerying){
                 mQuery=bundle.getString("book_query");
-                mType=7;
+                mType=BooksUtility.BOOKS_TYPE_SEARCH_BOOK;
             }
             else{
                 boolean isQueryingMovie=
                         bundle.getBoolean("is_movie_query",false);
                 if (isQueryingMovie){
                     mQuery=bundle.getString("movie_query");
-                    mType=888;
+                    mType=MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES;
 
                 }else
                     mType = bundle.getInt("books_type");
@@ -94,23 +96,23 @@ public class  BooksDisplayActivity extends AppCompatActivity {
             Objects.requireNonNull(getSupportActionBar()).setTitle(mQuery);
         else
         switch (mType){
-            case 1:
-            case 11:
+            case BooksUtility.BOOKS_TYPE_EBOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_EBOOK_NEW:
                 Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().
                         getString(R.string.e_book_label));
                 break;
-            case 2:
-            case 22:
+            case BooksUtility.BOOKS_TYPE_ABOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_ABOOK_NEW:
                 Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().
                         getString(R.string.audiobook_label));
                 break;
-            case 3:
-            case 33:
+            case BooksUtility.BOOKS_TYPE_CBOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_CBOOK_NEW:
                 Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().
                         getString(R.string.comics_label));
                 break;
-            case 4:
-            case 44:
+            case BooksUtility.BOOKS_TYPE_MBOOK_MOST:
+            case BooksUtility.BOOKS_TYPE_MBOOK_NEW:
                 Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().
                         getString(R.string.magazine_label));
                 break;
@@ -132,7 +134,7 @@ public class  BooksDisplayActivity extends AppCompatActivity {
         if(Utility.isConnectedToInternet(this))
         {
             //Download the metadata list
-            if(mType==888)
+            if(mType==MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES)
             fetchForMovies();
         else fetchForBooks();
 
@@ -184,7 +186,7 @@ public class  BooksDisplayActivity extends AppCompatActivity {
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
             //Begin fetching data from internet
             return new DataFetch(activityWeakReference.get(),
-                    888,integers[0]).getFilmSummaryFromJson();
+                    MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES,integers[0]).getFilmSummaryFromJson();
         }
 
         @Override
@@ -206,7 +208,7 @@ public class  BooksDisplayActivity extends AppCompatActivity {
                     activityWeakReference.get().recyclerView.setAdapter(
                             new TabLayoutAdapter(activityWeakReference.get(),
                                     activityWeakReference.get().mProgressBar,
-                                    movieSummaries,888));
+                                    movieSummaries,MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES));
                 }
                 else{
                     Log.i(BookDetailsActivity.class.getSimpleName(),"Empty search");
@@ -246,32 +248,32 @@ public class  BooksDisplayActivity extends AppCompatActivity {
             // itself, while the others get the base context. An unrecognised type falls through to
             // null, which onPostExecute treats as an error.
             switch(mType){
-                case 1 : return new BooksFetch(bookWeakReference
+                case BooksUtility.BOOKS_TYPE_EBOOK_MOST : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        1,integers[0]).getBooksSummaryFromJson();
-                case 2 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_EBOOK_MOST,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_ABOOK_MOST : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        2,integers[0]).getBooksSummaryFromJson();
-                case 3 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_ABOOK_MOST,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_CBOOK_MOST : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        3,integers[0]).getBooksSummaryFromJson();
-                case 4 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_CBOOK_MOST,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_MBOOK_MOST : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        4,integers[0]).getBooksSummaryFromJson();
-                case 7:return new BooksFetch(bookWeakReference.get(),
-                        7,integers[0]).getBooksSummaryFromJson();
-                case 11 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_MBOOK_MOST,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_SEARCH_BOOK:return new BooksFetch(bookWeakReference.get(),
+                        BooksUtility.BOOKS_TYPE_SEARCH_BOOK,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_EBOOK_NEW : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        11,integers[0]).getBooksSummaryFromJson();
-                case 22 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_EBOOK_NEW,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_ABOOK_NEW : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        22,integers[0]).getBooksSummaryFromJson();
-                case 33 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_ABOOK_NEW,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_CBOOK_NEW : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        33,integers[0]).getBooksSummaryFromJson();
-                case 44 : return new BooksFetch(bookWeakReference
+                        BooksUtility.BOOKS_TYPE_CBOOK_NEW,integers[0]).getBooksSummaryFromJson();
+                case BooksUtility.BOOKS_TYPE_MBOOK_NEW : return new BooksFetch(bookWeakReference
                         .get().getBaseContext(),
-                        44,integers[0]).getBooksSummaryFromJson();
+                        BooksUtility.BOOKS_TYPE_MBOOK_NEW,integers[0]).getBooksSummaryFromJson();
 
             }
             return null;
@@ -290,7 +292,7 @@ public class  BooksDisplayActivity extends AppCompatActivity {
                     bookWeakReference.get().mProgressBar.setVisibility(View.GONE);
                     // As in doInBackground, search results get the activity as context and the
                     // other types get the base context.
-                    if(mType==7)
+                    if(mType==BooksUtility.BOOKS_TYPE_SEARCH_BOOK)
                     bookWeakReference.get().recyclerView.setAdapter(
                             new BooksAdapter(
                                     bookWeakReference.get(),bookSummaries,
