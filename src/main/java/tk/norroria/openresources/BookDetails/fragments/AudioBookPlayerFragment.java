@@ -122,15 +122,15 @@ public class AudioBookPlayerFragment extends Fragment {
         }
 
         //Pause & play button.
-        play = (ImageView) rootView.findViewById(R.id.action_play);
+        play = rootView.findViewById(R.id.action_play);
         play.setOnClickListener(pausePlay);
 
         //Next and previous buttons.
-        ImageView next = (ImageView) rootView.findViewById(R.id.action_next);
-        ImageView previous = (ImageView) rootView.findViewById(R.id.action_previous);
-        runtime = (TextView) rootView.findViewById(R.id.runtime);
-        time = (TextView) rootView.findViewById(R.id.time);
-        seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.action_seekBar);
+        ImageView next = rootView.findViewById(R.id.action_next);
+        ImageView previous = rootView.findViewById(R.id.action_previous);
+        runtime = rootView.findViewById(R.id.runtime);
+        time = rootView.findViewById(R.id.time);
+        seekBar = rootView.findViewById(R.id.action_seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class AudioBookPlayerFragment extends Fragment {
         //Display Files Chapters and Contents
         fileMp3 = getFileTitle();
         //Displays Spinner containing Title of Each Chapter.
-        fileTitleSpinner = (MaterialSpinner) rootView.findViewById(R.id.fragment_audio_book_player_spinner);
+        fileTitleSpinner = rootView.findViewById(R.id.fragment_audio_book_player_spinner);
         fileTitleSpinner.setItems(fileMp3);
         // The spinner is preselected only when index is in range, which also covers an empty list.
         if (index < fileMp3.size())
@@ -356,7 +356,7 @@ public class AudioBookPlayerFragment extends Fragment {
         if (index < fileMp3.size()) {
             String file = fileMp3.get(index);
             String tempName = nameList.get(index);
-            TextView mtextView = (TextView) mView.findViewById(R.id.fileTitle);
+            TextView mtextView = mView.findViewById(R.id.fileTitle);
             mtextView.setText(file);
             // Worked example: identifier "abc" and file "ch1_64kb.mp3" give the download base +
             // "abc/ch1_64kb.mp3".
@@ -450,7 +450,7 @@ public class AudioBookPlayerFragment extends Fragment {
             path = Utility.getBASE_DOWNLOAD_URL() + mIdentifier + "/" + image;
             Log.i(LOG_TAG, "\nPath:" + path);
         }
-        final RelativeLayout layout = (RelativeLayout) mView.findViewById(R.id.audio_details);
+        final RelativeLayout layout = mView.findViewById(R.id.audio_details);
         SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
 
             @Override
