@@ -99,12 +99,10 @@ public class AudioBookPlayerFragment extends Fragment {
 
         //Save each files of this audio.
         try {
-            final ArrayList<AudioBookFile> files;
             // The file list travels in the arguments only once. It is copied to shared preferences,
             // under a key of this item, and the key is removed, so a later recreation reads the
             // saved list instead.
-            files = (ArrayList<AudioBookFile>) getArguments().getSerializable("a_book_player_array_key");
-            saveData(rootView.getContext(), files);
+            saveData(rootView.getContext(), (ArrayList<AudioBookFile>) getArguments().getSerializable("a_book_player_array_key"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,7 +381,6 @@ public class AudioBookPlayerFragment extends Fragment {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                 }
-                mediaPlayer = null;
                 mediaPlayer = new MediaPlayer();
                 // Create a new MediaPlayer to play this sound
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
