@@ -339,8 +339,8 @@ public class AudioBookPlayerFragment extends Fragment {
         String json = preferences.getString("fragment_audio_book_player_shared_pref_key" + getArguments().getString("identifier"), "");
         Type type = new TypeToken<List<AudioBookFile>>() {
         }.getType();
-        List<AudioBookFile> addedMovieModels = gson.fromJson(json, type);
-        return new ArrayList<>(addedMovieModels);
+        List<AudioBookFile> files = gson.fromJson(json, type);
+        return new ArrayList<>(files);
     }
 
     ///-----------------------------Handle Media Player Functions---------------------
@@ -525,10 +525,10 @@ public class AudioBookPlayerFragment extends Fragment {
          */
         private final MediaPlayer player;
 
-        Player(AudioBookPlayerFragment context) {
-            fragmentWeakReference = new WeakReference<>(context);
-            player = context.mediaPlayer;
-            context.isBuffering = true;
+        Player(AudioBookPlayerFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
+            player = fragment.mediaPlayer;
+            fragment.isBuffering = true;
             // The progress dialog is created here with the fragment's context and shown in
             // onPreExecute.
             fragmentWeakReference.get().progress = new ProgressDialog(fragmentWeakReference.get().getContext());
