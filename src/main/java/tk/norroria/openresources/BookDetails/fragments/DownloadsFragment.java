@@ -199,12 +199,12 @@ public class DownloadsFragment extends Fragment {
 
 
     // Stores the file list as JSON in the default shared preferences and drops it from the arguments
-    private void saveData(Context context, Serializable _huObject){
+    private void saveData(Context context, Serializable files){
 
 
         // A null object means the list was already moved on an earlier call or was never given.
         // The stored JSON is then left as it is.
-        if (_huObject != null) {
+        if (files != null) {
 
             Gson mGson = new Gson();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -228,7 +228,7 @@ public class DownloadsFragment extends Fragment {
                 case 2:
                     // There is one key per type and item, so showing another item of the same
                     // type leaves this list in place.
-                    editor.putString("fragment_audio_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<AudioBookFile>) _huObject));
+                    editor.putString("fragment_audio_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<AudioBookFile>) files));
                     editor.apply();
                     // Dropping the list from the arguments keeps it out of the saved fragment
                     // state. The copy in the preferences is used from now on.
@@ -236,13 +236,13 @@ public class DownloadsFragment extends Fragment {
                     getArguments().remove("a_book_file_array");
                     break;
                 case 1:
-                    editor.putString("fragment_cm_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<File>) _huObject));
+                    editor.putString("fragment_cm_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<File>) files));
                     editor.apply();
                     if (getArguments()!=null)
                     getArguments().remove("CM_files_book");
                     break;
                 case 0:
-                    editor.putString("fragment_e_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<EBookLink>) _huObject));
+                    editor.putString("fragment_e_books_shared_pref_key" + getArguments().getString("identifier"),mGson.toJson((ArrayList<EBookLink>) files));
                     editor.apply();
                     if (getArguments()!=null)
                     getArguments().remove("E_Book_files_book");
@@ -262,7 +262,7 @@ public class DownloadsFragment extends Fragment {
      */
     private Object loadData(Context context){
         Type fileType;
-        Object object ;
+        String json;
         List listFileList;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         Gson mGson = new Gson();
@@ -288,23 +288,23 @@ public class DownloadsFragment extends Fragment {
                     // come back as generic maps instead of AudioBookFile.
                     fileType = new TypeToken<List<AudioBookFile>>() {
                     }.getType();
-                    object = sharedPreferences.getString("fragment_audio_books_shared_pref_key" + getArguments().getString("identifier"), "");
+                    json = sharedPreferences.getString("fragment_audio_books_shared_pref_key" + getArguments().getString("identifier"), "");
 
-                    listFileList = (List) mGson.fromJson((String) object, fileType);
+                    listFileList = mGson.fromJson(json, fileType);
                     return new ArrayList<>((List<AudioBookFile>) listFileList);
                 case 1:
                     // This is the same File class imported at the top, not java.io.File.
                     fileType = new TypeToken<List<tk.norroria.openresources.InternetArchiveDetailed.DataStructure.File>>(){}.getType();
-                    object = sharedPreferences.getString("fragment_cm_books_shared_pref_key" + getArguments().getString("identifier"), "");
+                    json = sharedPreferences.getString("fragment_cm_books_shared_pref_key" + getArguments().getString("identifier"), "");
 
-                    listFileList = (List) mGson.fromJson((String) object, fileType);
+                    listFileList = mGson.fromJson(json, fileType);
                     return new ArrayList<>((List<File>)listFileList);
                 case 0:
                     fileType = new TypeToken<List<EBookLink>>() {
                     }.getType();
-                    object = sharedPreferences.getString("fragment_e_books_shared_pref_key" + getArguments().getString("identifier"), "");
+                    json = sharedPreferences.getString("fragment_e_books_shared_pref_key" + getArguments().getString("identifier"), "");
 
-                    listFileList = (List) mGson.fromJson((String) object, fileType);
+                    listFileList = mGson.fromJson(json, fileType);
                     return new ArrayList<>((List<EBookLink>)listFileList);
                 default:
                     break;
