@@ -169,9 +169,9 @@ public class DetailsFragment extends Fragment {
                 String eCreator = getArguments().getString("creator");
                 TextView eCreatorTxt = view.findViewById(R.id.detailed_fragment_creator);
                 eCreatorTxt.setText(eCreator);
-                String eTaper = getArguments().getString("contributor");
-                TextView eTaperTxt = view.findViewById(R.id.detailed_fragment_contributor);
-                eTaperTxt.setText(eTaper);
+                String eContributor = getArguments().getString("contributor");
+                TextView eContributorTxt = view.findViewById(R.id.detailed_fragment_contributor);
+                eContributorTxt.setText(eContributor);
                 String eLanguage = getArguments().getString("language");
                 TextView eLanguageTxt = view.findViewById(R.id.detailed_fragment_lang);
                 eLanguageTxt.setText(eLanguage);
