@@ -148,13 +148,13 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ArrayList<BookSummary>> aLong) {
+        protected void onPostExecute(ArrayList<ArrayList<BookSummary>> lists) {
             //Check to prevent creash incase the async task finished running before the fragment finished deattaching
             if (fragmentWeakReference.get() == null || fragmentWeakReference.get().isRemoving())
                 return;
             // This uses the same 22 and 2 values and the same slot order as doInBackground.
-            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), aLong.get(0), 22));
-            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), aLong.get(1), 2));
+            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), lists.get(0), 22));
+            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), lists.get(1), 2));
         }
     }
 
@@ -169,12 +169,10 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
 
         //Load data in memory
         @Override
-        protected Cursor doInBackground(String... voids) {
+        protected Cursor doInBackground(String... types) {
             if (activityWeakReference.get() == null)
                 return null;
-            Cursor cursor;
-            cursor = ItemStorageUtility.getListOfCursorsForHistory(activityWeakReference.get().getContext(), voids[0]);
-            return cursor;
+            return ItemStorageUtility.getListOfCursorsForHistory(activityWeakReference.get().getContext(), types[0]);
         }
 
         @Override
