@@ -161,40 +161,40 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
     //A static inner asynctask class
     private static class LoadDatabaseCursor extends AsyncTask<String, Void, Cursor> {
 
-        private WeakReference<AudioBookFragment> activityWeakReference;
+        private WeakReference<AudioBookFragment> fragmentWeakReference;
 
-        LoadDatabaseCursor(AudioBookFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        LoadDatabaseCursor(AudioBookFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         //Load data in memory
         @Override
         protected Cursor doInBackground(String... types) {
-            if (activityWeakReference.get() == null)
+            if (fragmentWeakReference.get() == null)
                 return null;
-            return ItemStorageUtility.getListOfCursorsForHistory(activityWeakReference.get().getContext(), types[0]);
+            return ItemStorageUtility.getListOfCursorsForHistory(fragmentWeakReference.get().getContext(), types[0]);
         }
 
         @Override
         protected void onPostExecute(Cursor cursor) {
             //Check to prevent creash incase the async task finished running before the fragment finished deatach
-            if (activityWeakReference.get() == null || activityWeakReference.get().isRemoving()) {
+            if (fragmentWeakReference.get() == null || fragmentWeakReference.get().isRemoving()) {
                 if (cursor != null)
                     cursor.close();
                 return;
             }
             // A null cursor and an empty cursor both count as no history; an empty one is closed.
             if (cursor != null && cursor.getCount() > 0) {
-                activityWeakReference.get().setUpUserViewedAdapter(cursor, "abook");
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.GONE);
+                fragmentWeakReference.get().setUpUserViewedAdapter(cursor, "abook");
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.GONE);
             } else {
                 // INVISIBLE hides the list but keeps its space in the layout, while the empty card
                 // is shown in its place.
                 if (cursor != null)
                     cursor.close();
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }
         }
     }

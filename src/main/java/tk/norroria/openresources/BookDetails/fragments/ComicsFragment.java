@@ -126,15 +126,15 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
      * Holds the fragment weakly so that a pending query does not keep a destroyed fragment alive.
      */
     private static class LoadDatabaseCursor extends AsyncTask<String, Void, Cursor>{
-        private WeakReference<ComicsFragment> activityWeakReference;
+        private WeakReference<ComicsFragment> fragmentWeakReference;
 
-        LoadDatabaseCursor(ComicsFragment mainActivity) {
-            activityWeakReference = new WeakReference<>(mainActivity);
+        LoadDatabaseCursor(ComicsFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPostExecute(Cursor cursor) {
-            ComicsFragment fragment = activityWeakReference.get();
+            ComicsFragment fragment = fragmentWeakReference.get();
             // Skips all UI work if the fragment was collected or is being removed, since its views
             // may already be gone.
             if (fragment == null || fragment.isRemoving()) {
@@ -142,23 +142,23 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
                 return;
             }
             if (cursor!= null && cursor.getCount()>0){
-                activityWeakReference.get().setUpUserViewedAdapter(cursor, "cbook");
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.GONE);
+                fragmentWeakReference.get().setUpUserViewedAdapter(cursor, "cbook");
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.GONE);
             }else {
                 // A null or empty cursor shows the empty placeholder. INVISIBLE keeps the list's
                 // space in the layout. An empty cursor is closed.
                 if (cursor != null) cursor.close();
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         protected Cursor doInBackground(String... strings) {
-            if (activityWeakReference.get() == null ) return null;
+            if (fragmentWeakReference.get() == null ) return null;
             String type = strings[0];
-            Cursor cursor = ItemStorageUtility.getListOfCursorsForHistory(activityWeakReference.get().getContext(), type);
+            Cursor cursor = ItemStorageUtility.getListOfCursorsForHistory(fragmentWeakReference.get().getContext(), type);
             return cursor;
         }
     }

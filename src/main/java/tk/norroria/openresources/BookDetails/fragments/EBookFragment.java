@@ -144,16 +144,16 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
     }
 
     private static class LoadDatabaseCursor extends AsyncTask<String, Void, Cursor> {
-        private WeakReference<EBookFragment> activityWeakReference;
+        private WeakReference<EBookFragment> fragmentWeakReference;
 
-        LoadDatabaseCursor(EBookFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        LoadDatabaseCursor(EBookFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPostExecute(Cursor c) {
-            EBookFragment a = activityWeakReference.get();
-            if (a == null || a.isRemoving()) {
+            EBookFragment f = fragmentWeakReference.get();
+            if (f == null || f.isRemoving()) {
                 if (c != null)
                     c.close();
                 return;
@@ -161,16 +161,16 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
             // A null or empty cursor shows the empty-history card instead of the list.
             if (c != null && c.getCount() > 0) {
                 //Adding the fetched information to adapter
-                activityWeakReference.get().setUpUserViewedAdapter(c, "ebook");
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.GONE);
+                fragmentWeakReference.get().setUpUserViewedAdapter(c, "ebook");
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.GONE);
             } else {
                 // INVISIBLE keeps the list's space in the layout while the empty card is shown.
                 // An empty cursor is closed.
                 if (c != null)
                     c.close();
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }
         }
 
@@ -178,9 +178,9 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
         protected Cursor doInBackground(String... type) {
             // Returns null once the fragment is gone, and onPostExecute then returns before it
             // reads the cursor.
-            if (activityWeakReference.get() == null)
+            if (fragmentWeakReference.get() == null)
                 return null;
-            return ItemStorageUtility.getListOfCursorsForHistory(activityWeakReference.get().getContext(), type[0]);
+            return ItemStorageUtility.getListOfCursorsForHistory(fragmentWeakReference.get().getContext(), type[0]);
         }
     }
 

@@ -140,16 +140,16 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
     }
 
     private static class LoadDatabaseCursor extends AsyncTask<String, Void, Cursor> {
-        private WeakReference<MagazineFragment> activityWeakReference;
+        private WeakReference<MagazineFragment> fragmentWeakReference;
 
-        LoadDatabaseCursor(MagazineFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        LoadDatabaseCursor(MagazineFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPostExecute(Cursor c) {
-            MagazineFragment a = activityWeakReference.get();
-            if (a == null || a.isRemoving()) {
+            MagazineFragment f = fragmentWeakReference.get();
+            if (f == null || f.isRemoving()) {
                 if (c != null)
                     c.close();
                 return;
@@ -157,16 +157,16 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
             // A null or empty cursor shows the empty-history card instead of the list.
             if (c != null && c.getCount() > 0) {
                 //Adding the fetched information to adapter
-                activityWeakReference.get().setUpUserViewedAdapter(c, "mbook");
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.GONE);
+                fragmentWeakReference.get().setUpUserViewedAdapter(c, "mbook");
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.GONE);
             } else {
                 // INVISIBLE keeps the list's space in the layout while the empty card is shown.
                 // An empty cursor is closed.
                 if (c != null)
                     c.close();
-                activityWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
-                activityWeakReference.get().userViewed.setVisibility(View.VISIBLE);
+                fragmentWeakReference.get().recyclerViewUser.setVisibility(View.INVISIBLE);
+                fragmentWeakReference.get().userViewed.setVisibility(View.VISIBLE);
             }
         }
 
@@ -174,9 +174,9 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
         protected Cursor doInBackground(String... type) {
             // Returns null once the fragment is gone, and onPostExecute then returns before it
             // reads the cursor.
-            if (activityWeakReference.get() == null)
+            if (fragmentWeakReference.get() == null)
                 return null;
-            return ItemStorageUtility.getListOfCursorsForHistory(activityWeakReference.get().getContext(), type[0]);
+            return ItemStorageUtility.getListOfCursorsForHistory(fragmentWeakReference.get().getContext(), type[0]);
         }
     }
 
