@@ -59,7 +59,7 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
         recyclerViewNew = view.findViewById(R.id.card_books_latest_recyclerView);
         recyclerViewNew.setLayoutManager(linearLayoutManager);
         TextView textViewNew = view.findViewById(R.id.card_books_latest_more);
-        // The code 33 must match the one used for the "new" fetch and adapter in DownloadEBooks,
+        // The code 33 must match the one used for the "new" fetch and adapter in DownloadComics,
         // and 3 must match most viewed, so that "more" opens the same category as the row.
         textViewNew.setOnClickListener(v -> showFrameDisplay(33));
         // for most viewed
@@ -76,7 +76,7 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
         // history row is filled from onStart either way.
         if (Utility.isConnectedToInternet(Objects.requireNonNull(getContext()))) {
             // The 1 given here is passed to both fetches as their third argument.
-            new DownloadEBooks(this).execute(1);
+            new DownloadComics(this).execute(1);
         }else {
             Toast.makeText(getContext(), "Connection error", Toast.LENGTH_SHORT).show();
         }
@@ -86,9 +86,9 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
     }
 
     private void showFrameDisplay(int type){
-        Intent moreMovies = new Intent(view.getContext(), BooksDisplayActivity.class);
-        moreMovies.putExtra("books_type", type);
-        startActivity(moreMovies);
+        Intent intent = new Intent(view.getContext(), BooksDisplayActivity.class);
+        intent.putExtra("books_type", type);
+        startActivity(intent);
     }
 
 
@@ -167,7 +167,7 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
      * Fetches both online rows in one background pass. The result always holds new items at index
      * 0 and most viewed items at index 1, and onPostExecute relies on that order.
      */
-    private static class DownloadEBooks extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>>{
+    private static class DownloadComics extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>>{
         private WeakReference<ComicsFragment> fragmentWeakReference;
         /**
          * Taken while the fragment is attached, so the fetch needs neither the fragment, which may
@@ -175,7 +175,7 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
          */
         private Context context;
 
-        DownloadEBooks(ComicsFragment fragment){
+        DownloadComics(ComicsFragment fragment){
             fragmentWeakReference = new WeakReference<>(fragment);
             context = fragment.requireContext().getApplicationContext();
         }

@@ -59,7 +59,7 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
         // The download runs only when online. Offline, the two download rows get no adapter, but
         // history still loads in onStart.
         if (Utility.isConnectedToInternet(Objects.requireNonNull(getContext()))) {
-            new DownloadEBooks(this).execute(1);
+            new DownloadMagazines(this).execute(1);
         } else
             Toast.makeText(getContext(), "Connection error", Toast.LENGTH_SHORT).show();
         return view;
@@ -101,7 +101,7 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
      * Static and holding only a weak reference, so a running download does not keep a destroyed
      * fragment alive.
      */
-    private static class DownloadEBooks extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>> {
+    private static class DownloadMagazines extends AsyncTask<Integer, Void, ArrayList<ArrayList<BookSummary>>> {
         private WeakReference<MagazineFragment> fragmentWeakReference;
         /**
          * Taken while the fragment is attached, so the fetch needs neither the fragment, which may
@@ -109,7 +109,7 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
          */
         private Context context;
 
-        DownloadEBooks(MagazineFragment fragment) {
+        DownloadMagazines(MagazineFragment fragment) {
             fragmentWeakReference = new WeakReference<>(fragment);
             context = fragment.requireContext().getApplicationContext();
         }
