@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,14 +112,14 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
             Toast.makeText(this, "Internal Error: LAoC",Toast.LENGTH_SHORT).show();
             onBackPressed();
         }
-        setSupportActionBar((Toolbar) findViewById(R.id.layout_toolbar));
+        setSupportActionBar(findViewById(R.id.layout_toolbar));
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(title);
         }
 
         // Finding Progress bar
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         mEmptyView = findViewById(R.id.emptyView);
         mEmptyView.setVisibility(View.INVISIBLE); // Keeping empty view hidden
         mainView = findViewById(R.id.mainLayout_id);

@@ -25,15 +25,15 @@ public class ViewHolderLibraryBook extends RecyclerView.ViewHolder {
     public ViewHolderLibraryBook(@NonNull View itemView) {
         super(itemView);
 
-        item=(CardView)itemView.findViewById(R.id.libraries_recyclerView_item);
-        book_cover=(ImageView)itemView.findViewById(R.id.book_item_imageView);
-        book_title=(TextView)itemView.findViewById(R.id.book_item_title);
-        book_creator=(TextView)itemView.findViewById(R.id.book_item_creator);
-        book_description=(TextView)itemView.findViewById(R.id.book_item_description);
-        book_ratings=(TextView)itemView.findViewById(R.id.book_item_rating);
-        book_downloads=(TextView)itemView.findViewById(R.id.book_item_download);
-        book_lang=(TextView)itemView.findViewById(R.id.book_item_language);
-        book_age=(TextView)itemView.findViewById(R.id.book_item_age);
+        item=itemView.findViewById(R.id.libraries_recyclerView_item);
+        book_cover=itemView.findViewById(R.id.book_item_imageView);
+        book_title=itemView.findViewById(R.id.book_item_title);
+        book_creator=itemView.findViewById(R.id.book_item_creator);
+        book_description=itemView.findViewById(R.id.book_item_description);
+        book_ratings=itemView.findViewById(R.id.book_item_rating);
+        book_downloads=itemView.findViewById(R.id.book_item_download);
+        book_lang=itemView.findViewById(R.id.book_item_language);
+        book_age=itemView.findViewById(R.id.book_item_age);
 
     }
 }
