@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Stack;
 
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.InternetArchiveDetailed.Utility;
 import tk.norroria.openresources.Library.dataStructure.LibBook;
 import tk.norroria.openresources.Library.recyclerView.AlphaAdapter;
@@ -153,7 +154,7 @@ public class LibrariesActivity extends AppCompatActivity implements AlphaAdapter
             return 0;
         switch (REQUEST_TYPE){
             case LibUtility.TYPE_LIBRARY_INTENT:
-                return 555;
+                return BooksUtility.BOOKS_TYPE_LIB_BOOK;
             case LibUtility.TYPE_RADIO_INTENT:
                 return radioUtility.RADIO_TYPE_FILE;
         }

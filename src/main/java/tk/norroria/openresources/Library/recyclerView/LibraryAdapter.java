@@ -111,9 +111,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<ViewHolderLibraryBook> 
     private String getBookType()
     {
 
-        // Request type 555 maps to "mbook" and the radio file type to "abook". Any other type
-        // yields null, which is put into the intent as is.
-        if(activity.getRequestType()==555)
+        // The library request type maps to "mbook" and the radio file type to "abook". Any
+        // other type yields null, which is put into the intent as is.
+        if(activity.getRequestType()==BooksUtility.BOOKS_TYPE_LIB_BOOK)
             return "mbook";
         else if(activity.getRequestType()==radioUtility.RADIO_TYPE_FILE)
             return "abook";
