@@ -33,6 +33,7 @@ import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayo
 import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
 import tk.norroria.openresources.TabLayoutViewer.tabUtility;
 import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Film tab of type 3 in a two-column grid. The adapter is only attached once the first fetch
@@ -123,10 +124,11 @@ public class ComedyMovieFragment extends Fragment {
         @Override
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
 
-            // Type 3 matches the adapter created below, so later pages come from the same listing.
+            // FILM_COMEDY_SUMMARY_TYPE matches the adapter created below, so later pages come from
+            // the same listing.
             ComedyMovieFragment movieFragment = movieFragmentWeakReference.get();
             if (movieFragment == null) return null;
-            DataFetch mDataFetch=new DataFetch(movieFragment.getContext(),3, integers[0]);
+            DataFetch mDataFetch=new DataFetch(movieFragment.getContext(),MoviesUtility.FILM_COMEDY_SUMMARY_TYPE, integers[0]);
             return mDataFetch.getFilmSummaryFromJson();
         }
 
@@ -143,7 +145,7 @@ public class ComedyMovieFragment extends Fragment {
                 movieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
                 // The progress bar is shared with the adapter, which shows it again for later
                 // pages.
-                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,3));
+                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,MoviesUtility.FILM_COMEDY_SUMMARY_TYPE));
 
             } else {
                 movieFragment.mProgressBar.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayo
 import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
 import tk.norroria.openresources.TabLayoutViewer.tabUtility;
 import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Film tab of type 5 in a two-column grid. The adapter is only attached once the first fetch
@@ -114,10 +115,11 @@ public class OthersMovieFragment extends Fragment {
         @Override
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
 
-            // Type 5 matches the adapter created below, so later pages come from the same listing.
+            // FILM_OTHER_SUMMARY_TYPE matches the adapter created below, so later pages come from
+            // the same listing.
             OthersMovieFragment movieFragment = movieFragmentWeakReference.get();
             if (movieFragment == null) return null;
-            DataFetch mDataFetch=new DataFetch(movieFragment.getContext(),5, integers[0]);
+            DataFetch mDataFetch=new DataFetch(movieFragment.getContext(),MoviesUtility.FILM_OTHER_SUMMARY_TYPE, integers[0]);
             return mDataFetch.getFilmSummaryFromJson();
         }
 
@@ -134,7 +136,7 @@ public class OthersMovieFragment extends Fragment {
 
                 // The progress bar is shared with the adapter, which shows it again for later
                 // pages.
-                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,5));
+                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,MoviesUtility.FILM_OTHER_SUMMARY_TYPE));
 
             } else {
                 movieFragment.mProgressBar.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayo
 import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
 import tk.norroria.openresources.TabLayoutViewer.tabUtility;
 import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Shows Prelinger films in a two-column grid, with download and share in a long-press context
@@ -188,11 +189,11 @@ public class PrelingerMovieFragment extends Fragment {
         @Nullable
         @Override
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
-            // 4 is passed both to DataFetch and to the adapter below. Keep the two values the
-            // same.
+            // FILM_PRELINGER_SUMMARY_TYPE is passed both to DataFetch and to the adapter below.
+            // Keep the two values the same.
             PrelingerMovieFragment mFragment = movieFragmentWeakReference.get();
             if (mFragment == null) return null;
-            DataFetch dataFetch = new DataFetch(mFragment.getContext(),4,integers[0]);
+            DataFetch dataFetch = new DataFetch(mFragment.getContext(),MoviesUtility.FILM_PRELINGER_SUMMARY_TYPE,integers[0]);
             return dataFetch.getFilmSummaryFromJson();
         }
 
@@ -210,7 +211,7 @@ public class PrelingerMovieFragment extends Fragment {
 
                 movieFragmentWeakReference.get().recyclerView.setAdapter(
                         new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(), movieFragmentWeakReference.get().mProgressBar,
-                                movieSummaries, 4));
+                                movieSummaries, MoviesUtility.FILM_PRELINGER_SUMMARY_TYPE));
 
 
             }else {

@@ -31,6 +31,7 @@ import tk.norroria.openresources.TabLayoutViewer.adapter.recyclerAdapter.TabLayo
 import tk.norroria.openresources.TabLayoutViewer.dataStructure.MovieSummary;
 import tk.norroria.openresources.TabLayoutViewer.tabUtility;
 import tk.norroria.openresources.helper.fetchUtility.DataFetch;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Shows silent films in a two-column grid, with download and share in a long-press context menu.
@@ -194,11 +195,11 @@ public class SilentMovieFragment extends Fragment {
         @Nullable
         @Override
         protected ArrayList<MovieSummary> doInBackground(Integer... integers) {
-            // 2 is passed both to DataFetch and to the adapter below. Keep the two values the
-            // same.
+            // FILM_SILENT_SUMMARY_TYPE is passed both to DataFetch and to the adapter below. Keep
+            // the two values the same.
             SilentMovieFragment mFragment = silentMovieFragmentWeakReference.get();
             if (mFragment == null) return null;
-            DataFetch dataFetch=new DataFetch(mFragment.getContext(),2,integers[0]);
+            DataFetch dataFetch=new DataFetch(mFragment.getContext(),MoviesUtility.FILM_SILENT_SUMMARY_TYPE,integers[0]);
             return dataFetch.getFilmSummaryFromJson();
         }
 
@@ -217,7 +218,7 @@ public class SilentMovieFragment extends Fragment {
 
                 silentMovieFragmentWeakReference.get().recyclerView.setAdapter(
                         new TabLayoutAdapter(silentMovieFragmentWeakReference.get().getContext(), silentMovieFragmentWeakReference.get().mProgressBar,
-                                movieSummaries, 2));
+                                movieSummaries, MoviesUtility.FILM_SILENT_SUMMARY_TYPE));
 
 
             } else {

@@ -59,7 +59,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.FILM_TYPE=Type;
         // With type 888 the given context must be a BooksDisplayActivity, or the cast throws. The
         // activity is kept for DataFetch, while display and launching use its base context.
-        if(FILM_TYPE==888)
+        if(FILM_TYPE==MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES)
         {
             mInstance=(BooksDisplayActivity)mContext;
             this.mContext=mInstance.getBaseContext();
@@ -253,7 +253,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                 DataFetch mDataFetch;
-                if(mAdapter.FILM_TYPE==888)
+                if(mAdapter.FILM_TYPE==MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES)
                 {
                   // For type 888 the kept activity is passed rather than the weakly held base
                   // context.
