@@ -36,7 +36,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private Context mContext;
     private BooksDisplayActivity mInstance;
-    private ArrayList<MovieSummary> mSilentMovies;
+    private ArrayList<MovieSummary> mMovies;
     private ProgressBar mProgressBar;
     /**
      * This is the last page already added. It starts at 1 because the hosting fragment fetches
@@ -55,7 +55,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private int position;
 
-    public TabLayoutAdapter(Context mContext, ProgressBar mProgressBar, ArrayList<MovieSummary> mSilentMovies, int Type) {
+    public TabLayoutAdapter(Context mContext, ProgressBar mProgressBar, ArrayList<MovieSummary> mMovies, int Type) {
         this.FILM_TYPE=Type;
         // With type 888 the given context must be a BooksDisplayActivity, or the cast throws. The
         // activity is kept for DataFetch, while display and launching use its base context.
@@ -68,7 +68,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          this.mContext = mContext;
 
         this.mProgressBar = mProgressBar;
-        this.mSilentMovies = mSilentMovies;
+        this.mMovies = mMovies;
     }
 
     public int getPosition() {
@@ -84,7 +84,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public MovieSummary getData(int position)
     {
-        return mSilentMovies.get(position);
+        return mMovies.get(position);
     }
     @NonNull
     @Override
@@ -97,7 +97,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         final ViewHolderFilm holder1=(ViewHolderFilm)holder;
-        final  MovieSummary movieSummary=mSilentMovies.get(position);
+        final  MovieSummary movieSummary=mMovies.get(position);
 
         // The title is formatted first and then cut to 30 characters by titleFormatting.
         holder1.mTitle.setText(titleFormatting(MoviesUtility.getStringArrayFormatted(movieSummary.getTitle())));
@@ -212,17 +212,17 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mSilentMovies.size();
+        return mMovies.size();
     }
 
-    private void loadMore(ArrayList<MovieSummary> mSilentMovies1)
+    private void loadMore(ArrayList<MovieSummary> newMovies)
     {
         // New rows are appended after the existing ones. With 20 rows and 10 fetched, the notified
         // range starts at 20.
         page++;
-        mSilentMovies.addAll(mSilentMovies1);
-        notifyItemRangeInserted(mSilentMovies.size()-mSilentMovies1.size(),mSilentMovies1.size());
-        loading=mSilentMovies1.isEmpty();
+        mMovies.addAll(newMovies);
+        notifyItemRangeInserted(mMovies.size()-newMovies.size(),newMovies.size());
+        loading=newMovies.isEmpty();
 
     }
 
