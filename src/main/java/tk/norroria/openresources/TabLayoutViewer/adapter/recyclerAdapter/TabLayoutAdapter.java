@@ -263,8 +263,7 @@ public class TabLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                    mDataFetch=new DataFetch(contextWeakReference.get(), mAdapter.FILM_TYPE,integers[0]);
                 }
-                ArrayList<MovieSummary> mSilentMovies=mDataFetch.getFilmSummaryFromJson();
-                return mSilentMovies;
+                return mDataFetch.getFilmSummaryFromJson();
             }
             return null;
         }
