@@ -32,6 +32,7 @@ import tk.norroria.openresources.R;
 import tk.norroria.openresources.helper.AlertUtils;
 import tk.norroria.openresources.helper.fetchUtility.NewsFetch;
 import tk.norroria.openresources.helper.serviceUtility.ServiceTool;
+import tk.norroria.openresources.movie.MoviesUtility;
 import tk.norroria.openresources.movie.MovieWatchingActivity;
 
 /**
@@ -167,8 +168,8 @@ public class NewsActivity extends AppCompatActivity implements NewsChannelPicker
                 return null;
 
             // A null query selects the unfiltered constructor.
-            NewsFetch newsFetch = (mQuery == null) ? new NewsFetch(activity.getBaseContext(), 1, integers[0]) :
-                    new NewsFetch(activity.getBaseContext(), 1, integers[0], mQuery);
+            NewsFetch newsFetch = (mQuery == null) ? new NewsFetch(activity.getBaseContext(), MoviesUtility.NEWS_SUMMARY_TYPE, integers[0]) :
+                    new NewsFetch(activity.getBaseContext(), MoviesUtility.NEWS_SUMMARY_TYPE, integers[0], mQuery);
             return newsFetch.getNewsSummaryDataFromJson();
         }
 

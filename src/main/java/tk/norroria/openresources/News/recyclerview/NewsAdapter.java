@@ -20,6 +20,7 @@ import tk.norroria.openresources.News.dataStructure.NewsCard;
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.helper.fetchUtility.NewsFetch;
 import tk.norroria.openresources.movie.MovieWatchingActivity;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Adapter for the news list. It binds NewsCard items and appends further pages as the user scrolls
@@ -126,8 +127,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (contextWeakReference.get() == null) {
                 return null;
             }
-            NewsFetch fetch = (mAdapter.query == null) ? new NewsFetch(contextWeakReference.get(), 1, integer[0]) :
-                    new NewsFetch(contextWeakReference.get(), 1, integer[0], mAdapter.query);
+            NewsFetch fetch = (mAdapter.query == null) ? new NewsFetch(contextWeakReference.get(), MoviesUtility.NEWS_SUMMARY_TYPE, integer[0]) :
+                    new NewsFetch(contextWeakReference.get(), MoviesUtility.NEWS_SUMMARY_TYPE, integer[0], mAdapter.query);
             return fetch.getNewsSummaryDataFromJson();
         }
 

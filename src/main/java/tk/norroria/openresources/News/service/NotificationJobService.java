@@ -28,6 +28,7 @@ import tk.norroria.openresources.News.dataStructure.NewsCard;
 import tk.norroria.openresources.R;
 import tk.norroria.openresources.helper.fetchUtility.NewsFetch;
 import tk.norroria.openresources.helper.serviceUtility.ServiceTool;
+import tk.norroria.openresources.movie.MoviesUtility;
 
 /**
  * Job that fetches news, posts notifications for up to five of the latest items, and records when
@@ -151,7 +152,7 @@ public class NotificationJobService extends JobService {
 
         @Override
         protected ArrayList<NewsCard> doInBackground(Integer... integer) {
-            NewsFetch fetch = new NewsFetch(weakReference.get(), 111, integer[0]);
+            NewsFetch fetch = new NewsFetch(weakReference.get(), MoviesUtility.NEWS_SUMMARY_NOTIFICATION, integer[0]);
             return fetch.getNewsSummaryDataFromJson();
         }
 
