@@ -130,7 +130,7 @@ public class NotificationJobService extends JobService {
                         // Distinct IDs keep the notifications from replacing each other within one
                         // run: 965123, 966123, and so on up to 969123 for the fifth. A later run
                         // reuses these IDs and replaces them.
-                        notificationManager.notify(965123 + notificationID, builder.build());
+                        notificationManager.notify(NewsUtil.NOTIFICATION_ID + notificationID, builder.build());
                     }
                 });
     }
@@ -165,7 +165,7 @@ public class NotificationJobService extends JobService {
                 if (cards != null) {
                     // At most five notifications are posted, or fewer if fewer cards were
                     // selected. With three cards, three are posted.
-                    int amount = Integer.parseInt("5");
+                    int amount = Integer.parseInt(NewsUtil.NEWS_ROWS_NOTIFICATION);
                     if (amount > cards.size()) {
                         amount = cards.size();
                     }
