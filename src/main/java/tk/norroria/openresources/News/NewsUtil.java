@@ -204,7 +204,7 @@ public class NewsUtil {
      * 10 minutes, i.e. 600000 ms.
      */
     public static long getIntervalVariation() {
-        return 60000 * 10;
+        return ONE_MINUTES_TO_MILLI_SECONDS * 10;
     }
 
     /**
