@@ -1,5 +1,6 @@
 package tk.norroria.openresources.News.fragment;
 
+import android.app.job.JobInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,17 +62,15 @@ public class SettingsFragment extends DialogFragment {
             index[0] = position;
         });
 
-        // 2 and 1 match JobInfo.NETWORK_TYPE_UNMETERED and NETWORK_TYPE_ANY, the same values
-        // NewsUtil stores and defaults to.
-        final int[] networkType = {2};
+        final int[] networkType = {JobInfo.NETWORK_TYPE_UNMETERED};
         mUpdateBtn.setOnClickListener((v) -> {
             int radio = networkOptions.getCheckedRadioButtonId();
             switch (radio) {
                 case R.id.networkTypeWifi:
-                    networkType[0] = 2;
+                    networkType[0] = JobInfo.NETWORK_TYPE_UNMETERED;
                     break;
                 case R.id.networkTypeMobileWifi:
-                    networkType[0] = 1;
+                    networkType[0] = JobInfo.NETWORK_TYPE_ANY;
                     break;
 
                 default: {
