@@ -27,7 +27,7 @@ import tk.norroria.openresources.R;
  */
 public class SettingsFragment extends DialogFragment {
     private MaterialSpinner mIntervalSpinner;
-    private List<String> mFeedbackType = NewsUtil.getIntervalList();
+    private List<String> mIntervalList = NewsUtil.getIntervalList();
     private RadioGroup networkOptions;
     private Button mUpdateBtn, mCancelButton;
 
@@ -52,7 +52,7 @@ public class SettingsFragment extends DialogFragment {
         // Lambdas cannot assign captured locals, hence the one-element arrays.
         int[] settingsFromLocal = NewsUtil.getSettingsFromLocal(view.getContext());
         final int[] index = {settingsFromLocal[0]};
-        mIntervalSpinner.setItems(mFeedbackType);
+        mIntervalSpinner.setItems(mIntervalList);
         mIntervalSpinner.setSelectedIndex(settingsFromLocal[0]);
         // getChildAt returns null for an index out of range, hence the check.
         RadioButton radioButton = (RadioButton) networkOptions.getChildAt(settingsFromLocal[1]);
@@ -84,7 +84,7 @@ public class SettingsFragment extends DialogFragment {
                 NewsUtil.saveIndexInSettings(getContext(), index[0], (radio == R.id.networkTypeMobileWifi) ? 0 : 1);
             }
             // The listener gets null only on cancel.
-            close(new SettingsPacket(networkType[0], NewsUtil.getLongInterval(mFeedbackType.get(index[0]))));
+            close(new SettingsPacket(networkType[0], NewsUtil.getLongInterval(mIntervalList.get(index[0]))));
         });
 
         mCancelButton.setOnClickListener((v) -> {
