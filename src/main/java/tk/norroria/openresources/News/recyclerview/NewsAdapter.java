@@ -133,14 +133,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<NewsCard> strings) {
+        protected void onPostExecute(ArrayList<NewsCard> newsCards) {
             // A null result, from a lost context or a failed fetch, adds nothing to the list.
             mAdapter.closeProgressBar();
-            if (strings != null) {
-                mAdapter.mNews.addAll(strings);
+            if (newsCards != null) {
+                mAdapter.mNews.addAll(newsCards);
                 // New items start at the old size. For example, 30 existing items plus 10 fetched
                 // gives a start of 30.
-                mAdapter.notifyItemRangeInserted(mAdapter.mNews.size() - strings.size(), strings.size());
+                mAdapter.notifyItemRangeInserted(mAdapter.mNews.size() - newsCards.size(), newsCards.size());
             }
         }
     }

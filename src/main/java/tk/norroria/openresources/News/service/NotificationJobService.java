@@ -157,11 +157,11 @@ public class NotificationJobService extends JobService {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<NewsCard> strings) {
-            super.onPostExecute(strings);
+        protected void onPostExecute(ArrayList<NewsCard> newsCards) {
+            super.onPostExecute(newsCards);
             boolean failed = false;
-            if (strings != null) {
-                List<NewsCard> cards = NewsUtil.getLatestNewsNotification(weakReference.get(), strings);
+            if (newsCards != null) {
+                List<NewsCard> cards = NewsUtil.getLatestNewsNotification(weakReference.get(), newsCards);
                 if (cards != null) {
                     // At most five notifications are posted, or fewer if fewer cards were
                     // selected. With three cards, three are posted.
