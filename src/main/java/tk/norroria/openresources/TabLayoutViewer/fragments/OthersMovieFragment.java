@@ -125,18 +125,18 @@ public class OthersMovieFragment extends Fragment {
 
 
         @Override
-        protected void onPostExecute(ArrayList<MovieSummary> movieSummary) {
+        protected void onPostExecute(ArrayList<MovieSummary> movieSummaries) {
             OthersMovieFragment movieFragment = movieFragmentWeakReference.get();
             // Skips the UI update once the fragment is gone or leaving. On a null result the bar
             // is hidden, an error is shown and no adapter is set.
             if (movieFragment == null || movieFragment.isRemoving()) return;
-            if (movieSummary != null) {
+            if (movieSummaries != null) {
                 //once data fetched dismiss progress bar
                 movieFragmentWeakReference.get().mProgressBar.setVisibility(View.GONE);
 
                 // The progress bar is shared with the adapter, which shows it again for later
                 // pages.
-                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummary,MoviesUtility.FILM_OTHER_SUMMARY_TYPE));
+                movieFragmentWeakReference.get().recyclerView.setAdapter(new TabLayoutAdapter(movieFragmentWeakReference.get().getContext(),movieFragmentWeakReference.get().mProgressBar,movieSummaries,MoviesUtility.FILM_OTHER_SUMMARY_TYPE));
 
             } else {
                 movieFragment.mProgressBar.setVisibility(View.GONE);
