@@ -67,8 +67,6 @@ public class ItemContentView$DirectionalViewBinder extends SwipeDirectionalViewB
     }
 
     protected void recycleView(){
-        ItemContentView resolver;
-        resolver = getResolver();
     }
 
     protected void unbind(){

@@ -47,7 +47,6 @@ public class ItemContentView$ExpandableViewBinder extends ExpandableViewBinder<I
     }
 
     protected void recycleView() {
-        ItemContentView resolver = getResolver();
     }
 
     protected void bindViews(ItemContentView view, View itemView) {

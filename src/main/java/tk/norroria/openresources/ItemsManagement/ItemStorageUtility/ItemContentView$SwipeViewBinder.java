@@ -52,8 +52,6 @@ public class ItemContentView$SwipeViewBinder extends SwipeViewBinder<ItemContent
     }
 
     protected void recycleView(){
-        ItemContentView resolver;
-        resolver = getResolver();
     }
 
     protected void unbind(){

@@ -31,8 +31,6 @@ public class ItemContentView$ViewBinder extends ViewBinder<ItemContentView,View>
     }
 
     protected void recycleView(){
-        ItemContentView resolver;
-        resolver = getResolver();
     }
 
     protected void unbind(){

@@ -48,7 +48,6 @@ public class ItemHeadingView$DirectionalViewBinder extends SwipeDirectionalViewB
 
     @Override
     protected void recycleView() {
-        ItemHeadingView resolver = getResolver();
     }
 
     @Override

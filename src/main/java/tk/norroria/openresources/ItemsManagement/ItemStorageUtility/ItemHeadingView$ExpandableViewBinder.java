@@ -25,7 +25,6 @@ public class ItemHeadingView$ExpandableViewBinder extends ExpandableViewBinder<I
 
     @Override
     protected void recycleView() {
-        ItemHeadingView resolver = getResolver();
     }
 
     @Override

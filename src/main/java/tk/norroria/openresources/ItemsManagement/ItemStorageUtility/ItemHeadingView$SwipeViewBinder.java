@@ -38,7 +38,6 @@ public class ItemHeadingView$SwipeViewBinder extends SwipeViewBinder<ItemHeading
 
     @Override
     protected void recycleView() {
-        ItemHeadingView resolver = getResolver();
     }
 
     /**

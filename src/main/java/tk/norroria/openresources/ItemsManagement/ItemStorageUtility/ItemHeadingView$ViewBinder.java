@@ -24,7 +24,6 @@ public class ItemHeadingView$ViewBinder extends ViewBinder<ItemHeadingView, View
 
     @Override
     protected void recycleView() {
-        ItemHeadingView resolver = getResolver();
     }
 
     /**
