@@ -70,13 +70,10 @@ public class ItemContentView$DirectionalViewBinder extends SwipeDirectionalViewB
     }
 
     protected void unbind(){
-        boolean nullable;
-        ItemContentView resolver;
-        resolver = getResolver();
-        nullable = isNullable();
+        ItemContentView resolver = getResolver();
         // References are cleared only when the binder is nullable. Afterwards onResolved cannot
         // run again, because mRecyclerView and mContext are null.
-        if(resolver!=null && nullable==true){
+        if(resolver!=null && isNullable()){
             resolver.mRecyclerView=null;
             resolver.mContext=null;
             resolver.mCursor=null;

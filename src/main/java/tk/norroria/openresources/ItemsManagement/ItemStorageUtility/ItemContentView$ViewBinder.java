@@ -34,13 +34,10 @@ public class ItemContentView$ViewBinder extends ViewBinder<ItemContentView,View>
     }
 
     protected void unbind(){
-        boolean nullable;
-        ItemContentView resolver;
-        resolver = getResolver();
-        nullable = isNullable();
+        ItemContentView resolver = getResolver();
         // References are cleared only for a nullable binder. After that the view cannot be
         // resolved again.
-        if(resolver!=null && nullable==true){
+        if(resolver!=null && isNullable()){
             resolver.mRecyclerView=null;
             resolver.mContext=null;
             resolver.mCursor=null;

@@ -104,8 +104,7 @@ public class ItemHeadingView$DirectionalViewBinder extends SwipeDirectionalViewB
     @Override
     protected void unbind() {
         ItemHeadingView resolver = getResolver();
-        boolean unbind = isNullable();
-        if (resolver != null && unbind) {
+        if (resolver != null && isNullable()) {
             resolver.headingTxt = null;
             resolver.toggleIcon = null;
             resolver.toggleView = null;

@@ -84,8 +84,7 @@ public class ItemHeadingView$SwipeViewBinder extends SwipeViewBinder<ItemHeading
     @Override
     protected void unbind() {
         ItemHeadingView resolver = getResolver();
-        boolean unbind = isNullable();
-        if (resolver != null && unbind) {
+        if (resolver != null && isNullable()) {
             resolver.headingTxt = null;
             resolver.toggleIcon = null;
             resolver.toggleView = null;

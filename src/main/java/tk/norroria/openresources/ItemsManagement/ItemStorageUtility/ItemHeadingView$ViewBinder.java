@@ -54,8 +54,7 @@ public class ItemHeadingView$ViewBinder extends ViewBinder<ItemHeadingView, View
     @Override
     protected void unbind() {
         ItemHeadingView resolver = getResolver();
-        boolean unbind = isNullable();
-        if (resolver != null && unbind) {
+        if (resolver != null && isNullable()) {
             resolver.headingTxt = null;
             resolver.toggleIcon = null;
             resolver.toggleView = null;
