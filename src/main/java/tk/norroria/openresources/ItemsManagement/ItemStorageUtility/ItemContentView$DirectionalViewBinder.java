@@ -88,8 +88,8 @@ public class ItemContentView$DirectionalViewBinder extends SwipeDirectionalViewB
     }
 
     protected void bindViews(ItemContentView view, SwipePlaceHolderView.FrameView frameView){
-        // The cast assumes the view with this id is a RecyclerView. If the id is absent,
-        // findViewById returns null and mRecyclerView stays null.
-        view.mRecyclerView =(RecyclerView) frameView.findViewById(R.id.item_storage_items_recyclerView);
+        // The view with this id must be a RecyclerView. If the id is absent, findViewById
+        // returns null and mRecyclerView stays null.
+        view.mRecyclerView = frameView.findViewById(R.id.item_storage_items_recyclerView);
     }
 }

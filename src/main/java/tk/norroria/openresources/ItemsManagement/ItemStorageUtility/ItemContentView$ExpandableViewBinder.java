@@ -2,8 +2,6 @@ package tk.norroria.openresources.ItemsManagement.ItemStorageUtility;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mindorks.placeholderview.ExpandableViewBinder;
 
 import tk.norroria.openresources.R;
@@ -50,7 +48,7 @@ public class ItemContentView$ExpandableViewBinder extends ExpandableViewBinder<I
     }
 
     protected void bindViews(ItemContentView view, View itemView) {
-        view.mRecyclerView = (RecyclerView) itemView.findViewById(R.id.item_storage_items_recyclerView);
+        view.mRecyclerView = itemView.findViewById(R.id.item_storage_items_recyclerView);
     }
 
     /**
@@ -58,12 +56,12 @@ public class ItemContentView$ExpandableViewBinder extends ExpandableViewBinder<I
      * equal.
      */
     protected void bindParentPosition(int parentPosition) {
-        ((ItemContentView) getResolver()).parentPosition = parentPosition;
+        getResolver().parentPosition = parentPosition;
         setParentPosition(parentPosition);
     }
 
     protected void bindChildPosition(int childPosition) {
-        ((ItemContentView) getResolver()).childPosition = childPosition;
+        getResolver().childPosition = childPosition;
         setChildPosition(childPosition);
     }
 

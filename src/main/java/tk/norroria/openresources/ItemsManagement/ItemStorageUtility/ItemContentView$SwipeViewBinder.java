@@ -1,7 +1,5 @@
 package tk.norroria.openresources.ItemsManagement.ItemStorageUtility;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mindorks.placeholderview.SwipeDecor;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 import com.mindorks.placeholderview.SwipeViewBinder;
@@ -74,6 +72,6 @@ public class ItemContentView$SwipeViewBinder extends SwipeViewBinder<ItemContent
 
     protected void bindViews(ItemContentView view, SwipePlaceHolderView.FrameView frameView){
         // A missing id leaves mRecyclerView null, and onResolved then fails.
-        view.mRecyclerView =(RecyclerView) frameView.findViewById(R.id.item_storage_items_recyclerView);
+        view.mRecyclerView = frameView.findViewById(R.id.item_storage_items_recyclerView);
     }
 }

@@ -2,8 +2,6 @@ package tk.norroria.openresources.ItemsManagement.ItemStorageUtility;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mindorks.placeholderview.ViewBinder;
 
 import tk.norroria.openresources.R;
@@ -51,6 +49,6 @@ public class ItemContentView$ViewBinder extends ViewBinder<ItemContentView,View>
 
     protected void bindViews(ItemContentView view, View itemView){
         // A missing id leaves mRecyclerView null, and onResolved then fails.
-        view.mRecyclerView =(RecyclerView) itemView.findViewById(R.id.item_storage_items_recyclerView);
+        view.mRecyclerView = itemView.findViewById(R.id.item_storage_items_recyclerView);
     }
 }

@@ -1,8 +1,6 @@
 package tk.norroria.openresources.ItemsManagement.ItemStorageUtility;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mindorks.placeholderview.ExpandableViewBinder;
 
@@ -29,8 +27,8 @@ public class ItemHeadingView$ExpandableViewBinder extends ExpandableViewBinder<I
 
     @Override
     protected void bindViews(ItemHeadingView resolver, View view) {
-        resolver.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-        resolver.toggleIcon = (ImageView) view.findViewById(R.id.toggleIcon);
+        resolver.headingTxt = view.findViewById(R.id.headingTxt);
+        resolver.toggleIcon = view.findViewById(R.id.toggleIcon);
     }
 
     @Override
@@ -50,7 +48,7 @@ public class ItemHeadingView$ExpandableViewBinder extends ExpandableViewBinder<I
      */
     @Override
     protected void bindParentPosition(int parentPosition) {
-        ((ItemHeadingView) getResolver()).mParentPosition = parentPosition;
+        getResolver().mParentPosition = parentPosition;
         setParentPosition(parentPosition);
     }
 

@@ -1,8 +1,5 @@
 package tk.norroria.openresources.ItemsManagement.ItemStorageUtility;
 
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.mindorks.placeholderview.SwipeDecor;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 import com.mindorks.placeholderview.SwipeViewBinder;
@@ -45,8 +42,8 @@ public class ItemHeadingView$SwipeViewBinder extends SwipeViewBinder<ItemHeading
      */
     @Override
     protected void bindViews(ItemHeadingView resolver, SwipePlaceHolderView.FrameView view) {
-        resolver.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-        resolver.toggleIcon = (ImageView) view.findViewById(R.id.toggleIcon);
+        resolver.headingTxt = view.findViewById(R.id.headingTxt);
+        resolver.toggleIcon = view.findViewById(R.id.toggleIcon);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package tk.norroria.openresources.ItemsManagement.ItemStorageUtility;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mindorks.placeholderview.ViewBinder;
 
@@ -31,8 +29,8 @@ public class ItemHeadingView$ViewBinder extends ViewBinder<ItemHeadingView, View
      */
     @Override
     protected void bindViews(ItemHeadingView resolver, View view) {
-        resolver.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-        resolver.toggleIcon = (ImageView) view.findViewById(R.id.toggleIcon);
+        resolver.headingTxt = view.findViewById(R.id.headingTxt);
+        resolver.toggleIcon = view.findViewById(R.id.toggleIcon);
     }
 
     @Override
