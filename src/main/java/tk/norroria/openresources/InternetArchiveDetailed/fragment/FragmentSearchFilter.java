@@ -61,10 +61,10 @@ public class FragmentSearchFilter extends DialogFragment {
         mCancelBtn = view.findViewById(R.id.fragmentDialog_cancel_btn);
 
 
-        mSpinnerMediaType = (MaterialSpinner) view.findViewById(R.id.spinner_mediaType);
+        mSpinnerMediaType = view.findViewById(R.id.spinner_mediaType);
         mSpinnerMediaType.setItems(mMediaTypeList);
 
-        mSpinnerLanguage = (MaterialSpinner) view.findViewById(R.id.spinner_language);
+        mSpinnerLanguage = view.findViewById(R.id.spinner_language);
         mSpinnerLanguage.setItems(mLanguageList);
         mSpinnerLanguage.setDropdownMaxHeight(500);
 
@@ -162,7 +162,7 @@ public class FragmentSearchFilter extends DialogFragment {
         mYearMax = mEdittextYearEnd.getText().toString();
         mYearMin = mEdittextYearStart.getText().toString();
         mRatingMax = mEdittextRatingMax.getText().toString();
-        mRatingMin = mRatingMin = mEdittextRatingMin.getText().toString();
+        mRatingMin = mEdittextRatingMin.getText().toString();
         mFilter = new Filter(mYearMin, mYearMax, mRatingMin, mRatingMax, "", mMediaType, mLanguage);
 
         SearchFilterListener listener = (SearchFilterListener) getActivity();
