@@ -44,8 +44,7 @@ public class FragmentMedia extends Fragment {
         // Any failure here, including missing arguments, is logged, and the item's last saved
         // list is used instead.
         try {
-            ArrayList<File> f = (ArrayList<File>) getArguments().getSerializable("files");
-            saveData(view.getContext(), f);
+            saveData(view.getContext(), (ArrayList<File>) getArguments().getSerializable("files"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -869,8 +869,7 @@ public class InternetArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Gives "<downloaded> of <total>", each passed through bytes2String.
      */
     public static String getFormattedUpdates(long downloaded, long total){
-        String x =  Utility.bytes2String(downloaded) + " of " + Utility.bytes2String(total) ;
-        return x;
+        return Utility.bytes2String(downloaded) + " of " + Utility.bytes2String(total) ;
     }
 
 
