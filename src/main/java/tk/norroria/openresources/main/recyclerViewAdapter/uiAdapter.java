@@ -62,20 +62,20 @@ public class uiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // index 2 holds the kind of screen the card opens
             switch (arrayResourceType[2]) {
-                // Codes: 1 news, 2 movies, 4 to 7 book tabs, 8 and 9 libraries. Any other code,
-                // including 3, falls to the default toast.
-                case 1:
+                // Any other type, TYPE_TV_QUOTES and TYPE_UNKNOWN included, falls to the default
+                // toast.
+                case UI_Utility.TYPE_TV_NEWS:
                     Intent intent = new Intent(mContext, NewsActivity.class);
                     mContext.startActivity(intent);
                     break;
 
-                case 2:
+                case UI_Utility.TYPE_TV_MOVIES:
                     Intent intent1 = new Intent(mContext, TabLayoutActivity.class);
                     intent1.putExtra("intent_type", "intent_type_movies");
                     mContext.startActivity(intent1);
                     break;
 
-                case 8:
+                case UI_Utility.TYPE_LIBRARY:
                     Intent intent2 = new Intent(mContext, LibrariesActivity.class);
                     intent2.putExtra("LIBRARY_TITLE", mCurrentItem.getLabel());
                     intent2.putExtra("LIBRARY_COLLECTION", UI_Utility.getCollection(mContext, mCurrentItem.getLabel()));
@@ -83,8 +83,8 @@ public class uiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     mContext.startActivity(intent2);
                     break;
 
-                // Same extras as case 8; only REQUEST_TYPE differs.
-                case 9:
+                // Same extras as TYPE_LIBRARY; only REQUEST_TYPE differs.
+                case UI_Utility.TYPE_RADIO:
                     Intent intent3 = new Intent(mContext, LibrariesActivity.class);
                     intent3.putExtra("LIBRARY_TITLE", mCurrentItem.getLabel());
                     intent3.putExtra("LIBRARY_COLLECTION", UI_Utility.getCollection(mContext, mCurrentItem.getLabel()));
@@ -92,22 +92,22 @@ public class uiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     mContext.startActivity(intent3);
                     break;
 
-                case 4:
+                case UI_Utility.TYPE_BOOK_E_BOOk:
                     Intent intent5 = new Intent(mContext, TabLayoutActivity.class);
                     intent5.putExtra("intent_type", "intent_type_book_e_book");
                     mContext.startActivity(intent5);
                     break;
-                case 5:
+                case UI_Utility.TYPE_BOOK_AUDIO:
                     Intent intent6 = new Intent(mContext, TabLayoutActivity.class);
                     intent6.putExtra("intent_type", "intent_type_book_audio");
                     mContext.startActivity(intent6);
                     break;
-                case 7:
+                case UI_Utility.TYPE_BOOK_MAGAZINE:
                     Intent intent7 = new Intent(mContext, TabLayoutActivity.class);
                     intent7.putExtra("intent_type", "intent_type_book_m_book");
                     mContext.startActivity(intent7);
                     break;
-                case 6:
+                case UI_Utility.TYPE_BOOK_COMICS:
                     Intent intent8 = new Intent(mContext, TabLayoutActivity.class);
                     intent8.putExtra("intent_type", "intent_type_book_c_book");
                     mContext.startActivity(intent8);
