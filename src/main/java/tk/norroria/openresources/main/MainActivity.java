@@ -121,19 +121,17 @@ public class MainActivity extends AppCompatActivity implements FragmentFeedback.
         tv_MoviesRecyclerView.setLayoutManager(moviesLinearLayoutManager);
         tv_MoviesRecyclerView.setAdapter(new uiAdapter(this,UI_Utility.getTVItems(getApplicationContext())));
 
-        // Despite its name, this row shows book items in layout_container_books.
-        RecyclerView libraryRecyclerView=includeLayout.findViewById(R.id.layout_container_books);
-        libraryRecyclerView.setLayoutManager(bookLinearLayoutManager);
-        libraryRecyclerView.setAdapter(new uiAdapter(this,UI_Utility.getBookItems(getApplicationContext())));
+        RecyclerView bookRecyclerView=includeLayout.findViewById(R.id.layout_container_books);
+        bookRecyclerView.setLayoutManager(bookLinearLayoutManager);
+        bookRecyclerView.setAdapter(new uiAdapter(this,UI_Utility.getBookItems(getApplicationContext())));
 
         RecyclerView radioConcertRecyclerView=includeLayout.findViewById(R.id.layout_container_radio_concert);
         radioConcertRecyclerView.setLayoutManager(radioConcertLinearLayoutManager);
         radioConcertRecyclerView.setAdapter(new uiAdapter(this,UI_Utility.getRadioAndConcertItems(getApplicationContext())));
 
-        // Despite its name, this row shows library items in layout_container_library.
-        RecyclerView bookRecyclerView=includeLayout.findViewById(R.id.layout_container_library);
-        bookRecyclerView.setLayoutManager(libraryLinearLayoutManager);
-        bookRecyclerView.setAdapter(new uiAdapter(this,UI_Utility.getLibraryItems(getApplicationContext())));
+        RecyclerView libraryRecyclerView=includeLayout.findViewById(R.id.layout_container_library);
+        libraryRecyclerView.setLayoutManager(libraryLinearLayoutManager);
+        libraryRecyclerView.setAdapter(new uiAdapter(this,UI_Utility.getLibraryItems(getApplicationContext())));
 
         mSwipeRefreshLayout=findViewById(R.id.mainScreen_swipeRefresh);
         // Refresh repeats the last query with the current filter clauses appended.
@@ -170,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements FragmentFeedback.
                 break;
 
             case R.id.navigation_downloads_id:
-                Intent bookIntent=new Intent(this, DownloadManagementActivity.class);
-                startActivity(bookIntent);
+                Intent downloadsIntent=new Intent(this, DownloadManagementActivity.class);
+                startActivity(downloadsIntent);
                 break;
 
             case R.id.navigation_bookmarks_id:

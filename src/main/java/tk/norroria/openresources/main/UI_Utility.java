@@ -112,10 +112,8 @@ public class UI_Utility {
         UiCardItem toronto = new UiCardItem(context.getResources().getString(R.string.library_books_toronto_library));
         items.add(toronto);
 
-        // Despite the variable name, this card uses the internet archive library title.
-        // getCollection maps that title to "internetarchivebooks", not "universallibrary".
-        UiCardItem universal = new UiCardItem(context.getResources().getString(R.string.library_books_internet_archive_library));
-        items.add(universal);
+        UiCardItem internetArchive = new UiCardItem(context.getResources().getString(R.string.library_books_internet_archive_library));
+        items.add(internetArchive);
 
         UiCardItem california = new UiCardItem(context.getResources().getString(R.string.library_books_california_library));
         items.add(california);
