@@ -100,9 +100,9 @@ public class AppInformationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String profileUrl = getString(R.string.gitHub_profile_url);
-                Intent openLinkedInIntent = new Intent(Intent.ACTION_VIEW);
-                openLinkedInIntent.setData(Uri.parse(profileUrl));
-                startActivity(openLinkedInIntent);
+                Intent openGitHubIntent = new Intent(Intent.ACTION_VIEW);
+                openGitHubIntent.setData(Uri.parse(profileUrl));
+                startActivity(openGitHubIntent);
             }
         });
     }
