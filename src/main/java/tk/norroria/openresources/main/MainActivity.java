@@ -35,6 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import tk.norroria.openresources.AppInformation.AppInformationActivity;
+import tk.norroria.openresources.BuildConfig;
 import tk.norroria.openresources.DownloadManagement.DownloadManagementActivity;
 import tk.norroria.openresources.InternetArchiveDetailed.DataStructure.Filter;
 import tk.norroria.openresources.InternetArchiveDetailed.DataStructure.InternetArchiveSummary;
@@ -439,8 +440,8 @@ public class MainActivity extends AppCompatActivity implements FragmentFeedback.
             String model=Build.MODEL;
             int version = Build.VERSION.SDK_INT;
             String versionRelease = Build.VERSION.RELEASE;
-            // This is a fixed literal and does not follow the installed package version.
-            String appVersion="3.4.1(210030401)";
+            // The same version the app information screen shows.
+            String appVersion=BuildConfig.VERSION_NAME+"("+BuildConfig.VERSION_CODE+")";
 
             String title=feedback.getTitle();
             String mBody=feedback.getBody()+"\n\n-----------------------------------------------------------------\n\nType:"+feedback.getType()+
