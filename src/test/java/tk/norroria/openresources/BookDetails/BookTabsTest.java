@@ -95,7 +95,7 @@ public class BookTabsTest {
         View ebooks = a.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EBookFragment).findFirst().get().getView();
         RecyclerView history = ebooks.findViewById(R.id.card_books_userViewed_recyclerView);
-        waitFor(() -> history.getVisibility() == View.VISIBLE);
+        waitFor(() -> history.getAdapter() != null);
         layout(history);
         history.getChildAt(0).findViewById(R.id.imageView_history_delete_button).performClick();
         waitFor(() -> ebooks.findViewById(R.id.userViewed_card_empty).getVisibility() == View.VISIBLE);
@@ -118,7 +118,7 @@ public class BookTabsTest {
         RecyclerView.Adapter<?>[] first = new RecyclerView.Adapter<?>[tabs.size()];
         for (int i = 0; i < first.length; i++) {
             RecyclerView history = tabs.get(i).getView().findViewById(R.id.card_books_userViewed_recyclerView);
-            waitFor(() -> history.getVisibility() == View.VISIBLE);
+            waitFor(() -> history.getAdapter() != null);
             first[i] = history.getAdapter();
         }
         c.pause().stop().restart().start().resume();
