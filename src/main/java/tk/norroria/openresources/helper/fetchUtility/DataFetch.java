@@ -47,19 +47,19 @@ public class DataFetch {
         if (mContext != null) {
             // This branch casts the context, so it must be a BooksDisplayActivity. Any code not
             // listed fetches nothing and leaves mJsonString empty.
-            if (START_REQUEST == 888) {
+            if (START_REQUEST == MoviesUtility.MOVIE_TYPE_SEARCH_MOVIES) {
                 String request = ((BooksDisplayActivity) mContext).getQuery();
                 // From here on the base context, not the activity, is held for cache and parsing
                 // calls.
                 this.mContext = ((BooksDisplayActivity) mContext).getBaseContext();
                 download_Film_Summary(MoviesUtility.getMovieSearchURL(request), page);
-            } else if (START_REQUEST == 2) {
+            } else if (START_REQUEST == MoviesUtility.FILM_SILENT_SUMMARY_TYPE) {
                 download_Film_Summary(tabUtility.getSILENT_FILMS_URL(), page);
-            } else if (START_REQUEST == 3) {
+            } else if (START_REQUEST == MoviesUtility.FILM_COMEDY_SUMMARY_TYPE) {
                 download_Film_Summary(tabUtility.getComedyFilmsUrl(), page);
-            } else if (START_REQUEST == 4) {
+            } else if (START_REQUEST == MoviesUtility.FILM_PRELINGER_SUMMARY_TYPE) {
                 download_Film_Summary(tabUtility.getPrelingerFilmsUrl(), page);
-            } else if (START_REQUEST == 5) {
+            } else if (START_REQUEST == MoviesUtility.FILM_OTHER_SUMMARY_TYPE) {
                 download_Film_Summary(tabUtility.getOthersFilmsUrl(), page);
             }
         }
@@ -71,7 +71,7 @@ public class DataFetch {
         this.mIdentifier=identifier;
         // Only 66 fetches; otherwise mJsonString stays empty and getDetailedFilmDataFromJson
         // returns null.
-        if(START_REQUEST==66)
+        if(START_REQUEST==MoviesUtility.FILM_DETAIL_TYPE)
         download_Film_Details();
     }
 
