@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import tk.norroria.openresources.InternetArchiveDetailed.Utility;
 import tk.norroria.openresources.News.NewsActivity;
+import tk.norroria.openresources.News.NewsUtil;
 import tk.norroria.openresources.News.dataStructure.NewsCard;
 import tk.norroria.openresources.News.dataStructure.NewsDetailed;
 import tk.norroria.openresources.movie.MoviesUtility;
@@ -36,16 +37,16 @@ public class NewsFetch extends DataFetch {
     public NewsFetch(Context context, int ProcessId,int param1) {
         super(context, ProcessId, param1);
         // ProcessId 111 requests 5 rows; every other id requests 50.
-        if(ProcessId == 111)
-            download_News_Summary(param1, null, "5");
+        if(ProcessId == MoviesUtility.NEWS_SUMMARY_NOTIFICATION)
+            download_News_Summary(param1, null, NewsUtil.NEWS_ROWS_NOTIFICATION);
         else
-            download_News_Summary(param1, null, "50");
+            download_News_Summary(param1, null, MoviesUtility.NEWS_ROWS);
 
     }
 
     public NewsFetch(Context context, int ProcessId, int param1, String param2) {
         super(context,ProcessId,param1);
-        download_News_Summary(param1,param2,"50");
+        download_News_Summary(param1,param2,MoviesUtility.NEWS_ROWS);
     }
 
     private void download_News_Details() {
