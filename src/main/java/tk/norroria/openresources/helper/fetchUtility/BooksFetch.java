@@ -67,30 +67,30 @@ public class BooksFetch
     {
         mContext =context;
         mType=type;
-        if(mType ==11)
+        if(mType ==BooksUtility.BOOKS_TYPE_EBOOK_NEW)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(gutenberg)+AND+collection%3A(gutenberg)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-publicdate&rows=20&output=json&page=",page);
-        }else if(mType==1)
+        }else if(mType==BooksUtility.BOOKS_TYPE_EBOOK_MOST)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(gutenberg)+AND+collection%3A(gutenberg)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=",page);
         }
-        else if(mType==22)
+        else if(mType==BooksUtility.BOOKS_TYPE_ABOOK_NEW)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(librivoxaudio)+AND+collection%3A(librivoxaudio)+AND+mediatype%3A(audio)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-date&rows=20&output=json&page=",page);
-        }else if(mType==2)
+        }else if(mType==BooksUtility.BOOKS_TYPE_ABOOK_MOST)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(librivoxaudio)+AND+collection%3A(librivoxaudio)+AND+mediatype%3A(audio)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=",page);
         }
-        else if(mType==33)
+        else if(mType==BooksUtility.BOOKS_TYPE_CBOOK_NEW)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(comics)+AND+collection%3A(comics)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-publicdate&rows=20&output=json&page=",page);
-        }else if(mType==3)
+        }else if(mType==BooksUtility.BOOKS_TYPE_CBOOK_MOST)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(comics)+AND+collection%3A(comics)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=",page);
-        }else if(mType==44)
+        }else if(mType==BooksUtility.BOOKS_TYPE_MBOOK_NEW)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(magazine_rack)+AND+collection%3A(magazine_rack)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-date&rows=20&output=json&page=",page);
-        }else if(mType==4)
+        }else if(mType==BooksUtility.BOOKS_TYPE_MBOOK_MOST)
         {
             download_book_summary( Utility.ARCHIVE_BASE + "/advancedsearch.php?q=(magazine_rack)+AND+collection%3A(magazine_rack)+AND+mediatype%3A(texts)&fl[]=creator,description,downloads,identifier,language,publicdate,title&sort[]=-downloads&rows=20&output=json&page=",page);
         }
@@ -414,9 +414,9 @@ public class BooksFetch
                     // The check runs on the full title, before it is cut to 17 characters.
                     if(BooksUtility.isContainingAdultContent(title))
                         continue;
-                    if(title.length()>17)
+                    if(title.length()>BooksUtility.TITLE_LENGTH_LIMITER)
                     {
-                        title=title.substring(0,17)+"...";
+                        title=title.substring(0,BooksUtility.TITLE_LENGTH_LIMITER)+"...";
                     }
                 }else
                     title="";
