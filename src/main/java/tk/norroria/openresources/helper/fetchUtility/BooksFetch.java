@@ -129,7 +129,7 @@ public class BooksFetch
         mContext=context;
 
         String appIntent="";
-        if(intent== 555){
+        if(intent== BooksUtility.BOOKS_TYPE_LIB_BOOK){
             appIntent="LIBRARY_INTENT";
         }
         else if(intent== radioUtility.RADIO_TYPE_FILE)
@@ -143,7 +143,7 @@ public class BooksFetch
             // 51 searches query within collection by downloads. 61 and 71 use URLs built by
             // LibUtility. 81 lists the whole collection by titleSorter, passing collection as the
             // query too. 82 restricts results to titles starting with startAlphabet.
-            if(type== 51)
+            if(type== LibUtility.ACTION_QUERY)
             {
                 String mQueryUrl;
                 if(appIntent.equals("LIBRARY_INTENT"))
@@ -168,13 +168,13 @@ public class BooksFetch
                         download_book_summary(mQueryUrl,page);
                     }
                 }
-            }else if(type==61)
+            }else if(type==LibUtility.ACTION_COLLECTION)
             {
                 download_book_summary(LibUtility.getCollectionUrl(collection,appIntent),page);
-            }else if(type== 71)
+            }else if(type== LibUtility.ACTION_MOST_VIEWED)
             {
                 download_book_summary(LibUtility.getMostViewedFromCollection(collection,appIntent),page);
-            }else if(type==81)
+            }else if(type==LibUtility.ACTION_TITLE)
             {
 
                 String mQueryUrl;
@@ -196,7 +196,7 @@ public class BooksFetch
                         download_book_summary(mQueryUrl,page);
                     }
                 }
-            }else if(type==82)
+            }else if(type==LibUtility.ACTION_TITLE_FILTER_BY_APLHA)
             {
 
                 String mQueryUrl;
