@@ -206,8 +206,8 @@ public class InternetArchiveSearchFetch {
                 String title = getStringFormatted(obj.getString("title"));
                 // A title longer than 31 characters keeps 31 characters plus "...", so 40
                 // characters become 34.
-                if(title.length()>31)
-                    title = title.substring(0,31) + "...";
+                if(title.length()>Utility.TITLE_LENGTH_LIMIT)
+                    title = title.substring(0,Utility.TITLE_LENGTH_LIMIT) + "...";
                 String type = obj.getString("mediatype");
                 double downloads = 0;
                 String downloadsCount =  "0";
