@@ -749,11 +749,6 @@ public class BooksFetch
                         tempSource="Not available";
                     }
 
-                    if(tObject.has("format"))
-                    {
-                        tObject.getString("format");
-                    }
-
                     if(tObject.has("size"))
                     {
                         tempSize=tObject.getString("size");
@@ -844,11 +839,9 @@ public class BooksFetch
 
             if(metadataObject.has("curation"))
             {
-                String curation;
                 collection=metadataObject.getString("curation");
                 // The raw curation value is reformatted before being stored as the collection.
-                curation=InternetArchiveSearchFetch.getFormattedCuration(collection,mContext);
-                collection=curation;
+                collection=InternetArchiveSearchFetch.getFormattedCuration(collection,mContext);
             }
             else
                 collection="Not available";
@@ -1118,10 +1111,8 @@ public class BooksFetch
 
             if(metadataObject.has("curation"))
             {
-                String curation;
                 collections=metadataObject.getString("curation");
-                curation=InternetArchiveSearchFetch.getFormattedCuration(collections,mContext);
-                collections=curation;
+                collections=InternetArchiveSearchFetch.getFormattedCuration(collections,mContext);
             }
             else
                 collections="";
