@@ -94,10 +94,10 @@ public class MoviesUtility {
     public static String getDateRange() {
         // Uses the device's default time zone, so the range follows local dates.
         Calendar mCalendar = Calendar.getInstance();
-        int mTomorrowYear = mCalendar.get(Calendar.YEAR);
+        int mTodayYear = mCalendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, hence the +1 when formatting.
-        int mTomorrowMonth = mCalendar.get(Calendar.MONTH);
-        int mTomorrowDay = mCalendar.get(Calendar.DATE);
+        int mTodayMonth = mCalendar.get(Calendar.MONTH);
+        int mTodayDay = mCalendar.get(Calendar.DATE);
 
 
         // add() carries across month and year ends, so the start year can be one less than the end
@@ -108,8 +108,7 @@ public class MoviesUtility {
         int mDay = mCalendar.get(Calendar.DATE);
         // Gives "publicdate:[YYYY-MM-DD+TO+YYYY-MM-DD]", eight calendar days counting today. The
         // "+" stands for spaces in the query.
-        String yesterday = "publicdate:[" + mYear + "-" + getFormatted(mMonth + 1) + "-" + getFormatted(mDay) + "+TO+" + mTomorrowYear + "-" + getFormatted(mTomorrowMonth + 1) + "-" + getFormatted(mTomorrowDay) + "]";
-        return yesterday;
+        return "publicdate:[" + mYear + "-" + getFormatted(mMonth + 1) + "-" + getFormatted(mDay) + "+TO+" + mTodayYear + "-" + getFormatted(mTodayMonth + 1) + "-" + getFormatted(mTodayDay) + "]";
 
     }
 
