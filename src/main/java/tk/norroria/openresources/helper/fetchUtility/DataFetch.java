@@ -81,24 +81,24 @@ public class DataFetch {
             if (mContext != null) {
 
                 URL url;
-                String perfectUrl;
+                String cacheKey;
 
                 String newUrl = URL_String + page;
                 // Cache key is the text after "q=", with the fixed field and sort suffix shortened
                 // to "_params_" and '/', '.', ':' turned into '_'. The page number stays in the
                 // key, so each page is cached separately. A URL without "q=" throws an index
                 // exception that is not caught here.
-                perfectUrl = newUrl.split("q=")[1].replace(
+                cacheKey = newUrl.split("q=")[1].replace(
                         "+AND+mediatype%3A(movies)&fl[]=avg_rating,creator,description,downloads," +
                                 "identifier,language,publicdate,rights,title&sort[]=-downloads", "_params_")
                         .replace("/", "_").replace(".", "_").replace(":", "_");
 
 
-                Log.i(LOG_TAG, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n" + perfectUrl + "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
-                if (!CheckIfDataCachedLoadIt(perfectUrl)) {
+                Log.i(LOG_TAG, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n" + cacheKey + "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+                if (!CheckIfDataCachedLoadIt(cacheKey)) {
                     url = new URL(newUrl);
                     Log.i(mContext.getClass().getSimpleName(), tabUtility.getSILENT_FILMS_URL());
-                    DownloadFrom(url, perfectUrl);
+                    DownloadFrom(url, cacheKey);
                 }
 
             }
@@ -110,8 +110,8 @@ public class DataFetch {
 
     }
 
-    boolean CheckIfDataCachedLoadIt(String url) {
-        String temp = CacheHelper.retrieve(mContext, url);
+    boolean CheckIfDataCachedLoadIt(String cacheKey) {
+        String temp = CacheHelper.retrieve(mContext, cacheKey);
 
         if (temp != null) {
             mJsonString = temp;
@@ -127,16 +127,16 @@ public class DataFetch {
 
         String archive_url=MoviesUtility.getBaseMetadataUrl() +mIdentifier;
         // Details are cached under the bare identifier.
-        String perfect_url=mIdentifier;
+        String cacheKey=mIdentifier;
 
 
             Log.i(LOG_TAG, archive_url);
 
 
         try {
-           if(! CheckIfDataCachedLoadIt(perfect_url)) {
+           if(! CheckIfDataCachedLoadIt(cacheKey)) {
                URL url = new URL(archive_url);
-               DownloadFrom(url, perfect_url);
+               DownloadFrom(url, cacheKey);
            }
 
 
@@ -208,7 +208,7 @@ public class DataFetch {
      * Reads the whole body line by line, ending every line with "\n". On an empty body or any
      * exception mJsonString keeps its earlier value, and nothing is cached.
      */
-    void DownloadFrom(URL url, String perfectUrl) {
+    void DownloadFrom(URL url, String cacheKey) {
 
         try {
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -230,8 +230,8 @@ public class DataFetch {
 
             Log.i(LOG_TAG, "Saving to cache");
             // An empty key would give a cache file with no name before ".srl", so it is not saved.
-            if(perfectUrl.length() >0){
-                CacheHelper.save(mContext, perfectUrl, mJsonString);}
+            if(cacheKey.length() >0){
+                CacheHelper.save(mContext, cacheKey, mJsonString);}
 
 
             return;
