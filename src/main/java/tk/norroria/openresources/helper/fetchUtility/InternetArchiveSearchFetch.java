@@ -47,15 +47,15 @@ public class InternetArchiveSearchFetch {
     private String mPageNo;
     private int mId;
     /**
-     * ProcessId 1 fetches one search page, with param1 as the query and param2 as the page number.
+     * ProcessId 1 fetches one search page, the given page of the results for query.
      * Any other id only shows a toast, so mJsonString stays "" and getInternetArchiveDataFromJson
      * returns an empty list.
      */
-    public InternetArchiveSearchFetch(Context context,int ProcessId,String param1,String param2){
+    public InternetArchiveSearchFetch(Context context,int ProcessId,String query,String page){
         mId = ProcessId;
-        mPageNo = param2;
+        mPageNo = page;
         mContext = context;
-        mQuery = param1;
+        mQuery = query;
         switch (ProcessId) {
             case 1:
                 download_summary_from_internetArchive();
@@ -65,15 +65,15 @@ public class InternetArchiveSearchFetch {
         }
     }
     /**
-     * ProcessId 12 fetches item metadata for the identifier in param1. Any other id only shows a
+     * ProcessId 12 fetches item metadata for identifier. Any other id only shows a
      * toast, so getDetailsFromInternetArchive later returns null.
      */
-    public InternetArchiveSearchFetch(Context context,int ProcessId, String param1){
+    public InternetArchiveSearchFetch(Context context,int ProcessId, String identifier){
         mId = ProcessId;
         mContext = context;
         switch (ProcessId) {
             case 12:
-                download_details_from_internet_archive(param1);
+                download_details_from_internet_archive(identifier);
                 break;
             default:
                 Toast.makeText(mContext,context.getResources().getString(R.string.upgrade_message),Toast.LENGTH_SHORT).show();

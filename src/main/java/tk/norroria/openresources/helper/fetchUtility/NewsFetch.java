@@ -28,25 +28,25 @@ public class NewsFetch extends DataFetch {
 
     private static final String LOG_TAG = NewsFetch.class.getSimpleName();
 
-    public NewsFetch(Context context, int ProcessId,String param1) {
+    public NewsFetch(Context context, int ProcessId,String identifier) {
 
-        super(context,ProcessId,param1);
+        super(context,ProcessId,identifier);
         download_News_Details();
     }
 
-    public NewsFetch(Context context, int ProcessId,int param1) {
-        super(context, ProcessId, param1);
+    public NewsFetch(Context context, int ProcessId,int page) {
+        super(context, ProcessId, page);
         // ProcessId 111 requests 5 rows; every other id requests 50.
         if(ProcessId == MoviesUtility.NEWS_SUMMARY_NOTIFICATION)
-            download_News_Summary(param1, null, NewsUtil.NEWS_ROWS_NOTIFICATION);
+            download_News_Summary(page, null, NewsUtil.NEWS_ROWS_NOTIFICATION);
         else
-            download_News_Summary(param1, null, MoviesUtility.NEWS_ROWS);
+            download_News_Summary(page, null, MoviesUtility.NEWS_ROWS);
 
     }
 
-    public NewsFetch(Context context, int ProcessId, int param1, String param2) {
-        super(context,ProcessId,param1);
-        download_News_Summary(param1,param2,MoviesUtility.NEWS_ROWS);
+    public NewsFetch(Context context, int ProcessId, int page, String creator) {
+        super(context,ProcessId,page);
+        download_News_Summary(page,creator,MoviesUtility.NEWS_ROWS);
     }
 
     private void download_News_Details() {
