@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat
 object PermissionHelper {
 
     fun requestStoragePermission(context: Activity, requestCode: Int) {
-        val permission = ActivityCompat.shouldShowRequestPermissionRationale(
+        val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
             context, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
 
         // Once the user has denied the request before, only a toast is shown and no request is
         // made, so no permission result reaches the caller.
-        if (permission) {
+        if (showRationale) {
             Toast.makeText(
                 context,
                 "Write External Storage permission allows us to save file. Please allow this permission in App Settings.",
