@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.BookDetails.dataStructure.BookSummary;
 import tk.norroria.openresources.BookDetails.recyclerView.BooksAdapter;
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
@@ -61,14 +62,14 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
         recyclerViewNew = view.findViewById(R.id.card_books_latest_recyclerView);
         recyclerViewNew.setLayoutManager(llm1);
         TextView addNew = view.findViewById(R.id.card_books_latest_more);
-        // The value 22 is also given to BooksFetch and BooksAdapter for this row, so the "more"
-        // screen and the row stay in step only while all three match.
-        addNew.setOnClickListener(v -> showFrameDisplay(22));
+        // BOOKS_TYPE_ABOOK_NEW is also given to BooksFetch and BooksAdapter for this row, so the
+        // "more" screen and the row stay in step only while all three match.
+        addNew.setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_ABOOK_NEW));
         recyclerViewMostViewed = view.findViewById(R.id.card_books_mostViewed_recyclerView);
         recyclerViewMostViewed.setLayoutManager(llm2);
         addNew = view.findViewById(R.id.card_books_mostViewed_more);
-        // The value 2 is shared in the same way with the second fetch and its adapter.
-        addNew.setOnClickListener(v -> showFrameDisplay(2));
+        // BOOKS_TYPE_ABOOK_MOST is shared in the same way with the second fetch and its adapter.
+        addNew.setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_ABOOK_MOST));
         recyclerViewUser = view.findViewById(R.id.card_books_userViewed_recyclerView);
         recyclerViewUser.setLayoutManager(llm3);
         userViewed = view.findViewById(R.id.userViewed_card_empty);
@@ -138,11 +139,11 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
         @Override
         protected ArrayList<ArrayList<BookSummary>> doInBackground(Integer... integers) {
             ArrayList<ArrayList<BookSummary>> data = new ArrayList<>();
-            BooksFetch booksSummaries = new BooksFetch(context, 22, integers[0]);
-            // The order of the adds fixes the indexes: slot 0 holds the value-22 list and slot 1
-            // holds the value-2 list, as read in onPostExecute.
+            BooksFetch booksSummaries = new BooksFetch(context, BooksUtility.BOOKS_TYPE_ABOOK_NEW, integers[0]);
+            // The order of the adds fixes the indexes: slot 0 holds the BOOKS_TYPE_ABOOK_NEW list
+            // and slot 1 the BOOKS_TYPE_ABOOK_MOST list, as read in onPostExecute.
             data.add(booksSummaries.getBooksSummaryFromJson());
-            booksSummaries = new BooksFetch(context, 2, integers[0]);
+            booksSummaries = new BooksFetch(context, BooksUtility.BOOKS_TYPE_ABOOK_MOST, integers[0]);
             data.add(booksSummaries.getBooksSummaryFromJson());
             return data;
         }
@@ -152,9 +153,9 @@ public class AudioBookFragment extends Fragment implements ItemStorageAdapter.Up
             //Check to prevent creash incase the async task finished running before the fragment finished deattaching
             if (fragmentWeakReference.get() == null || fragmentWeakReference.get().isRemoving())
                 return;
-            // This uses the same 22 and 2 values and the same slot order as doInBackground.
-            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), lists.get(0), 22));
-            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), lists.get(1), 2));
+            // This uses the same type codes and the same slot order as doInBackground.
+            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), lists.get(0), BooksUtility.BOOKS_TYPE_ABOOK_NEW));
+            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), lists.get(1), BooksUtility.BOOKS_TYPE_ABOOK_MOST));
         }
     }
 

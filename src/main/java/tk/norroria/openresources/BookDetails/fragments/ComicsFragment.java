@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.BookDetails.dataStructure.BookSummary;
 import tk.norroria.openresources.BookDetails.recyclerView.BooksAdapter;
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
@@ -59,14 +60,15 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
         recyclerViewNew = view.findViewById(R.id.card_books_latest_recyclerView);
         recyclerViewNew.setLayoutManager(linearLayoutManager);
         TextView textViewNew = view.findViewById(R.id.card_books_latest_more);
-        // The code 33 must match the one used for the "new" fetch and adapter in DownloadComics,
-        // and 3 must match most viewed, so that "more" opens the same category as the row.
-        textViewNew.setOnClickListener(v -> showFrameDisplay(33));
+        // BOOKS_TYPE_CBOOK_NEW must match the code used for the "new" fetch and adapter in
+        // DownloadComics, and BOOKS_TYPE_CBOOK_MOST must match most viewed, so that "more" opens
+        // the same category as the row.
+        textViewNew.setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_CBOOK_NEW));
         // for most viewed
         recyclerViewMostViewed = view.findViewById(R.id.card_books_mostViewed_recyclerView);
         recyclerViewMostViewed.setLayoutManager(linearLayoutManager2);
         TextView textViewPopular = view.findViewById(R.id.card_books_mostViewed_more);
-        textViewPopular.setOnClickListener(v -> showFrameDisplay(3));
+        textViewPopular.setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_CBOOK_MOST));
         // list of currently viewed by user(locally)
         recyclerViewUser = view.findViewById(R.id.card_books_userViewed_recyclerView);
         recyclerViewUser.setLayoutManager(linearLayoutManager3);
@@ -183,11 +185,11 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
         protected ArrayList<ArrayList<BookSummary>> doInBackground(Integer... integers) {
             ArrayList<ArrayList<BookSummary>> list = new ArrayList<>();
             BooksFetch booksNew = new BooksFetch(context,
-                    33,integers[0]);
+                    BooksUtility.BOOKS_TYPE_CBOOK_NEW,integers[0]);
             ArrayList<BookSummary> new_list = booksNew.getBooksSummaryFromJson();
             list.add(new_list);
             BooksFetch mostViewed = new BooksFetch(context,
-                    3,integers[0]);
+                    BooksUtility.BOOKS_TYPE_CBOOK_MOST,integers[0]);
             ArrayList<BookSummary> most_list = mostViewed.getBooksSummaryFromJson();
             list.add(most_list);
             return list;
@@ -200,10 +202,10 @@ public class ComicsFragment extends Fragment implements ItemStorageAdapter.Updat
             // is set.
             if (fragment == null || fragment.isRemoving()) return;
             BooksAdapter bookAdapter = new BooksAdapter(fragmentWeakReference.get().getContext(),
-                    arrayLists.get(0),33);
+                    arrayLists.get(0),BooksUtility.BOOKS_TYPE_CBOOK_NEW);
             fragmentWeakReference.get().recyclerViewNew.setAdapter(bookAdapter);
             BooksAdapter bookAdapterMost = new BooksAdapter(fragmentWeakReference.get().getContext(),
-                    arrayLists.get(1),3);
+                    arrayLists.get(1),BooksUtility.BOOKS_TYPE_CBOOK_MOST);
             fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(bookAdapterMost);
         }
     }

@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.BookDetails.dataStructure.BookSummary;
 import tk.norroria.openresources.BookDetails.recyclerView.BooksAdapter;
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
@@ -49,10 +50,10 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerViewNew = view.findViewById(R.id.card_books_latest_recyclerView);
         recyclerViewNew.setLayoutManager(layoutManager);
-        (view.findViewById(R.id.card_books_latest_more)).setOnClickListener(v -> showFrameDisplay(11));
+        (view.findViewById(R.id.card_books_latest_more)).setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_EBOOK_NEW));
         recyclerViewMostViewed = view.findViewById(R.id.card_books_mostViewed_recyclerView);
         recyclerViewMostViewed.setLayoutManager(layoutManager2);
-        (view.findViewById(R.id.card_books_mostViewed_more)).setOnClickListener(v -> showFrameDisplay(1));
+        (view.findViewById(R.id.card_books_mostViewed_more)).setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_EBOOK_MOST));
         recyclerViewUser = view.findViewById(R.id.card_books_userViewed_recyclerView);
         recyclerViewUser.setLayoutManager(layoutManager3);
         userViewed = view.findViewById(R.id.userViewed_card_empty);
@@ -121,9 +122,9 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
             // reads them in that order. Both fetches run one after the other on the same
             // background thread.
             ArrayList<ArrayList<BookSummary>> arr = new ArrayList<>();
-            BooksFetch latest = new BooksFetch(context, 11, integer[0]);
+            BooksFetch latest = new BooksFetch(context, BooksUtility.BOOKS_TYPE_EBOOK_NEW, integer[0]);
             arr.add(latest.getBooksSummaryFromJson());
-            BooksFetch mostViewed = new BooksFetch(context, 1, integer[0]);
+            BooksFetch mostViewed = new BooksFetch(context, BooksUtility.BOOKS_TYPE_EBOOK_MOST, integer[0]);
             arr.add(mostViewed.getBooksSummaryFromJson());
             return arr;
         }
@@ -137,9 +138,9 @@ public class EBookFragment extends Fragment implements ItemStorageAdapter.Update
                 return;
             }
             // Each row uses the same type code for BooksFetch, BooksAdapter and its "more" button:
-            // 11 here and 1 below.
-            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(0), 11));
-            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(1), 1));
+            // BOOKS_TYPE_EBOOK_NEW here and BOOKS_TYPE_EBOOK_MOST below.
+            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(0), BooksUtility.BOOKS_TYPE_EBOOK_NEW));
+            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(1), BooksUtility.BOOKS_TYPE_EBOOK_MOST));
         }
     }
 

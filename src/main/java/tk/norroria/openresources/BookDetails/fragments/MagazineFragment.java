@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import tk.norroria.openresources.BookDetails.BooksUtility;
 import tk.norroria.openresources.BookDetails.dataStructure.BookSummary;
 import tk.norroria.openresources.BookDetails.recyclerView.BooksAdapter;
 import tk.norroria.openresources.BookDisplay.BooksDisplayActivity;
@@ -49,10 +50,10 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerViewNew = view.findViewById(R.id.card_books_latest_recyclerView);
         recyclerViewNew.setLayoutManager(layoutManager);
-        (view.findViewById(R.id.card_books_latest_more)).setOnClickListener(v -> showFrameDisplay(44));
+        (view.findViewById(R.id.card_books_latest_more)).setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_MBOOK_NEW));
         recyclerViewMostViewed = view.findViewById(R.id.card_books_mostViewed_recyclerView);
         recyclerViewMostViewed.setLayoutManager(layoutManager2);
-        (view.findViewById(R.id.card_books_mostViewed_more)).setOnClickListener(v -> showFrameDisplay(4));
+        (view.findViewById(R.id.card_books_mostViewed_more)).setOnClickListener(v -> showFrameDisplay(BooksUtility.BOOKS_TYPE_MBOOK_MOST));
         recyclerViewUser = view.findViewById(R.id.card_books_userViewed_recyclerView);
         recyclerViewUser.setLayoutManager(layoutManager3);
         userViewed = view.findViewById(R.id.userViewed_card_empty);
@@ -119,9 +120,9 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
             // Index 0 holds the latest row and index 1 the most-viewed row, and onPostExecute
             // reads them in that order.
             ArrayList<ArrayList<BookSummary>> arr = new ArrayList<>();
-            BooksFetch latest = new BooksFetch(context, 44, integer[0]);
+            BooksFetch latest = new BooksFetch(context, BooksUtility.BOOKS_TYPE_MBOOK_NEW, integer[0]);
             arr.add(latest.getBooksSummaryFromJson());
-            BooksFetch mostViewed = new BooksFetch(context, 4, integer[0]);
+            BooksFetch mostViewed = new BooksFetch(context, BooksUtility.BOOKS_TYPE_MBOOK_MOST, integer[0]);
             arr.add(mostViewed.getBooksSummaryFromJson());
             return arr;
         }
@@ -133,9 +134,9 @@ public class MagazineFragment extends Fragment implements ItemStorageAdapter.Upd
             // are then left alone.
             if (f == null || f.isRemoving()) return;
             // Each row uses the same type code for BooksFetch, BooksAdapter and its "more" button:
-            // 44 here and 4 below.
-            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(0), 44));
-            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(1), 4));
+            // BOOKS_TYPE_MBOOK_NEW here and BOOKS_TYPE_MBOOK_MOST below.
+            fragmentWeakReference.get().recyclerViewNew.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(0), BooksUtility.BOOKS_TYPE_MBOOK_NEW));
+            fragmentWeakReference.get().recyclerViewMostViewed.setAdapter(new BooksAdapter(fragmentWeakReference.get().getContext(), arr.get(1), BooksUtility.BOOKS_TYPE_MBOOK_MOST));
         }
     }
 
